@@ -1,0 +1,78 @@
+package com.example.data
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.example.data.dao.CashMovementDao
+import com.example.data.dao.CustomerDao
+import com.example.data.dao.ExpenseDao
+import com.example.data.dao.ProductDao
+import com.example.data.dao.ShiftDao
+import com.example.data.dao.TransactionDao
+import kotlinx.coroutines.CoroutineScope
+
+@Database(
+    entities = [
+        Product::class,
+        Customer::class,
+        Transaction::class,
+        CashMovement::class,
+        Expense::class,
+        Shift::class
+    ],
+    version = 9,
+    exportSchema = false
+)
+/**
+ * Room database holding products, customers, transactions, cash movements, expenses and shifts;
+ * schema version 9.
+ */
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun productDao(): ProductDao
+    abstract fun customerDao(): CustomerDao
+    abstract fun transactionDao(): TransactionDao
+    abstract fun cashMovementDao(): CashMovementDao
+    abstract fun expenseDao(): ExpenseDao
+    abstract fun shiftDao(): ShiftDao
+
+    companion object {
+        /**
+         * Volatile so a built instance written under the lock is visible to threads reading it
+         * without the lock.
+         */
+        @Volatile
+        private var INSTANCE: AppDatabase? = null
+
+        suspend fun populateInitialData(database: AppDatabase) {
+            // No sample data - database will be empty on first run
+        }
+
+        val MIGRATION_8_9 = object : Migration(8, 9) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                // NOT NULL needs a default so existing product rows get a value during the
+                // upgrade.
+                db.execSQL("ALTER TABLE products ADD COLUMN imageUri TEXT NOT NULL DEFAULT ''")
+            }
+        }
+
+        fun getDatabase(context: Context, scope: CoroutineScope): AppDatabase {
+            return INSTANCE ?: synchronized(this) {
+                // The application context is used so the singleton does not keep an activity
+                // alive.
+                val builder = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "inventory_pos_database"
+                ).addMigrations(MIGRATION_8_9).fallbackToDestructiveMigration(false)
+
+                val instance = builder.build()
+                
+                INSTANCE = instance
+                instance
+            }
+        }
+    }
+}

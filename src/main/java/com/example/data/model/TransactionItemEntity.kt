@@ -1,0 +1,20 @@
+package com.example.data.model
+
+/**
+ * transactionId, productId, productName, quantity, unitPrice and totalPrice are required;
+ * expiryDate defaults to null.
+ */
+data class TransactionItemEntity(
+    val id: Long = 0,
+    val transactionId: Long,
+    val productId: Long,
+    val productName: String,
+    val quantity: Int,
+    val unitPrice: Double,
+    val costPrice: Double = 0.0,
+    val discountValue: Double = 0.0,
+    val discountRate: Double = 0.0,
+    val totalPrice: Double,
+    val batchNumber: String = "",
+    val expiryDate: Long? = null
+)

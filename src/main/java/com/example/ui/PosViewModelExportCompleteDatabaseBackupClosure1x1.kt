@@ -1,0 +1,16 @@
+package com.example.ui
+
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+
+/**
+ * This hands the finished backup file to the completion callback.
+ */
+internal class PosViewModelExportCompleteDatabaseBackupClosure1x1(
+    private val onComplete: (File) -> Unit,
+    private val file: File
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        onComplete.invoke(file)
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.ui.components
+
+import com.example.ui.CartItem
+
+internal object CartItemSummary : (CartItem) -> CharSequence {
+    /**
+     * For quantity 2 of a product named Tea this gives "2x Tea".
+     */
+    override fun invoke(it: CartItem): CharSequence = "${it.quantity}x ${it.product.name}"
+}

@@ -1,0 +1,81 @@
+package com.example.ui.components
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.example.data.model.StoreSettings
+import com.example.scanner.DiscoveredScannerDevice
+import com.example.scanner.HardwareBarcodeScannerManager
+import com.example.scanner.SppConnectionStatus
+import com.example.ui.PosViewModel
+import com.example.ui.theme.bentoBorder
+import com.example.ui.theme.bentoSuccess
+import com.example.ui.theme.bentoSurfaceVariant
+
+/**
+ * Draws one discovered scanner row and highlights it by its connection state.
+ */
+private class HardwareScannerDevicesItemContent(
+    private val items: List<Any?>,
+    private val connectedDeviceAddressDelegate: State<String>,
+    private val sppStatusDelegate: State<SppConnectionStatus>,
+    private val scannerManager: HardwareBarcodeScannerManager,
+    private val storeSettingsDelegate: State<StoreSettings>,
+    private val connectedDeviceNameDelegate: State<String>,
+    private val viewModel: PosViewModel,
+    private val scannerModeDelegate: MutableState<String>,
+    private val isBeepEnabledDelegate: MutableState<Boolean>,
+    private val isVibrationEnabledDelegate: MutableState<Boolean>,
+    private val autoAddToCartDelegate: MutableState<Boolean>,
+    private val selectedDebounceMsDelegate: MutableState<Long>,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // A ClassCastException is thrown if the list holds anything else; index must lie within
+        // items.
+        val device = items[index] as DiscoveredScannerDevice
+
+        // A row counts as connected only when its id matches the stored address and the shared SPP
+        // status is CONNECTED, so other rows stay plain while a link is up.
+        val isConnected = connectedDeviceAddressDelegate.value == device.id &&
+                sppStatusDelegate.value == SppConnectionStatus.CONNECTED
+        // This can't be true together with isConnected, because one status value feeds both.
+        val isConnecting = connectedDeviceAddressDelegate.value == device.id &&
+                sppStatusDelegate.value == SppConnectionStatus.CONNECTING
+
+        // A connected row gets a success fill at 10% alpha and a 1dp success border; any other
+        // row, including one that is connecting, uses the neutral variant and border.
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(10.dp),
+            color = if (isConnected) bentoSuccess.copy(alpha = 0.1f) else bentoSurfaceVariant,
+            border = BorderStroke(
+                1.dp,
+                if (isConnected) bentoSuccess else bentoBorder
+            )
+        ) {
+            HardwareScannerDeviceRow(
+                isConnected,
+                scannerManager,
+                isConnecting,
+                device,
+                storeSettingsDelegate,
+                connectedDeviceAddressDelegate,
+                connectedDeviceNameDelegate,
+                viewModel,
+                scannerModeDelegate,
+                isBeepEnabledDelegate,
+                isVibrationEnabledDelegate,
+                autoAddToCartDelegate,
+                selectedDebounceMsDelegate
+            )
+        }
+    }
+}

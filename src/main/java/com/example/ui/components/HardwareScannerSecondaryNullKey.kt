@@ -1,0 +1,8 @@
+package com.example.ui.components
+
+/**
+ * Gives every value a null result, whatever the value is.
+ */
+private object HardwareScannerSecondaryNullKey : (Any?) -> Nothing? {
+    override fun invoke(value: Any?): Nothing? = null
+}

@@ -1,0 +1,16 @@
+package com.example.ui.components
+
+import com.example.util.CurrencyInfo
+
+class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x2(
+    private val key: (CurrencyInfo) -> Any?,
+    private val items: List<CurrencyInfo>
+) : (Int) -> Any? {
+    /**
+     * Maps a list index to the key for that currency item. The index must lie within items.
+     */
+    override fun invoke(index: Int): Any? {
+        val info = items[index]
+        return key(info)
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+/**
+ * Maps a lazy-list index to the item's content type, which may be null.
+ */
+internal class ProductItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

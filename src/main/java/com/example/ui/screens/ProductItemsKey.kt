@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+/**
+ * Maps a lazy-list index to the caller's key for the item at that index.
+ */
+internal class ProductItemsKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}
