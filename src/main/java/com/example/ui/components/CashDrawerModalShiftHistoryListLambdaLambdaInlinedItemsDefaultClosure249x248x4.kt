@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.example.data.model.ShiftEntity
-import com.example.ui.theme.bentoBorderSubtle
-import com.example.ui.theme.bentoSurfaceVariant
+import com.example.ui.theme.BentoBorderSubtle
+import com.example.ui.theme.BentoSurfaceVariant
 
 // Item content for one row of the shift history list.
 internal class CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClosure249x248x4(
@@ -41,8 +41,8 @@ internal class CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClo
                     }
                 ),
             shape = RoundedCornerShape(12.dp),
-            color = bentoSurfaceVariant,
-            border = BorderStroke(1.dp, bentoBorderSubtle),
+            color = BentoSurfaceVariant,
+            border = BorderStroke(1.dp, BentoBorderSubtle),
             content = CashDrawerModalShiftHistoryListClosure2x1x1x2(shift, formatCurrency)
         )
     }

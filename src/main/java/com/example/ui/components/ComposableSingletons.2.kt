@@ -18,8 +18,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoTextSecondary
 
 /*
  * Shared composable lambdas used by the barcode scanner modal:
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$BarcodeScannerModalKt` {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
-            tint = bentoTextSecondary
+            tint = BentoTextSecondary
         )
     }
 
@@ -70,7 +70,7 @@ internal object `ComposableSingletons$BarcodeScannerModalKt` {
         ) {
             Text(
                 text = "SUPPORTED SCAN & BULK QR FORMATS",
-                color = bentoPrimaryDark,
+                color = BentoPrimaryDark,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 0.5.sp,
                 style = MaterialTheme.typography.labelSmall
@@ -83,7 +83,7 @@ internal object `ComposableSingletons$BarcodeScannerModalKt` {
                         "\u2022 Multiplier: BARCODE*QTY (e.g. 890123*5)\n" +
                         "\u2022 Bulk List: Separated by commas, semicolons, or newlines\n" +
                         "\u2022 Enterprise JSON: [{\"barcode\":\"123\",\"qty\":2}]",
-                color = bentoTextSecondary,
+                color = BentoTextSecondary,
                 fontSize = 11.sp,
                 lineHeight = 16.sp
             )

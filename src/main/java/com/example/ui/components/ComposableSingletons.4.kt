@@ -28,13 +28,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoAccent
-import com.example.ui.theme.bentoPrimary
-import com.example.ui.theme.bentoSuccess
-import com.example.ui.theme.bentoSuccessDark
-import com.example.ui.theme.bentoTextMuted
-import com.example.ui.theme.bentoTextPrimary
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoAccent
+import com.example.ui.theme.BentoPrimary
+import com.example.ui.theme.BentoSuccess
+import com.example.ui.theme.BentoSuccessDark
+import com.example.ui.theme.BentoTextMuted
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
 
 /**
  * The backtick names with '$' and '-' break the usual property naming rules; this suppression
@@ -54,11 +54,11 @@ internal object `ComposableSingletons$LicenseScreensKt` {
         ) {
             // The content description is null because the text beside it carries the meaning, so
             // screen readers skip the icon.
-            Icon(Icons.Default.Security, null, modifier = Modifier.size(20.dp), tint = bentoSuccess)
+            Icon(Icons.Default.Security, null, modifier = Modifier.size(20.dp), tint = BentoSuccess)
             Text(
                 "After this 5-second initial registration, the POS works 100% offline without requiring internet!",
                 fontSize = 11.sp,
-                color = bentoTextSecondary,
+                color = BentoTextSecondary,
                 lineHeight = 15.sp
             )
         }
@@ -84,13 +84,13 @@ internal object `ComposableSingletons$LicenseScreensKt` {
      * button content, where the icon, spacer and text are laid out left to right.
      */
     internal val `lambda$-1751801162`: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Default.Key, null, modifier = Modifier.size(16.dp), tint = bentoTextPrimary)
+        Icon(Icons.Default.Key, null, modifier = Modifier.size(16.dp), tint = BentoTextPrimary)
         Spacer(modifier = Modifier.width(8.dp))
-        Text("I Have a License Key", color = bentoTextPrimary, fontWeight = FontWeight.SemiBold)
+        Text("I Have a License Key", color = BentoTextPrimary, fontWeight = FontWeight.SemiBold)
     }
 
     internal val `lambda$1520268346`: @Composable () -> Unit = {
-        Icon(Icons.Default.VpnKey, null, tint = bentoPrimary)
+        Icon(Icons.Default.VpnKey, null, tint = BentoPrimary)
     }
 
     /**
@@ -106,15 +106,15 @@ internal object `ComposableSingletons$LicenseScreensKt` {
     }
 
     internal val `lambda$24588984`: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Default.ShoppingCart, null, modifier = Modifier.size(16.dp), tint = bentoSuccess)
+        Icon(Icons.Default.ShoppingCart, null, modifier = Modifier.size(16.dp), tint = BentoSuccess)
         Spacer(modifier = Modifier.width(6.dp))
-        Text("Buy License", color = bentoTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+        Text("Buy License", color = BentoTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
 
     internal val `lambda$-880881937`: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Default.Devices, null, modifier = Modifier.size(16.dp), tint = bentoAccent)
+        Icon(Icons.Default.Devices, null, modifier = Modifier.size(16.dp), tint = BentoAccent)
         Spacer(modifier = Modifier.width(6.dp))
-        Text("Device Portal", color = bentoTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+        Text("Device Portal", color = BentoTextPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
 
     internal val `lambda$338859002`: @Composable RowScope.() -> Unit = {
@@ -122,23 +122,23 @@ internal object `ComposableSingletons$LicenseScreensKt` {
     }
 
     internal val `lambda$-333176520`: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Default.Key, null, modifier = Modifier.size(16.dp), tint = bentoPrimary)
+        Icon(Icons.Default.Key, null, modifier = Modifier.size(16.dp), tint = BentoPrimary)
         Spacer(modifier = Modifier.width(6.dp))
-        Text("Activate License Now", color = bentoPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Text("Activate License Now", color = BentoPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
      * This icon has no text next to it, so "Close" is its only accessible label; keep it non-null.
      */
     internal val `lambda$-1059939971`: @Composable () -> Unit = {
-        Icon(Icons.Default.Close, "Close", modifier = Modifier.size(18.dp), tint = bentoTextSecondary)
+        Icon(Icons.Default.Close, "Close", modifier = Modifier.size(18.dp), tint = BentoTextSecondary)
     }
 
     /**
      * The arrow is part of the string and marks a link that leads out of the app.
      */
     internal val `lambda$1080610041`: @Composable RowScope.() -> Unit = {
-        Text("Buy License Key ↗", color = bentoPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+        Text("Buy License Key ↗", color = BentoPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
 
     internal val `lambda$-298397709`: @Composable RowScope.() -> Unit = {
@@ -150,11 +150,11 @@ internal object `ComposableSingletons$LicenseScreensKt` {
      * own.
      */
     internal val `lambda$-207176773`: @Composable () -> Unit = {
-        Icon(Icons.Default.Close, "Close", modifier = Modifier.size(18.dp), tint = bentoTextSecondary)
+        Icon(Icons.Default.Close, "Close", modifier = Modifier.size(18.dp), tint = BentoTextSecondary)
     }
 
     internal val `lambda$2078170914`: @Composable RowScope.() -> Unit = {
-        Text("Manage Devices ↗", color = bentoTextSecondary, fontSize = 11.sp)
+        Text("Manage Devices ↗", color = BentoTextSecondary, fontSize = 11.sp)
     }
 
     /**
@@ -177,23 +177,23 @@ internal object `ComposableSingletons$LicenseScreensKt` {
     }
 
     internal val `lambda$-123096257`: @Composable RowScope.() -> Unit = {
-        Text("Remind Me Later", color = bentoTextMuted, fontSize = 12.sp)
+        Text("Remind Me Later", color = BentoTextMuted, fontSize = 12.sp)
     }
 
     internal val `lambda$-1562720539`: @Composable RowScope.() -> Unit = {
-        Icon(Icons.Default.OpenInBrowser, null, modifier = Modifier.size(16.dp), tint = bentoTextSecondary)
+        Icon(Icons.Default.OpenInBrowser, null, modifier = Modifier.size(16.dp), tint = BentoTextSecondary)
         Spacer(modifier = Modifier.width(6.dp))
-        Text("Download via Browser", color = bentoTextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
+        Text("Download via Browser", color = BentoTextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
     }
 
     internal val `lambda$358390363`: @Composable () -> Unit = {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text("Package Download Complete!", color = bentoSuccessDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text("Package Download Complete!", color = BentoSuccessDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             // A 4 dp gap separates the bold heading from the body text below it.
             Spacer(Modifier.height(4.dp))
             Text(
                 "Click 'Install Update' below to apply the new version. Your inventory data, products, and sales records will be preserved safely.",
-                color = bentoTextPrimary,
+                color = BentoTextPrimary,
                 fontSize = 12.sp,
                 lineHeight = 16.sp
             )

@@ -13,9 +13,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoTextMuted
-import com.example.ui.theme.bentoTextPrimary
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoTextMuted
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
 
 /**
  * Each value is a composable lambda held in one object-level field, so every use shares the same
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$ProcessReturnDialogKt` {
      * icons below.
      */
     internal val `lambda$220587990`: @Composable () -> Unit = {
-        Icon(Icons.Default.Close, "Close", tint = bentoTextSecondary)
+        Icon(Icons.Default.Close, "Close", tint = BentoTextSecondary)
     }
 
     /**
@@ -54,7 +54,7 @@ internal object `ComposableSingletons$ProcessReturnDialogKt` {
     internal val `lambda$1361132259`: @Composable RowScope.() -> Unit = {
         Text(
             "Cancel",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontWeight = FontWeight.SemiBold)
     }
 }
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$ProductBarcodeScannerModalKt` {
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
             modifier = Modifier.size(20.dp),
-            tint = bentoTextSecondary)
+            tint = BentoTextSecondary)
     }
 
     /**
@@ -81,7 +81,7 @@ internal object `ComposableSingletons$ProductBarcodeScannerModalKt` {
     internal val `lambda$333068188`: @Composable () -> Unit = {
         Text(
             "Type barcode manually...",
-            color = bentoTextMuted,
+            color = BentoTextMuted,
             fontSize = 12.sp)
     }
 
@@ -95,7 +95,7 @@ internal object `ComposableSingletons$ProductBarcodeScannerModalKt` {
     internal val `lambda$-84842182`: @Composable RowScope.() -> Unit = {
         Text(
             "Cancel",
-            color = bentoTextSecondary,
+            color = BentoTextSecondary,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold)
     }

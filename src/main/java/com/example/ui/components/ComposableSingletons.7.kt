@@ -26,12 +26,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoError
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoSuccess
-import com.example.ui.theme.bentoSuccessDark
-import com.example.ui.theme.bentoTextPrimary
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoError
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSuccess
+import com.example.ui.theme.BentoSuccessDark
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
 
 // Shared, non-capturing content slots used by the store settings modal.
 object `ComposableSingletons$StoreSettingsModalKt` {
@@ -44,7 +44,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
-            tint = bentoTextSecondary,
+            tint = BentoTextSecondary,
         )
     }
     /**
@@ -60,7 +60,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
     internal val `lambda$414082155`: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Select Currency & Symbol:",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -108,7 +108,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
         )
     }
     /**
-     * Icon tint and text colour both use bentoError, so the destructive action reads differently
+     * Icon tint and text colour both use BentoError, so the destructive action reads differently
      * from the neutral Replace and Choose actions that use default content colours.
      */
     internal val `lambda$2115632567`: @Composable RowScope.() -> Unit = {
@@ -116,12 +116,12 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             imageVector = Icons.Default.Delete,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = bentoError,
+            tint = BentoError,
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = "Remove QR",
-            color = bentoError,
+            color = BentoError,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -163,7 +163,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Refresh",
-            tint = bentoPrimaryDark,
+            tint = BentoPrimaryDark,
         )
     }
     /**
@@ -190,7 +190,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
     internal val `lambda$169765261`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Clear",
-            color = bentoError,
+            color = BentoError,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -204,12 +204,12 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
             modifier = Modifier.size(12.dp),
-            tint = bentoTextPrimary,
+            tint = BentoTextPrimary,
         )
         Spacer(modifier = Modifier.width(3.dp))
         Text(
             text = "Scan",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -219,12 +219,12 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
             modifier = Modifier.size(12.dp),
-            tint = bentoPrimaryDark,
+            tint = BentoPrimaryDark,
         )
         Spacer(modifier = Modifier.width(3.dp))
         Text(
             text = "Pair New",
-            color = bentoPrimaryDark,
+            color = BentoPrimaryDark,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -245,7 +245,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
     internal val `lambda$_371943084`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Enter MAC Manually",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -258,7 +258,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
         Text(
             text = "Thermal",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-            color = bentoSuccessDark,
+            color = BentoSuccessDark,
             fontSize = 9.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -345,7 +345,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
     internal val `lambda$1921375198`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Buy License ↗",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontSize = 11.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -355,12 +355,12 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             imageVector = Icons.Default.Close,
             contentDescription = null,
             modifier = Modifier.size(14.dp),
-            tint = bentoError,
+            tint = BentoError,
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = "Unbind Device",
-            color = bentoError,
+            color = BentoError,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -410,7 +410,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
         )
     }
     /**
-     * Restore success header icon, tinted bentoSuccess at 28.dp. Its content description is null
+     * Restore success header icon, tinted BentoSuccess at 28.dp. Its content description is null
      * because the title slot next to it carries the message.
      */
     internal val `lambda$280927041`: @Composable () -> Unit = {
@@ -418,7 +418,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             imageVector = Icons.Default.CheckCircle,
             contentDescription = null,
             modifier = Modifier.size(28.dp),
-            tint = bentoSuccess,
+            tint = BentoSuccess,
         )
     }
     internal val `lambda$_380662432`: @Composable () -> Unit = {
@@ -442,7 +442,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
         Text(text = "Deactivating this device releases your license seat so it can be activated on another terminal. You will return to evaluation mode.")
     }
     /**
-     * White bold text, unlike the bentoError outline variant earlier. This one assumes the confirm
+     * White bold text, unlike the BentoError outline variant earlier. This one assumes the confirm
      * button has a filled background.
      */
     internal val `lambda$_361311369`: @Composable RowScope.() -> Unit = {

@@ -19,9 +19,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoTextPrimary
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
 
 /**
  * Static composable lambdas used by the barcode label generator modal.
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
-            tint = bentoTextSecondary,
+            tint = BentoTextSecondary,
         )
     }
 
@@ -125,7 +125,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
     }
 
     /**
-     * The tint and text both use bentoTextPrimary, so the icon and label keep the same color. If
+     * The tint and text both use BentoTextPrimary, so the icon and label keep the same color. If
      * one is changed alone, they drift apart.
      */
     internal val `lambda$_658386776`: @Composable RowScope.() -> Unit = {
@@ -133,12 +133,12 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
             imageVector = Icons.Default.Share,
             contentDescription = null,
             modifier = Modifier.size(15.dp),
-            tint = bentoTextPrimary,
+            tint = BentoTextPrimary,
         )
         Spacer(modifier = Modifier.width(4.dp))
         Text(
             text = "PNG",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -152,7 +152,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
-            tint = bentoTextSecondary,
+            tint = BentoTextSecondary,
         )
     }
 
@@ -161,19 +161,19 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
             modifier = Modifier.size(12.dp),
-            tint = bentoTextPrimary,
+            tint = BentoTextPrimary,
         )
         Spacer(modifier = Modifier.width(4.dp))
         Text(
             text = "Scan",
-            color = bentoTextPrimary,
+            color = BentoTextPrimary,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
         )
     }
 
     /**
-     * This uses bentoPrimaryDark rather than the text color used by Scan, so the pairing action
+     * This uses BentoPrimaryDark rather than the text color used by Scan, so the pairing action
      * stands out from the neighbouring button.
      */
     internal val `lambda$923839624`: @Composable RowScope.() -> Unit = {
@@ -181,12 +181,12 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
             modifier = Modifier.size(12.dp),
-            tint = bentoPrimaryDark,
+            tint = BentoPrimaryDark,
         )
         Spacer(modifier = Modifier.width(4.dp))
         Text(
             text = "Pair New",
-            color = bentoPrimaryDark,
+            color = BentoPrimaryDark,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
         )

@@ -15,9 +15,9 @@ import com.example.scanner.DiscoveredScannerDevice
 import com.example.scanner.HardwareBarcodeScannerManager
 import com.example.scanner.SppConnectionStatus
 import com.example.ui.PosViewModel
-import com.example.ui.theme.bentoBorder
-import com.example.ui.theme.bentoSuccess
-import com.example.ui.theme.bentoSurfaceVariant
+import com.example.ui.theme.BentoBorder
+import com.example.ui.theme.BentoSuccess
+import com.example.ui.theme.BentoSurfaceVariant
 
 /**
  * Draws one discovered scanner row and highlights it by its connection state.
@@ -55,10 +55,10 @@ private class HardwareScannerDevicesItemContent(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
-            color = if (isConnected) bentoSuccess.copy(alpha = 0.1f) else bentoSurfaceVariant,
+            color = if (isConnected) BentoSuccess.copy(alpha = 0.1f) else BentoSurfaceVariant,
             border = BorderStroke(
                 1.dp,
-                if (isConnected) bentoSuccess else bentoBorder
+                if (isConnected) BentoSuccess else BentoBorder
             )
         ) {
             HardwareScannerDeviceRow(

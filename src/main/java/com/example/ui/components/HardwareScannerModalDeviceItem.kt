@@ -29,8 +29,8 @@ import com.example.scanner.HardwareBarcodeScannerManager
 import com.example.scanner.SppConnectionStatus
 import com.example.ui.PosViewModel
 import com.example.ui.theme.BentoBorder
-import com.example.ui.theme.BentoOnSurface
-import com.example.ui.theme.BentoOnSurfaceVariant
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
 import com.example.ui.theme.BentoPrimary
 import com.example.ui.theme.BentoPrimaryContainer
 import com.example.ui.theme.BentoSurfaceVariant
@@ -72,9 +72,9 @@ internal fun HardwareDiscoveredDeviceCard(
         Column(modifier = Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(device.name, fontWeight = FontWeight.Bold, color = BentoOnSurface)
-                    Text("${device.address}${if (device.pairingLikelyRequired) " • pairing likely" else ""}", style = MaterialTheme.typography.bodySmall, color = BentoOnSurfaceVariant)
-                    Text(device.compatibilityHint, style = MaterialTheme.typography.bodySmall, color = BentoOnSurfaceVariant)
+                    Text(device.name, fontWeight = FontWeight.Bold, color = BentoTextPrimary)
+                    Text("${device.address}${if (device.pairingLikelyRequired) " • pairing likely" else ""}", style = MaterialTheme.typography.bodySmall, color = BentoTextSecondary)
+                    Text(device.compatibilityHint, style = MaterialTheme.typography.bodySmall, color = BentoTextSecondary)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(
@@ -141,7 +141,7 @@ internal fun HardwareDiscoveredDeviceCard(
                     
                     // This hint appears only in SPP mode; HID mode shows no extra text.
                     if (scannerMode.value == "SPP") {
-                        Text("Scans will download directly into memory coordinates.", style = MaterialTheme.typography.labelSmall, color = BentoOnSurfaceVariant, modifier = Modifier.padding(horizontal = 8.dp))
+                        Text("Scans will download directly into memory coordinates.", style = MaterialTheme.typography.labelSmall, color = BentoTextSecondary, modifier = Modifier.padding(horizontal = 8.dp))
                     }
                 }
             }

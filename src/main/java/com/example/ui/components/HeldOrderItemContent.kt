@@ -11,8 +11,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.model.HeldOrder
 import com.example.ui.PosViewModel
-import com.example.ui.theme.bentoBackground
-import com.example.ui.theme.bentoBorder
+import com.example.ui.theme.BentoBackground
+import com.example.ui.theme.BentoBorder
 import java.text.SimpleDateFormat
 
 class HeldOrderItemContent(
@@ -32,8 +32,8 @@ class HeldOrderItemContent(
                 .fillMaxWidth()
                 .testTag("held_order_${order.id}"),
             shape = RoundedCornerShape(16.dp),
-            color = bentoBackground,
-            border = BorderStroke(1.dp, bentoBorder),
+            color = BentoBackground,
+            border = BorderStroke(1.dp, BentoBorder),
         ) {
             HeldOrderContent(order, viewModel, timeFormat, onDismiss)
         }

@@ -22,15 +22,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoError
-import com.example.ui.theme.bentoTextPrimary
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoError
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
 
 /**
  * Top-level val, so every caller shares one lambda instance instead of building a new one.
  */
 internal val heldOrdersCloseIcon: @Composable () -> Unit = {
-    Icon(Icons.Default.Close, contentDescription = "Close", tint = bentoTextSecondary)
+    Icon(Icons.Default.Close, contentDescription = "Close", tint = BentoTextSecondary)
 }
 
 internal val heldOrdersEmptyContent: @Composable () -> Unit = {
@@ -41,12 +41,12 @@ internal val heldOrdersEmptyContent: @Composable () -> Unit = {
     ) {
         Text("⏸️", fontSize = 36.sp)
         Spacer(modifier = Modifier.height(8.dp))
-        Text("No Parked Tickets", color = bentoTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text("No Parked Tickets", color = BentoTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         // Alignment.CenterHorizontally only centres the Text box; TextAlign.Center is still needed
         // so the wrapped lines of this sentence are centred too.
         Text(
             text = "You can hold any active cart using the 'Hold' button in Checkout.",
-            color = bentoTextSecondary,
+            color = BentoTextSecondary,
             fontSize = 12.sp,
             textAlign = TextAlign.Center
         )
@@ -60,7 +60,7 @@ internal val heldOrdersDiscardIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.DeleteOutline,
         contentDescription = "Discard",
-        tint = bentoError,
+        tint = BentoError,
         modifier = Modifier.size(20.dp)
     )
 }

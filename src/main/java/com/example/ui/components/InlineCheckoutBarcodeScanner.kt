@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosTextMuted
 
 /**
  * The second positional argument is contentDescription, this icon's only spoken label. It is drawn
@@ -19,7 +19,7 @@ internal val inlineCheckoutFullScreenIcon: @Composable () -> Unit = {
         Icons.Default.Fullscreen,
         "Full Screen",
         modifier = Modifier.size(17.dp),
-        tint = tapPosTextMuted
+        tint = TapPosTextMuted
     )
 }
 
@@ -28,6 +28,6 @@ internal val inlineCheckoutCollapseIcon: @Composable () -> Unit = {
         Icons.Default.KeyboardArrowUp,
         "Collapse",
         modifier = Modifier.size(18.dp),
-        tint = tapPosTextMuted
+        tint = TapPosTextMuted
     )
 }

@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.Dp
 
 import com.example.data.model.ReturnItemSelection
 import com.example.ui.PosViewModel
-import com.example.ui.theme.bentoBackground
-import com.example.ui.theme.bentoBorder
+import com.example.ui.theme.BentoBackground
+import com.example.ui.theme.BentoBorder
 
 import kotlin.jvm.internal.Lambda
 
@@ -72,11 +72,11 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
       Surface_T9BRK9s(
         Modifier.fillMaxWidth(),
         RoundedCornerShape_0680j_4(Dp(12f)),
-        bentoBackground,
+        BentoBackground,
         0L,
         0f,
         0f,
-        BorderStroke_cXLIe8U(Dp(1f), bentoBorder),
+        BorderStroke_cXLIe8U(Dp(1f), BentoBorder),
         rememberComposableLambda(
           1733046477,
           true,

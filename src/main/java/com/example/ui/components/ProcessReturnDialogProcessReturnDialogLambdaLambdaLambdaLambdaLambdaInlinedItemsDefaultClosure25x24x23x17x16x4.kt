@@ -17,8 +17,8 @@ import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoSurfaceVariant
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSurfaceVariant
 
 import kotlin.jvm.internal.Lambda
 
@@ -78,7 +78,7 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
       Surface_T9BRK9s(
         modifier.clickable_XHw0xAI(onClick = onClick),
         RoundedCornerShape_0680j_4(Dp(8f)),
-        if (selected) bentoPrimaryDark else bentoSurfaceVariant,
+        if (selected) BentoPrimaryDark else BentoSurfaceVariant,
         0L,
         0f,
         0f,

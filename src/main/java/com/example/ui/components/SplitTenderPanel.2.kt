@@ -13,8 +13,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.bentoSuccessDark
-import com.example.ui.theme.bentoTextPrimary
+import com.example.ui.theme.BentoSuccessDark
+import com.example.ui.theme.BentoTextPrimary
 import com.example.util.SplitTenderBreakdown
 
 import java.util.Locale
@@ -51,7 +51,7 @@ private fun CenteredAmountText(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(horizontal = 0.dp, vertical = 6.dp),
-        color = bentoTextPrimary,
+        color = BentoTextPrimary,
         fontSize = 10.sp,
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center
@@ -98,13 +98,13 @@ private fun ChangeDueRow(
     ) {
         Text(
             text = "CHANGE TO RETURN:",
-            color = bentoSuccessDark,
+            color = BentoSuccessDark,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold
         )
         Text(
             text = formatCurrency(breakdown.changeDue),
-            color = bentoSuccessDark,
+            color = BentoSuccessDark,
             fontSize = 14.sp,
             fontWeight = FontWeight.ExtraBold
         )

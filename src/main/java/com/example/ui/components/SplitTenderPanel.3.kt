@@ -33,11 +33,11 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoBorder
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoSurfaceVariant
+import com.example.ui.theme.BentoBorder
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSurfaceVariant
 import com.example.ui.theme.bentoTextFieldColors
-import com.example.ui.theme.bentoTextPrimary
+import com.example.ui.theme.BentoTextPrimary
 
 /**
  * Second-tender card for the electronic part of a split payment. The default currencyFormat
@@ -69,9 +69,9 @@ fun SplitTenderPanel(
 
     Column(modifier = modifier.fillMaxWidth()) {
         Surface(
-            color = bentoSurfaceVariant,
+            color = BentoSurfaceVariant,
             shape = RoundedCornerShape(12.dp),
-            border = BorderStroke(1.dp, bentoBorder),
+            border = BorderStroke(1.dp, BentoBorder),
             modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp)
         ) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -84,11 +84,11 @@ fun SplitTenderPanel(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(6.dp)
                     ) {
-                        Icon(Icons.Default.CreditCard, null, Modifier.size(18.dp), tint = bentoPrimaryDark)
-                        Text("2. Electronic / Secondary Portion", color = bentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
+                        Icon(Icons.Default.CreditCard, null, Modifier.size(18.dp), tint = BentoPrimaryDark)
+                        Text("2. Electronic / Secondary Portion", color = BentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
                     }
                     // The header always shows remainingDue, whatever amount is typed below.
-                    Text(currencyFormat(remainingDue), color = bentoPrimaryDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(currencyFormat(remainingDue), color = BentoPrimaryDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
                 }
 
                 // These labels are also the selection keys. The QR check compares against the
@@ -104,13 +104,13 @@ fun SplitTenderPanel(
                                 .weight(1f)
                                 .clickable { selectedMethod = m },
                             shape = RoundedCornerShape(8.dp),
-                            color = if (isSelected) bentoPrimaryDark else bentoSurfaceVariant,
-                            border = BorderStroke(1.dp, if (isSelected) bentoPrimaryDark else bentoBorder)
+                            color = if (isSelected) BentoPrimaryDark else BentoSurfaceVariant,
+                            border = BorderStroke(1.dp, if (isSelected) BentoPrimaryDark else BentoBorder)
                         ) {
                             Text(
                                 m,
                                 modifier = Modifier.padding(vertical = 8.dp),
-                                color = if (isSelected) Color.White else bentoTextPrimary,
+                                color = if (isSelected) Color.White else BentoTextPrimary,
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.Bold,
                                 textAlign = TextAlign.Center
@@ -131,7 +131,7 @@ fun SplitTenderPanel(
                         value = electronicAmount,
                         onValueChange = { electronicAmount = it },
                         label = { Text("$selectedMethod Amount", fontSize = 11.sp) },
-                        textStyle = TextStyle(color = bentoTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold),
+                        textStyle = TextStyle(color = BentoTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold),
                         singleLine = true,
                         shape = RoundedCornerShape(10.dp),
                         colors = bentoTextFieldColors(),
@@ -144,7 +144,7 @@ fun SplitTenderPanel(
                         value = secondaryAmount,
                         onValueChange = { secondaryAmount = it },
                         label = { Text("$selectedMethod Ref", fontSize = 11.sp) },
-                        textStyle = TextStyle(color = bentoTextPrimary, fontSize = 13.sp),
+                        textStyle = TextStyle(color = BentoTextPrimary, fontSize = 13.sp),
                         singleLine = true,
                         shape = RoundedCornerShape(10.dp),
                         colors = bentoTextFieldColors(),
@@ -165,7 +165,7 @@ fun SplitTenderPanel(
                             Image(bitmap = it, contentDescription = null, modifier = Modifier.size(160.dp))
                         }
                         // The QR caption uses remainingDue, not the amount typed in the field.
-                        Text("${currencyFormat(remainingDue)} · $upiId", color = bentoTextPrimary, fontSize = 12.sp)
+                        Text("${currencyFormat(remainingDue)} · $upiId", color = BentoTextPrimary, fontSize = 12.sp)
                     }
                 }
             }

@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoErrorDark
-import com.example.ui.theme.bentoWarningDark
+import com.example.ui.theme.BentoErrorDark
+import com.example.ui.theme.BentoWarningDark
 import com.example.util.SplitTenderBreakdown
 import java.util.Locale
 
@@ -32,17 +32,17 @@ private fun splitTenderPanelRemainingRow(format: (Double) -> String, breakdown: 
     Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
         // A null content description leaves the icon out of accessibility output, so only the text
         // beside it is read.
-        Icon(Icons.Default.Warning, null, Modifier.size(13.dp), tint = bentoWarningDark)
-        Text("Remaining: ${format(breakdown.remainingDue)}", color = bentoWarningDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+        Icon(Icons.Default.Warning, null, Modifier.size(13.dp), tint = BentoWarningDark)
+        Text("Remaining: ${format(breakdown.remainingDue)}", color = BentoWarningDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 }
 
 @Composable
 private fun splitTenderPanelOverRow(format: (Double) -> String, breakdown: SplitTenderBreakdown) {
     Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(Icons.Default.Error, null, Modifier.size(13.dp), tint = bentoErrorDark)
+        Icon(Icons.Default.Error, null, Modifier.size(13.dp), tint = BentoErrorDark)
         // The plus sign is written here, in front of whatever format returns for the amount.
-        Text("Over-allocated: +${format(breakdown.overDue)}", color = bentoErrorDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+        Text("Over-allocated: +${format(breakdown.overDue)}", color = BentoErrorDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 }
 

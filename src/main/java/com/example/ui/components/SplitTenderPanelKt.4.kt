@@ -39,7 +39,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.BentoCardElevated
+import com.example.ui.theme.BentoSurfaceElevated
 import com.example.ui.theme.BentoDivider
 import com.example.ui.theme.BentoPanelBackground
 import com.example.ui.theme.BentoPrimary
@@ -165,7 +165,7 @@ fun SplitTenderPanel(
         // hides it.
         if (remainder > 0.0) {
             Box(
-                modifier = Modifier.fillMaxWidth().background(color = BentoCardElevated.copy(alpha = 0.7f), shape = RoundedCornerShape(size = 8.dp))
+                modifier = Modifier.fillMaxWidth().background(color = BentoSurfaceElevated.copy(alpha = 0.7f), shape = RoundedCornerShape(size = 8.dp))
             ) {
                 Row(
                     modifier = Modifier.fillMaxWidth().padding(10.dp),

@@ -33,19 +33,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoError
-import com.example.ui.theme.bentoErrorContainer
-import com.example.ui.theme.bentoPrimary
-import com.example.ui.theme.bentoPrimaryContainer
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoSuccess
-import com.example.ui.theme.bentoSuccessContainer
-import com.example.ui.theme.bentoSuccessDark
-import com.example.ui.theme.bentoSurface
-import com.example.ui.theme.bentoSurfaceVariant
-import com.example.ui.theme.bentoTextPrimary
-import com.example.ui.theme.bentoWarning
-import com.example.ui.theme.bentoWarningContainer
+import com.example.ui.theme.BentoError
+import com.example.ui.theme.BentoErrorContainer
+import com.example.ui.theme.BentoPrimary
+import com.example.ui.theme.BentoPrimaryContainer
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSuccess
+import com.example.ui.theme.BentoSuccessContainer
+import com.example.ui.theme.BentoSuccessDark
+import com.example.ui.theme.BentoSurface
+import com.example.ui.theme.BentoSurfaceVariant
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoWarning
+import com.example.ui.theme.BentoWarningContainer
 import com.example.util.SplitTenderBreakdown
 
 @Composable
@@ -80,8 +80,8 @@ fun SplitTenderPanel(
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = bentoSurface,
-        border = BorderStroke(1.5.dp, bentoPrimary.copy(alpha = 0.3f)),
+        color = BentoSurface,
+        border = BorderStroke(1.5.dp, BentoPrimary.copy(alpha = 0.3f)),
         shadowElevation = 3.dp
     ) {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -100,20 +100,20 @@ fun SplitTenderPanel(
                         modifier = Modifier
                             .size(34.dp)
                             .clip(RoundedCornerShape(8.dp))
-                            .background(bentoPrimaryContainer),
+                            .background(BentoPrimaryContainer),
                         contentAlignment = Alignment.Center
                     ) {
-                        Icon(androidx.compose.material.icons.Icons.Default.CallSplit, contentDescription = null, modifier = Modifier.size(20.dp), tint = bentoPrimaryDark)
+                        Icon(androidx.compose.material.icons.Icons.Default.CallSplit, contentDescription = null, modifier = Modifier.size(20.dp), tint = BentoPrimaryDark)
                     }
                     Spacer(Modifier.width(8.dp))
                     Column(verticalArrangement = Arrangement.Top) {
-                        Text("SPLIT TENDER CHECKOUT", color = bentoPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                        Text("Split across multiple tenders", color = bentoTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+                        Text("SPLIT TENDER CHECKOUT", color = BentoPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                        Text("Split across multiple tenders", color = BentoTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
                     }
                 }
 
                 // ── Grand Total ──────────────────────────
-                Surface(shape = RoundedCornerShape(8.dp), color = bentoPrimaryDark) {
+                Surface(shape = RoundedCornerShape(8.dp), color = BentoPrimaryDark) {
                     Row(
                         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
                         horizontalArrangement = Arrangement.SpaceBetween,
@@ -136,12 +136,12 @@ fun SplitTenderPanel(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.Top
                 ) {
-                    Text("💵 Cash: " + formatAmount(cashAmount), color = bentoSuccessDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                    Text("📱 $phoneMethodLabel: " + formatAmount(phoneAmount.doubleValue), color = bentoPrimary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("💵 Cash: " + formatAmount(cashAmount), color = BentoSuccessDark, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("📱 $phoneMethodLabel: " + formatAmount(phoneAmount.doubleValue), color = BentoPrimary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
                 // Fill bar
                 Box(
-                    modifier = Modifier.fillMaxWidth().height(10.dp).clip(RoundedCornerShape(5.dp)).background(bentoSurfaceVariant),
+                    modifier = Modifier.fillMaxWidth().height(10.dp).clip(RoundedCornerShape(5.dp)).background(BentoSurfaceVariant),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -149,8 +149,8 @@ fun SplitTenderPanel(
                         // share is positive, and a tiny share is raised to 0.01 to keep a sliver
                         // visible. For example, cash 30 000 of 120 000 gives weights 0.25 and
                         // 0.75.
-                        if (cashFrac > 0f) Box(modifier = Modifier.weight(cashFrac.coerceAtLeast(0.01f)).fillMaxHeight().background(bentoSuccess))
-                        if (1f - cashFrac > 0f) Box(modifier = Modifier.weight((1f - cashFrac).coerceAtLeast(0.01f)).fillMaxHeight().background(bentoPrimary))
+                        if (cashFrac > 0f) Box(modifier = Modifier.weight(cashFrac.coerceAtLeast(0.01f)).fillMaxHeight().background(BentoSuccess))
+                        if (1f - cashFrac > 0f) Box(modifier = Modifier.weight((1f - cashFrac).coerceAtLeast(0.01f)).fillMaxHeight().background(BentoPrimary))
                     }
                 }
             }
@@ -167,41 +167,41 @@ fun SplitTenderPanel(
                     // is shown as over-allocated.
                     breakdown.isBalanced() -> Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = bentoSuccessContainer,
-                        border = BorderStroke(1.dp, bentoSuccess.copy(alpha = 0.4f))
+                        color = BentoSuccessContainer,
+                        border = BorderStroke(1.dp, BentoSuccess.copy(alpha = 0.4f))
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(4.dp)
                         ) {
-                            Text("✔", color = bentoSuccess, fontSize = 9.sp, fontWeight = FontWeight.ExtraBold)
-                            Text("Balanced — ready to confirm", color = bentoSuccess, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+                            Text("✔", color = BentoSuccess, fontSize = 9.sp, fontWeight = FontWeight.ExtraBold)
+                            Text("Balanced — ready to confirm", color = BentoSuccess, fontSize = 9.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                     breakdown.isUnderAllocated() -> Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = bentoWarningContainer,
-                        border = BorderStroke(1.dp, bentoWarning.copy(alpha = 0.4f))
+                        color = BentoWarningContainer,
+                        border = BorderStroke(1.dp, BentoWarning.copy(alpha = 0.4f))
                     ) {
                         Text(
                             "⚠ ${formatAmount(breakdown.remainder)} unallocated — adjust slider",
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                            color = bentoWarning,
+                            color = BentoWarning,
                             fontSize = 9.sp,
                             fontWeight = FontWeight.Bold
                         )
                     }
                     else -> Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = bentoErrorContainer,
-                        border = BorderStroke(1.dp, bentoError.copy(alpha = 0.4f))
+                        color = BentoErrorContainer,
+                        border = BorderStroke(1.dp, BentoError.copy(alpha = 0.4f))
                     ) {
                         // Negating the remainder here prints the excess as a positive amount.
                         Text(
                             "✗ Over allocated by ${formatAmount(-breakdown.remainder)}",
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                            color = bentoError,
+                            color = BentoError,
                             fontSize = 9.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -215,7 +215,7 @@ fun SplitTenderPanel(
                     shape = RoundedCornerShape(8.dp),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
                 ) {
-                    Text("⚖ Auto-balance", color = bentoPrimary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("⚖ Auto-balance", color = BentoPrimary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }

@@ -14,10 +14,10 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.example.ui.PosViewModel
-import com.example.ui.theme.bentoBorder
-import com.example.ui.theme.bentoPrimaryContainer
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoSurfaceVariant
+import com.example.ui.theme.BentoBorder
+import com.example.ui.theme.BentoPrimaryContainer
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSurfaceVariant
 import com.example.util.CurrencyInfo
 
 class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x4(
@@ -48,9 +48,9 @@ class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultC
         Surface(
             modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).testTag("currency_option_${curr.code}"),
             shape = RoundedCornerShape(12.dp),
-            color = if (isSelected) bentoPrimaryContainer.copy(alpha = 0.6f) else bentoSurfaceVariant,
+            color = if (isSelected) BentoPrimaryContainer.copy(alpha = 0.6f) else BentoSurfaceVariant,
             content = StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x4x1x2x2(isSelected, curr),
-            border = BorderStroke(1.dp, if (isSelected) bentoPrimaryDark else bentoBorder)
+            border = BorderStroke(1.dp, if (isSelected) BentoPrimaryDark else BentoBorder)
         )
     }
 }

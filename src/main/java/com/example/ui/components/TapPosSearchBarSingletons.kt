@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosTextMuted
 
 /**
  * Shared composable lambdas for the search bar icons.
@@ -19,7 +19,7 @@ internal object TapPosSearchBarSingletons {
      * contentDescription "Search" is what screen readers announce.
      */
     val lambda1896873245: @Composable () -> Unit = {
-        Icon(imageVector = Icons.Default.Search, contentDescription = "Search", modifier = Modifier.size(18.dp), tint = tapPosTextMuted)
+        Icon(imageVector = Icons.Default.Search, contentDescription = "Search", modifier = Modifier.size(18.dp), tint = TapPosTextMuted)
 }
 
     /**
@@ -27,7 +27,7 @@ internal object TapPosSearchBarSingletons {
      * clear action stays announced for accessibility.
      */
     val lambda562213963: @Composable () -> Unit = {
-        Icon(imageVector = Icons.Default.Close, contentDescription = "Clear", modifier = Modifier.size(16.dp), tint = tapPosTextMuted)
+        Icon(imageVector = Icons.Default.Close, contentDescription = "Clear", modifier = Modifier.size(16.dp), tint = TapPosTextMuted)
 }
 
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.bentoTextSecondary
+import com.example.ui.theme.BentoTextSecondary
 
 /**
  * Shared composable lambdas for the share dialog's icons, labels and share button content.
@@ -25,7 +25,7 @@ internal object WhatsAppShareDialogSingletons {
      * Close icon is announced as "Close" and tinted with the secondary text colour.
      */
     val lambda1224663217: @Composable () -> Unit = {
-        Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = bentoTextSecondary)
+        Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = BentoTextSecondary)
 }
 
     val lambda837490294: @Composable () -> Unit = {

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.tapPosBorder
-import com.example.ui.theme.tapPosTeal
+import com.example.ui.theme.TapPosBorder
+import com.example.ui.theme.TapPosTeal
 
 private class CategoryItem(
     private val items: List<String>,
@@ -25,8 +25,8 @@ private class CategoryItem(
         Surface(
             modifier = Modifier.clickable { onSelectCategory(category) },
             shape = RoundedCornerShape(4.dp),
-            color = if (isSelected) tapPosTeal else Color.Transparent,
-            border = BorderStroke(1.dp, if (isSelected) tapPosTeal else tapPosBorder)
+            color = if (isSelected) TapPosTeal else Color.Transparent,
+            border = BorderStroke(1.dp, if (isSelected) TapPosTeal else TapPosBorder)
         ) {
             CategoryChipContent(isSelected = isSelected, category = category)
         }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.tapPosTextDark
+import com.example.ui.theme.TapPosTextDark
 
 /**
  * Selected labels use white bold text; others use the theme's dark text colour at normal weight.
@@ -19,7 +19,7 @@ internal class CategoryLabel(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val textColor = if (isSelected) Color.White else tapPosTextDark
+        val textColor = if (isSelected) Color.White else TapPosTextDark
         val fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
         val modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
 

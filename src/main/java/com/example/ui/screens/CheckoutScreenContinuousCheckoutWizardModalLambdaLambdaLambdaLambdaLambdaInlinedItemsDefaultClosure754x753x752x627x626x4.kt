@@ -11,9 +11,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.example.ui.theme.bentoBorder
-import com.example.ui.theme.bentoPrimaryDark
-import com.example.ui.theme.bentoSurfaceVariant
+import com.example.ui.theme.BentoBorder
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSurfaceVariant
 
 /**
  * Draws one payment type row; the row whose type equals the current selection is highlighted.
@@ -36,8 +36,8 @@ class CheckoutScreenContinuousCheckoutWizardModalLambdaLambdaLambdaLambdaLambdaI
         Surface(
             modifier = Modifier.clickable(onClick = onClick),
             shape = RoundedCornerShape(10.dp),
-            color = if (isSelected) bentoPrimaryDark else bentoSurfaceVariant,
-            border = BorderStroke(1.dp, if (isSelected) bentoPrimaryDark else bentoBorder)
+            color = if (isSelected) BentoPrimaryDark else BentoSurfaceVariant,
+            border = BorderStroke(1.dp, if (isSelected) BentoPrimaryDark else BentoBorder)
         ) {
             CheckoutScreenContinuousCheckoutWizardModalClosure5x1x1x13x1x1x2(isSelected, type)()
         }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.size
-import com.example.ui.theme.tapPosTealDark
+import com.example.ui.theme.TapPosTealDark
 
 /**
  * Edit icon whose tint follows selection: white when selected, the theme teal otherwise.
@@ -19,7 +19,7 @@ internal class EditIcon(
     @Composable
     override fun invoke() {
         val imageVector = Icons.Default.Edit
-        val iconColor = if (isSelected) Color.White else tapPosTealDark
+        val iconColor = if (isSelected) Color.White else TapPosTealDark
         // Fixed English text read out by accessibility services.
         val contentDescription = "Edit Product"
         val modifier = Modifier.size(15.dp)

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.data.model.ProductEntity
-import com.example.ui.theme.tapPosOrange
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosOrange
+import com.example.ui.theme.TapPosTextMuted
 
 private class FavoriteIcon(
     private val product: ProductEntity
@@ -20,7 +20,7 @@ private class FavoriteIcon(
         // Shape and colour both come from the same flag, so a filled orange star always means
         // favorite and a muted outline never does.
         val icon = if (product.isFavorite) Icons.Default.Star else Icons.Default.StarBorder
-        val tint = if (product.isFavorite) tapPosOrange else tapPosTextMuted
+        val tint = if (product.isFavorite) TapPosOrange else TapPosTextMuted
         Icon(
             imageVector = icon,
             contentDescription = "Favorite",

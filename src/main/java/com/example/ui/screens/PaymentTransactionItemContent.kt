@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.model.TransactionEntity
 import com.example.ui.PosViewModel
-import com.example.ui.theme.tapPosBorder
-import com.example.ui.theme.tapPosRed
+import com.example.ui.theme.TapPosBorder
+import com.example.ui.theme.TapPosRed
 
 import java.text.SimpleDateFormat
 
@@ -39,7 +39,7 @@ class PaymentTransactionItemContent(
         Surface(
             modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
             color = Color.White,
-            border = BorderStroke(0.5.dp, if (tx.isRefund) tapPosRed.copy(alpha = 0.3f) else tapPosBorder)
+            border = BorderStroke(0.5.dp, if (tx.isRefund) TapPosRed.copy(alpha = 0.3f) else TapPosBorder)
         ) {
             PaymentTransactionRow(
                 tx = tx,

@@ -11,8 +11,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.data.model.ProductEntity
 import com.example.ui.PosViewModel
-import com.example.ui.theme.tapPosBorder
-import com.example.ui.theme.tapPosTeal
+import com.example.ui.theme.TapPosBorder
+import com.example.ui.theme.TapPosTeal
 
 private class ProductItem(
     private val items: List<ProductEntity>,
@@ -32,10 +32,10 @@ private class ProductItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable { onSelectProduct(product) },
-            color = if (isSelected) tapPosTeal.copy(alpha = 0.08f) else Color.White,
+            color = if (isSelected) TapPosTeal.copy(alpha = 0.08f) else Color.White,
             border = BorderStroke(
                 if (isSelected) 1.5.dp else 0.5.dp,
-                if (isSelected) tapPosTeal else tapPosBorder
+                if (isSelected) TapPosTeal else TapPosBorder
             )
         ) {
             // The callbacks are passed through unchanged; this wrapper adds only the row-wide

@@ -52,8 +52,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.theme.tapPosLightGray
 import com.example.ui.theme.tapPosMediumGray
-import com.example.ui.theme.tapPosTeal
-import com.example.ui.theme.tapPosTextDark
+import com.example.ui.theme.TapPosTeal
+import com.example.ui.theme.TapPosTextDark
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -194,12 +194,12 @@ fun SalesReportScreen(
                                 isFirstPosition = true 
                             },
                             shape = RoundedCornerShape(4.dp),
-                            color = if (isFirstPosition) tapPosTeal else Color.Transparent
+                            color = if (isFirstPosition) TapPosTeal else Color.Transparent
                         ) {
                             Box(modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)) {
                                 Text(
                                     "1st Position",
-                                    color = if (isFirstPosition) Color.White else tapPosTextDark,
+                                    color = if (isFirstPosition) Color.White else TapPosTextDark,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -212,12 +212,12 @@ fun SalesReportScreen(
                                 isFirstPosition = false 
                             },
                             shape = RoundedCornerShape(4.dp),
-                            color = if (!isFirstPosition) tapPosTeal else Color.Transparent
+                            color = if (!isFirstPosition) TapPosTeal else Color.Transparent
                         ) {
                             Box(modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)) {
                                 Text(
                                     "2nd Position",
-                                    color = if (!isFirstPosition) Color.White else tapPosTextDark,
+                                    color = if (!isFirstPosition) Color.White else TapPosTextDark,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -235,7 +235,7 @@ fun SalesReportScreen(
                         IconButton(
                             onClick = { dayOffset = 0 },
                             modifier = Modifier.size(32.dp).background(
-                                com.example.ui.theme.tapPosBlue, RoundedCornerShape(6.dp)
+                                com.example.ui.theme.TapPosBlue, RoundedCornerShape(6.dp)
                             )
                         ) {
                             Icon(
@@ -252,7 +252,7 @@ fun SalesReportScreen(
                             modifier = Modifier.height(32.dp),
                             shape = RoundedCornerShape(6.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = com.example.ui.theme.tapPosBlue,
+                                containerColor = com.example.ui.theme.TapPosBlue,
                                 contentColor = Color.White
                             ),
                             contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
@@ -276,13 +276,13 @@ fun SalesReportScreen(
                             Icon(
                                 Icons.Default.ChevronLeft,
                                 contentDescription = null,
-                                tint = tapPosTextDark,
+                                tint = TapPosTextDark,
                                 modifier = Modifier.size(18.dp)
                             )
                         }
                         Text(
                             text = dateText,
-                            color = tapPosTextDark,
+                            color = TapPosTextDark,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -295,7 +295,7 @@ fun SalesReportScreen(
                             Icon(
                                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                                 contentDescription = null,
-                                tint = tapPosTextDark,
+                                tint = TapPosTextDark,
                                 modifier = Modifier.size(18.dp)
                             )
                         }

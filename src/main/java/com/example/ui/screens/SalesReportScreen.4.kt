@@ -21,11 +21,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.PosViewModel
-import com.example.ui.theme.tapPosBorder
-import com.example.ui.theme.tapPosGreen
-import com.example.ui.theme.tapPosTealDark
-import com.example.ui.theme.tapPosTextDark
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosBorder
+import com.example.ui.theme.TapPosGreen
+import com.example.ui.theme.TapPosTealDark
+import com.example.ui.theme.TapPosTextDark
+import com.example.ui.theme.TapPosTextMuted
 
 /**
  * Wraps the summary row in a bordered light surface. All figures come from the caller; nothing is
@@ -37,7 +37,7 @@ fun salesSummaryCard(model: PosViewModel, total: Double, units: Int, orders: Lis
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
         color = Color(0xFFF8F9FA),
-        border = BorderStroke(1.dp, tapPosBorder)
+        border = BorderStroke(1.dp, TapPosBorder)
     ) {
         salesSummaryRow(model, total, units, orders)
     }
@@ -56,27 +56,27 @@ fun salesSummaryRow(model: PosViewModel, total: Double, units: Int, orders: List
         verticalAlignment = Alignment.CenterVertically
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("TOTAL SALES", color = tapPosTextMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+            Text("TOTAL SALES", color = TapPosTextMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold)
             // Currency formatting is delegated to the view model so this card matches amounts
             // shown elsewhere.
-            Text(model.formatCurrency(total), color = tapPosTextDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+            Text(model.formatCurrency(total), color = TapPosTextDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
         }
         // A fixed 24dp divider between figures. It is repeated on line 59 and should stay in step
         // with it.
-        Box(Modifier.width(1.dp).height(24.dp).background(tapPosBorder))
+        Box(Modifier.width(1.dp).height(24.dp).background(TapPosBorder))
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("UNITS SOLD", color = tapPosTextMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+            Text("UNITS SOLD", color = TapPosTextMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold)
             // Units render as-is with a "pcs" suffix. Zero shows "0 pcs", and no pluralisation is
             // applied.
-            Text("$units pcs", color = tapPosTealDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+            Text("$units pcs", color = TapPosTealDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
         }
-        Box(Modifier.width(1.dp).height(24.dp).background(tapPosBorder))
+        Box(Modifier.width(1.dp).height(24.dp).background(TapPosBorder))
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("ORDERS", color = tapPosTextMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+            Text("ORDERS", color = TapPosTextMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold)
             // Shows orders.size as given. The list is not filtered here, so a caller passing
             // non-completed invoices still sees them counted as "completed". An empty list reads
             // "0 completed".
-            Text("${orders.size} completed", color = tapPosGreen, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+            Text("${orders.size} completed", color = TapPosGreen, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
         }
     }
 }

@@ -25,9 +25,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.PosViewModel
-import com.example.ui.theme.tapPosTealDark
-import com.example.ui.theme.tapPosTextDark
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosTealDark
+import com.example.ui.theme.TapPosTextDark
+import com.example.ui.theme.TapPosTextMuted
 
 // This part holds pieces of the sales report: the tab labels and their click handlers,
 // the index stepper handlers, the two chart panels and the lazy items block.
@@ -89,7 +89,7 @@ private fun SalesTabComposable(
 ) {
     // White text is chosen for the selected tab, which assumes the selected tab is drawn on a dark
     // background elsewhere.
-    val color = if (isSelected) Color.White else tapPosTextDark
+    val color = if (isSelected) Color.White else TapPosTextDark
 
     Text(
         text = label,
@@ -122,12 +122,12 @@ internal fun SalesChartPanel(
                 imageVector = Icons.Default.PieChart,
                 contentDescription = null,
                 modifier = Modifier.size(60.dp),
-                tint = tapPosTextMuted
+                tint = TapPosTextMuted
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = "No Sales Data",
-                color = tapPosTextDark,
+                color = TapPosTextDark,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -139,12 +139,12 @@ internal fun SalesChartPanel(
             val totalSum = list.sumOf { it.amount }
             Text(
                 text = "Total Volume",
-                color = tapPosTextMuted,
+                color = TapPosTextMuted,
                 fontSize = 11.sp
             )
             Text(
                 text = model.formatCurrency(totalSum),
-                color = tapPosTealDark,
+                color = TapPosTealDark,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.ExtraBold
             )
@@ -169,12 +169,12 @@ internal fun CompactSalesChartPanel(list: List<TapPosPieSlice>) {
                 imageVector = Icons.Default.PieChart,
                 contentDescription = null,
                 modifier = Modifier.size(48.dp),
-                tint = tapPosTextMuted
+                tint = TapPosTextMuted
             )
             Spacer(modifier = Modifier.height(6.dp))
             Text(
                 text = "No Sales Data",
-                color = tapPosTextDark,
+                color = TapPosTextDark,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -190,7 +190,7 @@ internal fun LazyListScope.salesItems(list: List<TapPosPieSlice>, model: PosView
     items(list) { segment ->
         Text(
             text = model.formatCurrency(segment.amount),
-            color = tapPosTextDark,
+            color = TapPosTextDark,
             fontSize = 12.sp
         )
     }

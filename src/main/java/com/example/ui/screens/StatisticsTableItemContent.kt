@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.tapPosTealDark
+import com.example.ui.theme.TapPosTealDark
 
 class StatisticsTableItemContent(
     private val items: List<DayBarData>,
@@ -62,7 +62,7 @@ class StatisticsTableItemContent(
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.End,
-                color = tapPosTealDark
+                color = TapPosTealDark
             )
         }
         // Drawn after every row, including the last one.

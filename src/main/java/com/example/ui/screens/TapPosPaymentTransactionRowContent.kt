@@ -29,14 +29,14 @@ import androidx.compose.ui.unit.sp
 
 import com.example.data.model.TransactionEntity
 import com.example.ui.PosViewModel
-import com.example.ui.theme.tapPosBlue
-import com.example.ui.theme.tapPosGreen
-import com.example.ui.theme.tapPosOrange
-import com.example.ui.theme.tapPosRed
-import com.example.ui.theme.tapPosTeal
-import com.example.ui.theme.tapPosTealDark
-import com.example.ui.theme.tapPosTextDark
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosBlue
+import com.example.ui.theme.TapPosGreen
+import com.example.ui.theme.TapPosOrange
+import com.example.ui.theme.TapPosRed
+import com.example.ui.theme.TapPosTeal
+import com.example.ui.theme.TapPosTealDark
+import com.example.ui.theme.TapPosTextDark
+import com.example.ui.theme.TapPosTextMuted
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -74,7 +74,7 @@ internal class TapPosPaymentTransactionRowContent(
                 ) {
                     Text(
                         text = entity.receiptNo,
-                        color = tapPosTextDark,
+                        color = TapPosTextDark,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -83,7 +83,7 @@ internal class TapPosPaymentTransactionRowContent(
                     // through its own formatter.
                     Text(
                         text = "${dateFormat.format(Date(entity.timestamp))} • ${timeFormat.format(Date(entity.timestamp))}",
-                        color = tapPosTextMuted,
+                        color = TapPosTextMuted,
                         fontSize = 10.sp
                     )
                 }
@@ -92,7 +92,7 @@ internal class TapPosPaymentTransactionRowContent(
                 // long.
                 Text(
                     text = "${entity.customerName} • ${entity.orderType}",
-                    color = tapPosTextMuted,
+                    color = TapPosTextMuted,
                     fontSize = 11.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -102,25 +102,25 @@ internal class TapPosPaymentTransactionRowContent(
             // Payment mode badge
             Surface(
                 color = if (entity.isRefund) {
-                    Color(0xFFFFEBEE) // light tapPosRed bg for refunds
+                    Color(0xFFFFEBEE) // light TapPosRed bg for refunds
                 } else if (entity.paymentType.contains("Cash", ignoreCase = true)) {
-                    Color(0xFFE8F5E9) // light tapPosGreen bg
+                    Color(0xFFE8F5E9) // light TapPosGreen bg
                 } else if (entity.paymentType.contains("UPI", ignoreCase = true)) {
-                    Color(0xFFE0F2F1) // light tapPosTeal bg
+                    Color(0xFFE0F2F1) // light TapPosTeal bg
                 } else {
-                    Color(0xFFE3F2FD) // light tapPosBlue bg
+                    Color(0xFFE3F2FD) // light TapPosBlue bg
                 },
                 shape = RoundedCornerShape(4.dp),
                 border = BorderStroke(
                     0.5.dp,
                     if (entity.isRefund) {
-                        tapPosRed
+                        TapPosRed
                     } else if (entity.paymentType.contains("Cash", ignoreCase = true)) {
-                        tapPosGreen
+                        TapPosGreen
                     } else if (entity.paymentType.contains("UPI", ignoreCase = true)) {
-                        tapPosTeal
+                        TapPosTeal
                     } else {
-                        tapPosBlue
+                        TapPosBlue
                     }
                 )
             ) {
@@ -135,13 +135,13 @@ internal class TapPosPaymentTransactionRowContent(
                 Text(
                     text = paymentTypeDisp,
                     color = if (entity.isRefund) {
-                        tapPosRed
+                        TapPosRed
                     } else if (entity.paymentType.contains("Cash", ignoreCase = true)) {
-                        tapPosGreen
+                        TapPosGreen
                     } else if (entity.paymentType.contains("UPI", ignoreCase = true)) {
-                        tapPosTeal
+                        TapPosTeal
                     } else {
-                        tapPosBlue
+                        TapPosBlue
                     },
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
@@ -161,7 +161,7 @@ internal class TapPosPaymentTransactionRowContent(
                     text = viewModel.formatCurrency(entity.total),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.ExtraBold,
-                    color = if (entity.isRefund) tapPosRed else tapPosTealDark
+                    color = if (entity.isRefund) TapPosRed else TapPosTealDark
                 )
 
                 // A 28dp button with a 16dp icon keeps the action row compact.
@@ -172,7 +172,7 @@ internal class TapPosPaymentTransactionRowContent(
                     Icon(
                         imageVector = Icons.Default.Receipt,
                         contentDescription = "View Receipt",
-                        tint = tapPosBlue,
+                        tint = TapPosBlue,
                         modifier = Modifier.size(16.dp)
                     )
                 }
@@ -187,7 +187,7 @@ internal class TapPosPaymentTransactionRowContent(
                         Icon(
                             imageVector = Icons.Default.AssignmentReturn,
                             contentDescription = "Return Payment",
-                            tint = tapPosOrange,
+                            tint = TapPosOrange,
                             modifier = Modifier.size(16.dp)
                         )
                     }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.data.model.ProductEntity
-import com.example.ui.theme.tapPosGreen
-import com.example.ui.theme.tapPosTextMuted
+import com.example.ui.theme.TapPosGreen
+import com.example.ui.theme.TapPosTextMuted
 
 private class ToggleActiveIcon(
     private val product: ProductEntity
@@ -19,7 +19,7 @@ private class ToggleActiveIcon(
         // The glyph is the same in both states, so only the tint shows whether the product is
         // active: green when active, muted otherwise.
         val icon = Icons.Default.PowerSettingsNew
-        val tint = if (product.isActive) tapPosGreen else tapPosTextMuted
+        val tint = if (product.isActive) TapPosGreen else TapPosTextMuted
         Icon(
             imageVector = icon,
             contentDescription = "Toggle Active",

@@ -88,3 +88,12 @@ val Pink80 = Color(0xFFFCA5A5)
 val Purple40 = Color(0xFF2563EB)
 val PurpleGrey40 = Color(0xFF475569)
 val Pink40 = Color(0xFFDC2626)
+
+// Dark payment panel (split tender QR)
+val BentoPanelBackground = Color(0xFF1E293B)
+val BentoSoftBlack = Color(0xFF0F172A)
+val BentoSteelBlue = Color(0xFF64748B)
+
+// Report sheet greys
+val tapPosLightGray = Color(0xFFF1F3F5)
+val tapPosMediumGray = Color(0xFFADB5BD)
