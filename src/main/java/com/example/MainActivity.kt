@@ -55,7 +55,8 @@ class MainActivity : ComponentActivity() {
                     ScanSource.MANUAL_DIAGNOSTIC -> "[Test Bench]"
                 }
                 val displayMsg = "$prefix $name"
-                Toast.makeText(this, displayMsg, Toast.LENGTH_SHORT).show()
+                // The result arrives on the view model's IO thread; a Toast needs the main thread.
+                runOnUiThread { Toast.makeText(this, displayMsg, Toast.LENGTH_SHORT).show() }
             }
         }
 
