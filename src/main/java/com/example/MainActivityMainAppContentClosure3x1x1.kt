@@ -29,14 +29,14 @@ internal class MainActivityMainAppContentClosure3x1x1(
         isCheckingLicense.value = false
 
         when {
-            status.isTrialActive -> {
+            status.isActive -> {
                 appAccessState.value = AppAccessState.Granted
-                trialDaysRemaining.intValue = status.trialDaysLeft
+                trialDaysRemaining.intValue = status.daysLeft
                 showTrialBanner.value = true
             }
             // Access state is left unchanged here; only the setup error is shown, so a retry can
             // still move to Granted.
-            status.isHandshakeRequired -> {
+            status.requiresInternet -> {
                 licenseErrorMessage.value = "Connection failed. Please ensure internet access to complete one-time setup."
             }
             else -> {

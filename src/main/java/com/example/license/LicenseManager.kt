@@ -79,7 +79,7 @@ class LicenseManager(private val context: Context) {
     /**
      * Retrieves current cached license info
      */
-    fun getLicenseInfo(): LicenseInfo {
+    val licenseInfo: LicenseInfo get() {
         val activated = isActivated
         val currentTrialDays = prefs.getInt("cached_trial_days", 0)
         return LicenseInfo(
