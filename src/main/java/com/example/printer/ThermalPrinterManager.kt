@@ -84,16 +84,16 @@ class ThermalPrinterManager(private val context: Context) {
                 val name = device.name ?: "Unknown Bluetooth Device"
                 val address = device.address
                 val isThermal = isThermalPrinterName(name)
-                // The MAC address is stored as name because printReceiptViaBluetooth takes it as
+                // The MAC address is stored as id because printReceiptViaBluetooth takes it as
                 // macAddress.
                 DiscoveredPrinter(
-                    name = address,
-                    displayName = name,
+                    id = address,
+                    name = name,
                     type = PrinterType.BLUETOOTH,
-                    isThermal = isThermal,
-                    extraInfo = "MAC: $address"
+                    isLikelyThermalPrinter = isThermal,
+                    details = "MAC: $address"
                 )
-            }.sortedByDescending { it.isThermal }
+            }.sortedByDescending { it.isLikelyThermalPrinter }
         } catch (e: Exception) {
             emptyList()
         }
@@ -104,7 +104,7 @@ class ThermalPrinterManager(private val context: Context) {
      */
     fun getConnectedUsbPrinters(): List<DiscoveredPrinter> {
         val deviceList = usbManager.deviceList ?: return emptyList()
-        // The map key becomes name, which printReceiptViaUsbCable uses to look the device up again
+        // The map key becomes id, which printReceiptViaUsbCable uses to look the device up again
         // in deviceList.
         return deviceList.map { (name, device) ->
             val isPrinter = (0 until device.interfaceCount).any { i ->
@@ -115,13 +115,13 @@ class ThermalPrinterManager(private val context: Context) {
             }
             val displayName = device.productName ?: device.deviceName
             DiscoveredPrinter(
-                name = name,
-                displayName = displayName,
+                id = name,
+                name = displayName,
                 type = PrinterType.USB_CABLE,
-                isThermal = isPrinter,
-                extraInfo = "VID:${device.vendorId} PID:${device.productId} - Interface: ${if (isPrinter) "Thermal/Printer" else "Generic USB"}"
+                isLikelyThermalPrinter = isPrinter,
+                details = "VID:${device.vendorId} PID:${device.productId} - Interface: ${if (isPrinter) "Thermal/Printer" else "Generic USB"}"
             )
-        }.sortedByDescending { it.isThermal }
+        }.sortedByDescending { it.isLikelyThermalPrinter }
     }
 
     private fun hasBulkOutEndpoint(iface: UsbInterface): Boolean {
@@ -340,14 +340,14 @@ class ThermalPrinterManager(private val context: Context) {
      * Hands over printing to the Android Operating system Print Manager.
      */
     fun printViaSystemSpooler(
-        store: StoreSettings,
+        storeSettings: StoreSettings,
         transaction: TransactionEntity,
         items: List<TransactionItemEntity>,
         currencySymbol: String,
         is80mm: Boolean
     ): PrintJobResult {
         return try {
-            val adapter = ThermalPrintDocumentAdapter(context, store, transaction, items, currencySymbol, is80mm)
+            val adapter = ThermalPrintDocumentAdapter(context, storeSettings, transaction, items, currencySymbol, is80mm)
             val attributes = PrintAttributes.Builder()
                 .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
                 .build()
@@ -365,40 +365,6 @@ class ThermalPrinterManager(private val context: Context) {
      * Sends a soft printer reset followed by the cash drawer pulse to the configured printer.
      */
     @SuppressLint("MissingPermission")
-    suspend fun kickCashDrawer(storeSettings: StoreSettings): PrintJobResult = withContext(Dispatchers.IO) {
-        val drawerCommand = byteArrayOf(0x1B, 0x70, 0x00, 0x19.toByte(), 0xFA.toByte())
-
-        val softPrinterReset = byteArrayOf(0x1B, 0x40) // Initialize Printer (ESC @)
-
-        // printerType must match these strings exactly. printerName holds a MAC address for
-        // BLUETOOTH and a UsbManager device-list key for USB_CABLE.
-        when (storeSettings.printerType) {
-            "BLUETOOTH" -> {
-                val name = storeSettings.printerName ?: return@withContext PrintJobResult.Error("No Bluetooth printer configured")
-                // The reset goes out before the pulse in a single write. A non-success result is
-                // returned unchanged.
-                val result = printReceiptViaBluetooth(name, softPrinterReset + drawerCommand)
-                if (result is PrintJobResult.Success) {
-                    PrintJobResult.Success("Soft printer initialization reset executed. Cash drawer pulsed successfully.")
-                } else {
-                    result
-                }
-            }
-            "USB_CABLE" -> {
-                val name = storeSettings.printerName ?: return@withContext PrintJobResult.Error("No USB printer configured")
-                val result = printReceiptViaUsbCable(name, softPrinterReset + drawerCommand)
-                if (result is PrintJobResult.Success) {
-                    PrintJobResult.Success("Soft printer firmware/driver handshake sent. Cash drawer pulsed.")
-                } else {
-                    result
-                }
-            }
-            "SYSTEM_SPOOLER" -> {
-                PrintJobResult.Error("Cash drawer opening is not supported via standard Android System Spooler. Please use direct Bluetooth/USB printers.")
-            }
-            else -> {
-                PrintJobResult.Error("Unknown printer type. Cannot open cash drawer.")
-            }
-        }
-    }
+    suspend fun kickCashDrawer(storeSettings: StoreSettings): PrintJobResult =
+        withContext(Dispatchers.IO, ThermalPrinterManagerKickCashDrawerClosure2(storeSettings, this))
 }
