@@ -217,7 +217,7 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
                                 address,
                                 name = name,
                                 isLikelyScanner = isLikelyScanner,
-                                rawDevice = dev
+                                device = dev
                             )
 
                             // Update list keyed by device id, replacing any earlier entry for this address
@@ -328,7 +328,7 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
                     device.address,
                     name = devName,
                     isLikelyScanner = isLikelyBarcodeScannerName(devName),
-                    rawDevice = device
+                    device = device
                 )
             }.sortedByDescending { it.isLikelyScanner }
         } catch (e: Exception) {
@@ -433,6 +433,8 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
                 readSppStream(input)
 
             } catch (e: Exception) {
+                // A cancellation by disconnectSpp is no failure; that call has already set the status.
+                if (!isActive) return@launch
                 Log.e(TAG, "SPP connection failed", e)
                 _sppStatus.value = SppConnectionStatus.ERROR
                 _statusMessage.value = "Connection failed: ${e.localizedMessage ?: "Unknown error"}"
@@ -630,7 +632,7 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
             code = code,
             timestamp = System.currentTimeMillis(),
             source = source,
-            length = code.length,
+            characterCount = code.length,
             durationMs = durationMs
         )
 
