@@ -65,7 +65,7 @@ class ThermalPrinterTest {
         UsbPrinterStandIn.received.reset()
     }
 
-    private fun attachUsb(name: String, interfaceClass: Int, endpointType: Int) {
+    private fun attachUsb(name: String, interfaceClass: Int, endpointType: Int, permitted: Boolean = true) {
         val iface = UsbInterface(0, 0, "if0", interfaceClass, 0, 0)
         iface.setEndpoints(arrayOf(UsbEndpoint(0x01, endpointType, 64, 0)))
         val config = UsbConfiguration(1, "cfg", 0, 50).apply { setInterfaces(arrayOf(iface)) }
@@ -73,7 +73,7 @@ class ThermalPrinterTest {
             arrayOf(config), null, false, false, false, false, false).build(object : IUsbSerialReader.Stub() {
             override fun getSerial(packageName: String?) = ""
         })
-        shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, permitted)
     }
 
     /** Prints over Bluetooth while reading back what the printer socket received. */
@@ -162,5 +162,20 @@ class ThermalPrinterTest {
             assertTrue(result is PrintJobResult.Success)
         }
         assertArrayEquals(byteArrayOf(0x1B, 0x40, 0x1B, 0x70, 0x00, 0x19, 0xFA.toByte()), bytes)
+    }
+
+    @Test
+    fun unreachablePrintersReportWhy() = runBlocking {
+        attachUsb("/dev/bus/usb/001/004", UsbConstants.USB_CLASS_PRINTER, UsbConstants.USB_ENDPOINT_XFER_BULK, permitted = false)
+        val usb = manager.printReceiptViaUsbCable("/dev/bus/usb/001/004", byteArrayOf(0x1B, 0x40))
+        assertEquals(PrintJobResult.Error("USB permission not granted. Please allow access when prompted."), usb)
+        assertTrue(manager.printReceiptViaUsbCable("/dev/bus/usb/009/009", byteArrayOf()) is PrintJobResult.Error)
+
+        shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(false)
+        assertTrue((manager.printReceiptViaBluetooth(printerMac, byteArrayOf()) as PrintJobResult.Error).error.contains("turned off"))
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        assertEquals(PrintJobResult.PermissionDenied, manager.printReceiptViaBluetooth(printerMac, byteArrayOf()))
+        assertEquals(emptyList<DiscoveredPrinter>(), manager.getPairedBluetoothPrinters())
     }
 }
