@@ -1619,7 +1619,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
             // Pay-ins recorded for POS sales are left out here
             val sumPayIn = payIns.filter { it.type == "PAY_IN" && !it.reason.startsWith("POS Sale") }.sumOf { it.amount }
-            val sumPayOut = payIns.filter { it.type == "PAY_OUT" }.sumOf { it.amount }
+            // and so are cash refund pay-outs, which cashRefunds already counts.
+            val sumPayOut = payIns.filter { it.type == "PAY_OUT" && !it.reason.startsWith("Cash Refund") }.sumOf { it.amount }
 
             // Expected drawer cash is the opening float plus cash sales and pay-ins, minus
             // pay-outs and cash refunds, floored at zero. Example: 100 + 500 + 50 - 30 - 20 = 600.

@@ -18,9 +18,9 @@ internal class PosViewModelActiveShiftExpectedCashClosure :
         val manualPayIns = activeCashMovements
             .filter { it.type == "PAY_IN" && !it.reason.startsWith("POS Sale") }
             .sumOf { it.amount }
-        // Pay-outs are counted whatever their reason.
+        // Cash refund pay-outs are left out too; the refunds below already take that cash out.
         val manualPayOuts = activeCashMovements
-            .filter { it.type == "PAY_OUT" }
+            .filter { it.type == "PAY_OUT" && !it.reason.startsWith("Cash Refund") }
             .sumOf { it.amount }
         // Split payments contribute only their cash share.
         val cashPaymentsFromActiveSales = activeTransactions

@@ -19,8 +19,9 @@ internal class PosViewModelExpectedCashInDrawerClosure :
                     !movement.reason.startsWith("POS Sale")
             }
             .sumOf { it.amount }
+        // Cash refund pay-outs are left out; cashRefunds below already counts them.
         val payOut = visibleMovements
-            .filter { it.type == "PAY_OUT" }
+            .filter { it.type == "PAY_OUT" && !it.reason.startsWith("Cash Refund") }
             .sumOf { it.amount }
         val cashSales = visibleTransactions
             .filterNot { it.isRefund }

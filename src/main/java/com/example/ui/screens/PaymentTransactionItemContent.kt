@@ -34,7 +34,7 @@ class PaymentTransactionItemContent(
         val tx = items[index]
         // Remembered per callback and transaction, so the click lambda keeps its identity across
         // recompositions and is rebuilt only when either changes.
-        val onClick = remember(onViewReceipt, tx) { { onViewReceipt(tx) } }
+        val onClick = remember(onViewReceipt, tx) { ViewReceiptItemAction(onViewReceipt, tx) }
 
         Surface(
             modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),

@@ -5,7 +5,7 @@ import com.example.data.model.TransactionEntity
 /**
  * Captures one transaction so a no-argument handler can start its return.
  */
-private class ProcessReturnAction(
+internal class ProcessReturnAction(
     private val onProcessReturn: (TransactionEntity) -> Unit,
     private val tx: TransactionEntity,
 ) : () -> Unit {

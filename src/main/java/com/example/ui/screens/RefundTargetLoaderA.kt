@@ -9,7 +9,7 @@ import com.example.ui.PosViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadRefundTargetsA(
+internal suspend fun loadRefundTargetsA(
     tx: TransactionEntity,
     viewModel: PosViewModel,
     refundTargetItems: MutableState<List<TransactionItemEntity>>,

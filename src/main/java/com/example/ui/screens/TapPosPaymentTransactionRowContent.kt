@@ -166,7 +166,7 @@ internal class TapPosPaymentTransactionRowContent(
 
                 // A 28dp button with a 16dp icon keeps the action row compact.
                 IconButton(
-                    onClick = { onViewReceipt(entity) },
+                    onClick = ViewReceiptAction(onViewReceipt, entity),
                     modifier = Modifier.size(28.dp)
                 ) {
                     Icon(
@@ -181,7 +181,7 @@ internal class TapPosPaymentTransactionRowContent(
                 // receipt.
                 if (!entity.isRefund) {
                     IconButton(
-                        onClick = { onProcessReturn(entity) },
+                        onClick = ProcessReturnAction(onProcessReturn, entity),
                         modifier = Modifier.size(28.dp)
                     ) {
                         Icon(

@@ -15,13 +15,13 @@ import com.example.ui.theme.TapPosRed
 import com.example.ui.theme.TapPosTealDark
 
 @Composable
-private fun TransactionTypeLabel(tx: TransactionEntity) {
+internal fun TransactionTypeLabel(tx: TransactionEntity) {
     // Refunds replace the payment type text with REFUND.
-    val label = if (tx.isRefund()) "REFUND" else tx.paymentType
+    val label = if (tx.isRefund) "REFUND" else tx.paymentType
     // Refund is checked first, so a refund always shows red whatever its payment type. Matching is
     // case-insensitive substring, and Cash wins over UPI when both appear.
     val labelColor = when {
-        tx.isRefund() -> TapPosRed
+        tx.isRefund -> TapPosRed
         tx.paymentType.contains("Cash", ignoreCase = true) -> TapPosGreen
         tx.paymentType.contains("UPI", ignoreCase = true) -> TapPosTealDark
         else -> TapPosBlue

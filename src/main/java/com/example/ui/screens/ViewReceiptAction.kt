@@ -5,7 +5,7 @@ import com.example.data.model.TransactionEntity
 /**
  * Binds one transaction to the callback, so it fits a no-argument handler.
  */
-private class ViewReceiptAction(
+internal class ViewReceiptAction(
     private val onViewReceipt: (TransactionEntity) -> Unit,
     private val tx: TransactionEntity,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.example.data.model.TransactionEntity
 /**
  * Captures one transaction so a no-argument handler can open its receipt.
  */
-private class ViewReceiptItemAction(
+internal class ViewReceiptItemAction(
     private val onViewReceipt: (TransactionEntity) -> Unit,
     private val tx: TransactionEntity,
 ) : () -> Unit {
