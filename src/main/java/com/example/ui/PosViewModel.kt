@@ -296,7 +296,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // All Cash Movements
-    val cashMovements: StateFlow<List<CashMovementEntity>> = cashDao.getAllMovements()
+    val cashMovements: StateFlow<List<CashMovementEntity>> = cashDao.getAllCashMovements()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // All Shifts and Active Shift
@@ -460,7 +460,6 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         cartTax,
         PosViewModelCartTotalClosure()
     ).stateIn(viewModelScope, SharingStarted.Eagerly, 0.0)
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
 
     /**
      * The tip is added after the clamp. A fully discounted cart still carries its tip, for example
@@ -893,7 +892,6 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         persistStoreSettings(updated)
     }
 
-}
     fun selectCustomer(customer: CustomerEntity?) {
         val oldCustomer = selectedCustomer.value
         val oldTierDiscount = oldCustomer?.tierDiscountRate ?: 0.0

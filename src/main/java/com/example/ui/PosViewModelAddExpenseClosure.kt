@@ -20,8 +20,8 @@ internal class PosViewModelAddExpenseClosure(
                 category = category,
                 netAmount = net,
                 taxAmount = tax,
-                amount = amount,
-                notes = memo
+                totalAmount = amount,
+                memo = memo
             )
         )
         // The dialog closes only after the insert returns; if it throws, the dialog stays open.

@@ -34,7 +34,7 @@ internal class PosViewModelClosure(
                             upiMerchantName = if (curr.upiMerchantName.isBlank() && parsed != null && parsed.payeeName.isNotBlank()) {
                                 parsed.payeeName
                             } else curr.upiMerchantName,
-                            upiInlineQrPayload = qrText
+                            upiQrPayload = qrText
                         )
                         // The in-memory state is updated before persisting, so the UI reflects the
                         // payload even if saving fails.

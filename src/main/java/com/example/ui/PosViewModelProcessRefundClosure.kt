@@ -39,11 +39,11 @@ internal class PosViewModelProcessRefundClosure(
             subtotal = -subtotal,
             tax = -tax,
             total = -total,
-            notes = "Refund for ${originalTx.receiptNo}. Reason: $reason",
+            memo = "Refund for ${originalTx.receiptNo}. Reason: $reason",
             customerName = originalTx.customerName,
             customerId = originalTx.customerId,
             isRefund = true,
-            originalTransactionId = originalTx.receiptNo,
+            originalReceiptNo = originalTx.receiptNo,
             refundReason = reason
         )
 
@@ -64,7 +64,7 @@ internal class PosViewModelProcessRefundClosure(
                     productName = selection.productName + " (Return)",
                     quantity = selection.returnQuantity,
                     unitPrice = selection.unitPrice,
-                    total = -(selection.unitPrice * selection.returnQuantity)
+                    totalPrice = -(selection.unitPrice * selection.returnQuantity)
                 )
             )
         }

@@ -57,7 +57,7 @@ internal class PosViewModelSettleCustomerKhataClosure(
                     type = "PAY_IN",
                     amount = repaymentAmount,
                     reason = "Customer Khata Settle: ${customer.name}",
-                    dateTime = System.currentTimeMillis()
+                    timestamp = System.currentTimeMillis()
                 )
             )
         }
