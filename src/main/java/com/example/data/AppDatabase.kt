@@ -12,16 +12,24 @@ import com.example.data.dao.ExpenseDao
 import com.example.data.dao.ProductDao
 import com.example.data.dao.ShiftDao
 import com.example.data.dao.TransactionDao
+import com.example.data.model.CashMovementEntity
+import com.example.data.model.CustomerEntity
+import com.example.data.model.ExpenseEntity
+import com.example.data.model.ProductEntity
+import com.example.data.model.ShiftEntity
+import com.example.data.model.TransactionEntity
+import com.example.data.model.TransactionItemEntity
 import kotlinx.coroutines.CoroutineScope
 
 @Database(
     entities = [
-        Product::class,
-        Customer::class,
-        Transaction::class,
-        CashMovement::class,
-        Expense::class,
-        Shift::class
+        ProductEntity::class,
+        CustomerEntity::class,
+        TransactionEntity::class,
+        TransactionItemEntity::class,
+        CashMovementEntity::class,
+        ExpenseEntity::class,
+        ShiftEntity::class
     ],
     version = 9,
     exportSchema = false
@@ -58,7 +66,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
-        fun getDatabase(context: Context, scope: CoroutineScope): AppDatabase {
+        fun getDatabase(context: Context, scope: CoroutineScope? = null): AppDatabase {
             return INSTANCE ?: synchronized(this) {
                 // The application context is used so the singleton does not keep an activity
                 // alive.

@@ -789,6 +789,306 @@ public class ProductDao_Impl(
     }
   }
 
+  public override fun getOutOfStockProducts(): Flow<List<ProductEntity>> {
+    val _sql: String = "SELECT * FROM products WHERE stock <= 0"
+    return createFlow(__db, false, arrayOf("products")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
+        val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
+        val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
+        val _columnIndexOfCostPrice: Int = getColumnIndexOrThrow(_stmt, "costPrice")
+        val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
+        val _columnIndexOfUnit: Int = getColumnIndexOrThrow(_stmt, "unit")
+        val _columnIndexOfSupplier: Int = getColumnIndexOrThrow(_stmt, "supplier")
+        val _columnIndexOfTaxRate: Int = getColumnIndexOrThrow(_stmt, "taxRate")
+        val _columnIndexOfIsTaxFree: Int = getColumnIndexOrThrow(_stmt, "isTaxFree")
+        val _columnIndexOfStock: Int = getColumnIndexOrThrow(_stmt, "stock")
+        val _columnIndexOfRefillBoundary: Int = getColumnIndexOrThrow(_stmt, "refillBoundary")
+        val _columnIndexOfMemo: Int = getColumnIndexOrThrow(_stmt, "memo")
+        val _columnIndexOfIconEmoji: Int = getColumnIndexOrThrow(_stmt, "iconEmoji")
+        val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
+        val _columnIndexOfManufacturingDate: Int = getColumnIndexOrThrow(_stmt, "manufacturingDate")
+        val _columnIndexOfExpiryDate: Int = getColumnIndexOrThrow(_stmt, "expiryDate")
+        val _columnIndexOfBatchNumber: Int = getColumnIndexOrThrow(_stmt, "batchNumber")
+        val _columnIndexOfExpiryWarningDays: Int = getColumnIndexOrThrow(_stmt, "expiryWarningDays")
+        val _columnIndexOfIsFavorite: Int = getColumnIndexOrThrow(_stmt, "isFavorite")
+        val _columnIndexOfImageUri: Int = getColumnIndexOrThrow(_stmt, "imageUri")
+        val _result: MutableList<ProductEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: ProductEntity
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpName: String
+          _tmpName = _stmt.getText(_columnIndexOfName)
+          val _tmpBarcode: String
+          _tmpBarcode = _stmt.getText(_columnIndexOfBarcode)
+          val _tmpCategory: String
+          _tmpCategory = _stmt.getText(_columnIndexOfCategory)
+          val _tmpPrice: Double
+          _tmpPrice = _stmt.getDouble(_columnIndexOfPrice)
+          val _tmpCostPrice: Double
+          _tmpCostPrice = _stmt.getDouble(_columnIndexOfCostPrice)
+          val _tmpSku: String
+          _tmpSku = _stmt.getText(_columnIndexOfSku)
+          val _tmpUnit: String
+          _tmpUnit = _stmt.getText(_columnIndexOfUnit)
+          val _tmpSupplier: String
+          _tmpSupplier = _stmt.getText(_columnIndexOfSupplier)
+          val _tmpTaxRate: Double
+          _tmpTaxRate = _stmt.getDouble(_columnIndexOfTaxRate)
+          val _tmpIsTaxFree: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfIsTaxFree).toInt()
+          _tmpIsTaxFree = _tmp != 0
+          val _tmpStock: Int
+          _tmpStock = _stmt.getLong(_columnIndexOfStock).toInt()
+          val _tmpRefillBoundary: Int
+          _tmpRefillBoundary = _stmt.getLong(_columnIndexOfRefillBoundary).toInt()
+          val _tmpMemo: String
+          _tmpMemo = _stmt.getText(_columnIndexOfMemo)
+          val _tmpIconEmoji: String
+          _tmpIconEmoji = _stmt.getText(_columnIndexOfIconEmoji)
+          val _tmpIsActive: Boolean
+          val _tmp_1: Int
+          _tmp_1 = _stmt.getLong(_columnIndexOfIsActive).toInt()
+          _tmpIsActive = _tmp_1 != 0
+          val _tmpManufacturingDate: Long?
+          if (_stmt.isNull(_columnIndexOfManufacturingDate)) {
+            _tmpManufacturingDate = null
+          } else {
+            _tmpManufacturingDate = _stmt.getLong(_columnIndexOfManufacturingDate)
+          }
+          val _tmpExpiryDate: Long?
+          if (_stmt.isNull(_columnIndexOfExpiryDate)) {
+            _tmpExpiryDate = null
+          } else {
+            _tmpExpiryDate = _stmt.getLong(_columnIndexOfExpiryDate)
+          }
+          val _tmpBatchNumber: String
+          _tmpBatchNumber = _stmt.getText(_columnIndexOfBatchNumber)
+          val _tmpExpiryWarningDays: Int
+          _tmpExpiryWarningDays = _stmt.getLong(_columnIndexOfExpiryWarningDays).toInt()
+          val _tmpIsFavorite: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfIsFavorite).toInt()
+          _tmpIsFavorite = _tmp_2 != 0
+          val _tmpImageUri: String
+          _tmpImageUri = _stmt.getText(_columnIndexOfImageUri)
+          _item = ProductEntity(_tmpId,_tmpName,_tmpBarcode,_tmpCategory,_tmpPrice,_tmpCostPrice,_tmpSku,_tmpUnit,_tmpSupplier,_tmpTaxRate,_tmpIsTaxFree,_tmpStock,_tmpRefillBoundary,_tmpMemo,_tmpIconEmoji,_tmpIsActive,_tmpManufacturingDate,_tmpExpiryDate,_tmpBatchNumber,_tmpExpiryWarningDays,_tmpIsFavorite,_tmpImageUri)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun getExpiredProducts(now: Long): Flow<List<ProductEntity>> {
+    val _sql: String = "SELECT * FROM products WHERE expiryDate IS NOT NULL AND expiryDate < ?"
+    return createFlow(__db, false, arrayOf("products")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, now)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
+        val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
+        val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
+        val _columnIndexOfCostPrice: Int = getColumnIndexOrThrow(_stmt, "costPrice")
+        val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
+        val _columnIndexOfUnit: Int = getColumnIndexOrThrow(_stmt, "unit")
+        val _columnIndexOfSupplier: Int = getColumnIndexOrThrow(_stmt, "supplier")
+        val _columnIndexOfTaxRate: Int = getColumnIndexOrThrow(_stmt, "taxRate")
+        val _columnIndexOfIsTaxFree: Int = getColumnIndexOrThrow(_stmt, "isTaxFree")
+        val _columnIndexOfStock: Int = getColumnIndexOrThrow(_stmt, "stock")
+        val _columnIndexOfRefillBoundary: Int = getColumnIndexOrThrow(_stmt, "refillBoundary")
+        val _columnIndexOfMemo: Int = getColumnIndexOrThrow(_stmt, "memo")
+        val _columnIndexOfIconEmoji: Int = getColumnIndexOrThrow(_stmt, "iconEmoji")
+        val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
+        val _columnIndexOfManufacturingDate: Int = getColumnIndexOrThrow(_stmt, "manufacturingDate")
+        val _columnIndexOfExpiryDate: Int = getColumnIndexOrThrow(_stmt, "expiryDate")
+        val _columnIndexOfBatchNumber: Int = getColumnIndexOrThrow(_stmt, "batchNumber")
+        val _columnIndexOfExpiryWarningDays: Int = getColumnIndexOrThrow(_stmt, "expiryWarningDays")
+        val _columnIndexOfIsFavorite: Int = getColumnIndexOrThrow(_stmt, "isFavorite")
+        val _columnIndexOfImageUri: Int = getColumnIndexOrThrow(_stmt, "imageUri")
+        val _result: MutableList<ProductEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: ProductEntity
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpName: String
+          _tmpName = _stmt.getText(_columnIndexOfName)
+          val _tmpBarcode: String
+          _tmpBarcode = _stmt.getText(_columnIndexOfBarcode)
+          val _tmpCategory: String
+          _tmpCategory = _stmt.getText(_columnIndexOfCategory)
+          val _tmpPrice: Double
+          _tmpPrice = _stmt.getDouble(_columnIndexOfPrice)
+          val _tmpCostPrice: Double
+          _tmpCostPrice = _stmt.getDouble(_columnIndexOfCostPrice)
+          val _tmpSku: String
+          _tmpSku = _stmt.getText(_columnIndexOfSku)
+          val _tmpUnit: String
+          _tmpUnit = _stmt.getText(_columnIndexOfUnit)
+          val _tmpSupplier: String
+          _tmpSupplier = _stmt.getText(_columnIndexOfSupplier)
+          val _tmpTaxRate: Double
+          _tmpTaxRate = _stmt.getDouble(_columnIndexOfTaxRate)
+          val _tmpIsTaxFree: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfIsTaxFree).toInt()
+          _tmpIsTaxFree = _tmp != 0
+          val _tmpStock: Int
+          _tmpStock = _stmt.getLong(_columnIndexOfStock).toInt()
+          val _tmpRefillBoundary: Int
+          _tmpRefillBoundary = _stmt.getLong(_columnIndexOfRefillBoundary).toInt()
+          val _tmpMemo: String
+          _tmpMemo = _stmt.getText(_columnIndexOfMemo)
+          val _tmpIconEmoji: String
+          _tmpIconEmoji = _stmt.getText(_columnIndexOfIconEmoji)
+          val _tmpIsActive: Boolean
+          val _tmp_1: Int
+          _tmp_1 = _stmt.getLong(_columnIndexOfIsActive).toInt()
+          _tmpIsActive = _tmp_1 != 0
+          val _tmpManufacturingDate: Long?
+          if (_stmt.isNull(_columnIndexOfManufacturingDate)) {
+            _tmpManufacturingDate = null
+          } else {
+            _tmpManufacturingDate = _stmt.getLong(_columnIndexOfManufacturingDate)
+          }
+          val _tmpExpiryDate: Long?
+          if (_stmt.isNull(_columnIndexOfExpiryDate)) {
+            _tmpExpiryDate = null
+          } else {
+            _tmpExpiryDate = _stmt.getLong(_columnIndexOfExpiryDate)
+          }
+          val _tmpBatchNumber: String
+          _tmpBatchNumber = _stmt.getText(_columnIndexOfBatchNumber)
+          val _tmpExpiryWarningDays: Int
+          _tmpExpiryWarningDays = _stmt.getLong(_columnIndexOfExpiryWarningDays).toInt()
+          val _tmpIsFavorite: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfIsFavorite).toInt()
+          _tmpIsFavorite = _tmp_2 != 0
+          val _tmpImageUri: String
+          _tmpImageUri = _stmt.getText(_columnIndexOfImageUri)
+          _item = ProductEntity(_tmpId,_tmpName,_tmpBarcode,_tmpCategory,_tmpPrice,_tmpCostPrice,_tmpSku,_tmpUnit,_tmpSupplier,_tmpTaxRate,_tmpIsTaxFree,_tmpStock,_tmpRefillBoundary,_tmpMemo,_tmpIconEmoji,_tmpIsActive,_tmpManufacturingDate,_tmpExpiryDate,_tmpBatchNumber,_tmpExpiryWarningDays,_tmpIsFavorite,_tmpImageUri)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun getExpiringSoonProducts(now: Long, until: Long): Flow<List<ProductEntity>> {
+    val _sql: String = "SELECT * FROM products WHERE expiryDate IS NOT NULL AND expiryDate >= ? AND expiryDate <= ?"
+    return createFlow(__db, false, arrayOf("products")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, now)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, until)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
+        val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
+        val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
+        val _columnIndexOfCostPrice: Int = getColumnIndexOrThrow(_stmt, "costPrice")
+        val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
+        val _columnIndexOfUnit: Int = getColumnIndexOrThrow(_stmt, "unit")
+        val _columnIndexOfSupplier: Int = getColumnIndexOrThrow(_stmt, "supplier")
+        val _columnIndexOfTaxRate: Int = getColumnIndexOrThrow(_stmt, "taxRate")
+        val _columnIndexOfIsTaxFree: Int = getColumnIndexOrThrow(_stmt, "isTaxFree")
+        val _columnIndexOfStock: Int = getColumnIndexOrThrow(_stmt, "stock")
+        val _columnIndexOfRefillBoundary: Int = getColumnIndexOrThrow(_stmt, "refillBoundary")
+        val _columnIndexOfMemo: Int = getColumnIndexOrThrow(_stmt, "memo")
+        val _columnIndexOfIconEmoji: Int = getColumnIndexOrThrow(_stmt, "iconEmoji")
+        val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
+        val _columnIndexOfManufacturingDate: Int = getColumnIndexOrThrow(_stmt, "manufacturingDate")
+        val _columnIndexOfExpiryDate: Int = getColumnIndexOrThrow(_stmt, "expiryDate")
+        val _columnIndexOfBatchNumber: Int = getColumnIndexOrThrow(_stmt, "batchNumber")
+        val _columnIndexOfExpiryWarningDays: Int = getColumnIndexOrThrow(_stmt, "expiryWarningDays")
+        val _columnIndexOfIsFavorite: Int = getColumnIndexOrThrow(_stmt, "isFavorite")
+        val _columnIndexOfImageUri: Int = getColumnIndexOrThrow(_stmt, "imageUri")
+        val _result: MutableList<ProductEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: ProductEntity
+          val _tmpId: Long
+          _tmpId = _stmt.getLong(_columnIndexOfId)
+          val _tmpName: String
+          _tmpName = _stmt.getText(_columnIndexOfName)
+          val _tmpBarcode: String
+          _tmpBarcode = _stmt.getText(_columnIndexOfBarcode)
+          val _tmpCategory: String
+          _tmpCategory = _stmt.getText(_columnIndexOfCategory)
+          val _tmpPrice: Double
+          _tmpPrice = _stmt.getDouble(_columnIndexOfPrice)
+          val _tmpCostPrice: Double
+          _tmpCostPrice = _stmt.getDouble(_columnIndexOfCostPrice)
+          val _tmpSku: String
+          _tmpSku = _stmt.getText(_columnIndexOfSku)
+          val _tmpUnit: String
+          _tmpUnit = _stmt.getText(_columnIndexOfUnit)
+          val _tmpSupplier: String
+          _tmpSupplier = _stmt.getText(_columnIndexOfSupplier)
+          val _tmpTaxRate: Double
+          _tmpTaxRate = _stmt.getDouble(_columnIndexOfTaxRate)
+          val _tmpIsTaxFree: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfIsTaxFree).toInt()
+          _tmpIsTaxFree = _tmp != 0
+          val _tmpStock: Int
+          _tmpStock = _stmt.getLong(_columnIndexOfStock).toInt()
+          val _tmpRefillBoundary: Int
+          _tmpRefillBoundary = _stmt.getLong(_columnIndexOfRefillBoundary).toInt()
+          val _tmpMemo: String
+          _tmpMemo = _stmt.getText(_columnIndexOfMemo)
+          val _tmpIconEmoji: String
+          _tmpIconEmoji = _stmt.getText(_columnIndexOfIconEmoji)
+          val _tmpIsActive: Boolean
+          val _tmp_1: Int
+          _tmp_1 = _stmt.getLong(_columnIndexOfIsActive).toInt()
+          _tmpIsActive = _tmp_1 != 0
+          val _tmpManufacturingDate: Long?
+          if (_stmt.isNull(_columnIndexOfManufacturingDate)) {
+            _tmpManufacturingDate = null
+          } else {
+            _tmpManufacturingDate = _stmt.getLong(_columnIndexOfManufacturingDate)
+          }
+          val _tmpExpiryDate: Long?
+          if (_stmt.isNull(_columnIndexOfExpiryDate)) {
+            _tmpExpiryDate = null
+          } else {
+            _tmpExpiryDate = _stmt.getLong(_columnIndexOfExpiryDate)
+          }
+          val _tmpBatchNumber: String
+          _tmpBatchNumber = _stmt.getText(_columnIndexOfBatchNumber)
+          val _tmpExpiryWarningDays: Int
+          _tmpExpiryWarningDays = _stmt.getLong(_columnIndexOfExpiryWarningDays).toInt()
+          val _tmpIsFavorite: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfIsFavorite).toInt()
+          _tmpIsFavorite = _tmp_2 != 0
+          val _tmpImageUri: String
+          _tmpImageUri = _stmt.getText(_columnIndexOfImageUri)
+          _item = ProductEntity(_tmpId,_tmpName,_tmpBarcode,_tmpCategory,_tmpPrice,_tmpCostPrice,_tmpSku,_tmpUnit,_tmpSupplier,_tmpTaxRate,_tmpIsTaxFree,_tmpStock,_tmpRefillBoundary,_tmpMemo,_tmpIconEmoji,_tmpIsActive,_tmpManufacturingDate,_tmpExpiryDate,_tmpBatchNumber,_tmpExpiryWarningDays,_tmpIsFavorite,_tmpImageUri)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   /**
    * `COUNT(*)` always yields exactly one row, and it is 0 on an empty table. The else branch
    * returns 0 only if no row comes back at all.

@@ -1,6 +1,11 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "customers")
 data class CustomerEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
     val name: String,
     val phone: String = "",

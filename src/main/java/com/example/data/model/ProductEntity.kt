@@ -1,10 +1,15 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@Entity(tableName = "products", indices = [Index(value = ["barcode"], unique = true)])
 data class ProductEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String,
     val barcode: String,

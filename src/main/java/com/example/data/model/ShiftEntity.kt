@@ -1,10 +1,14 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@Entity(tableName = "shifts")
 data class ShiftEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val shiftNumber: String,
     val cashierName: String,
@@ -41,7 +45,7 @@ data class ShiftEntity(
         return endTime - openedAt
     }
 
-    fun getFormattedDuration(): String {
+    val formattedDuration: String get() {
         // Truncates toward zero: 3,725,000 ms gives 3725 s, shown as "1h 2m"; leftover seconds are
         // dropped.
         val totalSeconds = getDurationMs() / 1000
@@ -50,12 +54,12 @@ data class ShiftEntity(
         return if (hours > 0) "${hours}h ${minutes}m" else "${minutes}m"
     }
 
-    fun getFormattedOpenedAt(): String {
+    val formattedOpenedAt: String get() {
         val sdf = SimpleDateFormat("dd/MM/yyyy • hh:mm a", Locale.getDefault())
         return sdf.format(Date(openedAt))
     }
 
-    fun getFormattedClosedAt(): String {
+    val formattedClosedAt: String get() {
         return if (closedAt != null) {
             val sdf = SimpleDateFormat("dd/MM/yyyy • hh:mm a", Locale.getDefault())
             sdf.format(Date(closedAt))
@@ -67,13 +71,13 @@ data class ShiftEntity(
     /**
      * Refunds, pay-ins and pay-outs are not part of this gross total.
      */
-    fun getTotalSalesGross(): Double = totalCashSales + totalUpiSales + totalCardSales
+    val totalSalesGross: Double get() = totalCashSales + totalUpiSales + totalCardSales
 
     /**
      * Balanced means |variance| under one cent; isOver and isShort also use a 0.01 edge, so
      * variance of exactly ±0.01 is none of the three.
      */
-    fun isBalanced(): Boolean = kotlin.math.abs(variance) < 0.01
-    fun isOver(): Boolean = variance > 0.01
+    val isBalanced: Boolean get() = kotlin.math.abs(variance) < 0.01
+    val isOver: Boolean get() = variance > 0.01
     fun isShort(): Boolean = variance < -0.01
 }

@@ -1,10 +1,15 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only receiptNo, paymentType, subtotal, tax and total are required; timestamp defaults to the
  * moment the object is constructed, in epoch milliseconds.
  */
+@Entity(tableName = "transactions")
 data class TransactionEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val receiptNo: String,
     val timestamp: Long = System.currentTimeMillis(),

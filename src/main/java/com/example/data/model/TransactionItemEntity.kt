@@ -1,10 +1,15 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * transactionId, productId, productName, quantity, unitPrice and totalPrice are required;
  * expiryDate defaults to null.
  */
+@Entity(tableName = "transaction_items")
 data class TransactionItemEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val transactionId: Long,
     val productId: Long,
