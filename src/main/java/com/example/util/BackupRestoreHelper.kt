@@ -805,10 +805,10 @@ object BackupRestoreHelper {
             expensesCount = data.expenses.size,
             cashMovementsCount = data.cashMovements.size,
             customersCount = data.customers.size,
-            restoredImagesCount = restoredImagesCount,
-            hasStoreSettings = true,
+            imagesCount = restoredImagesCount,
+            isSuccess = true,
             message = message,
-            restoredStoreSettings = finalizedStoreSettings
+            restoredSettings = finalizedStoreSettings
         )
     }
 
