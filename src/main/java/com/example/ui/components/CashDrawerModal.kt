@@ -49,6 +49,7 @@ import com.example.ui.theme.BentoSurfaceVariant
 import com.example.ui.theme.BentoTextPrimary
 import com.example.ui.theme.BentoTextSecondary
 import com.example.util.ZReportHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -166,7 +167,7 @@ private fun ZReportPanel(shift: ShiftEntity, storeSettings: StoreSettings, viewM
             ZReportHelper.shareZReportText(context, ZReportHelper.formatWhatsAppZReport(shift, storeSettings, viewModel::formatCurrency))
         }) { Text("WhatsApp") }
         OutlinedButton(onClick = {
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 shareCsvReport(context, "Z-Report ${shift.shiftNumber}", {}, isExporting, exportStatusText) {
                     ZReportHelper.exportZReportToCsv(context, shift, storeSettings, viewModel::formatCurrency)
                 }
@@ -182,7 +183,7 @@ fun ShiftHistoryList(shifts: List<ShiftEntity>, formatCurrency: (Double) -> Stri
         CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClosure249x248x4(shifts, onSelectShift, formatCurrency)
     }
     LazyColumn(modifier = Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        items(shifts.size, key = { shifts[it].id }, itemContent = itemContent)
+        items(shifts.size, key = { shifts[it].id }) { itemContent(this, it) }
     }
 }
 
@@ -199,9 +200,9 @@ internal class CashDrawerModalShiftHistoryListClosure2x1x1x1x1(
 internal class CashDrawerModalShiftHistoryListClosure2x1x1x2(
     private val shift: ShiftEntity,
     private val formatCurrency: (Double) -> String
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 Text("${shift.shiftNumber} • ${shift.cashierName}", color = BentoTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)

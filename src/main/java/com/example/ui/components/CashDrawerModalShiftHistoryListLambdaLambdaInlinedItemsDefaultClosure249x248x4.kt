@@ -20,7 +20,7 @@ internal class CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClo
     private val items: List<ShiftEntity>,
     private val onSelectShift: (ShiftEntity) -> Unit,
     private val formatCurrency: (Double) -> String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     /**
      * Runs once per visible row, with the same items list the lazy list was sized from.
@@ -43,7 +43,7 @@ internal class CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClo
             shape = RoundedCornerShape(12.dp),
             color = BentoSurfaceVariant,
             border = BorderStroke(1.dp, BentoBorderSubtle),
-            content = CashDrawerModalShiftHistoryListClosure2x1x1x2(shift, formatCurrency)
+            content = { CashDrawerModalShiftHistoryListClosure2x1x1x2(shift, formatCurrency)() }
         )
     }
 }

@@ -26,7 +26,7 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
   private val returnItems: SnapshotStateList<*>,
   private val viewModel: PosViewModel,
 ) : Lambda<Unit>(4),
-  @Composable LazyItemScope.(Int) -> Unit {
+  @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override operator fun invoke(
     scope: LazyItemScope,
@@ -43,7 +43,7 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
         RoundedCornerShape(Dp(12f)),
         BentoBackground,
         border = BorderStroke(Dp(1f), BentoBorder),
-        content = ProcessReturnDialogProcessReturnDialogClosure1x1x1x2x1x1x1(selection, viewModel, returnItems, itemIndex),
+        content = { ProcessReturnDialogProcessReturnDialogClosure1x1x1x2x1x1x1(selection, viewModel, returnItems, itemIndex)() },
       )
   }
 }

@@ -24,7 +24,7 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
   private val items: List<*>,
   private val selectedReasonDelegate: MutableState<String>,
 ) : Lambda<Unit>(4),
-  @Composable LazyItemScope.(Int) -> Unit {
+  @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override operator fun invoke(
     scope: LazyItemScope,
@@ -45,7 +45,7 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
         modifier.clickable(onClick = onClick),
         RoundedCornerShape(Dp(8f)),
         if (selected) BentoPrimaryDark else BentoSurfaceVariant,
-        content = ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x2(selected, reason),
+        content = { ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x2(selected, reason)() },
       )
   }
 }

@@ -70,9 +70,8 @@ fun ProcessReturnDialog(
                         indices.size,
                         ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x2({ it!! }, indices),
                         ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x3(
-                            ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1, indices),
-                        ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x4(indices, returnItems, viewModel)
-                    )
+                            ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1, indices)
+                    ) { ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x4(indices, returnItems, viewModel)(this, it) }
                 }
                 Text("Reason", color = BentoTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 LazyColumn(modifier = Modifier.heightIn(max = 200.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -80,9 +79,8 @@ fun ProcessReturnDialog(
                         returnReasons.size,
                         ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x2({ it!! }, returnReasons),
                         ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x3(
-                            ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1, returnReasons),
-                        ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x4(returnReasons, selectedReasonDelegate)
-                    )
+                            ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1, returnReasons)
+                    ) { ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x4(returnReasons, selectedReasonDelegate)(this, it) }
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
                     OutlinedButton(onClick = onDismiss, content = singletons.`lambda$1361132259`)
@@ -104,9 +102,9 @@ class ProcessReturnDialogProcessReturnDialogClosure1x1x1x2x1x1x1(
     private val viewModel: PosViewModel,
     private val returnItems: SnapshotStateList<*>,
     private val itemIndex: Int
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val singletons = `ComposableSingletons$ProcessReturnDialogKt`
         Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
@@ -140,9 +138,9 @@ class ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x1x1(
 class ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x2(
     private val selected: Boolean,
     private val reason: String
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             reason,
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),

@@ -47,6 +47,7 @@ import com.example.util.FinancialExportHelper
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -91,7 +92,7 @@ fun PaymentListScreen(viewModel: PosViewModel) {
                 DropdownMenu(expanded = exportMenuOpen, onDismissRequest = { exportMenuOpen = false }) {
                     DropdownMenuItem(text = { Text("CSV Spreadsheet") }, onClick = {
                         exportMenuOpen = false
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             shareCsvReport(context, "Transactions Ledger", {}, isExporting, exportStatusText) {
                                 FinancialExportHelper.exportTransactionsToCsv(context, storeSettings, shown, viewModel::formatCurrency)
                             }
@@ -99,7 +100,7 @@ fun PaymentListScreen(viewModel: PosViewModel) {
                     })
                     DropdownMenuItem(text = { Text("PDF Report") }, onClick = {
                         exportMenuOpen = false
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             sharePdfReport(context, "Transactions Ledger", {}, isExporting, exportStatusText) {
                                 FinancialExportHelper.exportTransactionsToPdf(context, storeSettings, shown, viewModel::formatCurrency)
                             }
