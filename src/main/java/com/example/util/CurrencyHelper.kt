@@ -59,9 +59,10 @@ object CurrencyHelper {
     }
 
     /**
-     * Formats an amount with the given symbol, using no decimals when [decimals] is 0 and two otherwise.
+     * Formats an amount with the given symbol, using no decimals when [decimals] is 0 and two otherwise;
+     * [showSymbol] false leaves the symbol out.
      */
-    fun format(amount: Double, symbol: String, decimals: Int = 2, spaceAfterSymbol: Boolean = false): String {
+    fun format(amount: Double, symbol: String, decimals: Int = 2, spaceAfterSymbol: Boolean = false, showSymbol: Boolean = true): String {
         val absVal = Math.abs(amount)
         // Any nonzero decimals value gives two places; three-decimal currencies are shown with
         // two.
@@ -77,6 +78,7 @@ object CurrencyHelper {
         // Only multi-character symbols get the space, e.g. "CA$ 10.00", while "$10.00" stays
         // joined.
         val space = if (spaceAfterSymbol && symbol.length > 1) " " else ""
+        if (!showSymbol) return "$sign$formattedNum"
         return "$sign$symbol$space$formattedNum"
     }
 }
