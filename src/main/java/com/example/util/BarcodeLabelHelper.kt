@@ -152,7 +152,7 @@ object BarcodeLabelHelper {
                 isAntiAlias = true
             }
             val prodText = if (config.productName.length > 24) {
-                config.productName.take(22) + ""
+                config.productName.take(22) + "…"
             } else {
                 config.productName
             }
@@ -235,8 +235,8 @@ object BarcodeLabelHelper {
      */
     @Throws(IOException::class)
     fun convertBitmapToEscPosRaster(bitmap: Bitmap, targetPaperWidth: String = ""): ByteArray {
-        // Empty paper width selects the wide printer
-        val widthPx = if (targetPaperWidth == "") 576 else 384
+        // "80mm" selects the wide printer (576 dots); any other width prints at 58 mm (384 dots)
+        val widthPx = if (targetPaperWidth == "80mm") 576 else 384
         val bytesPerLine = widthPx / 8
 
         // Scale bitmap down if it's wider than printer width and center it on a printer-width canvas
@@ -262,9 +262,9 @@ object BarcodeLabelHelper {
         val height = processedBitmap.height
         val os = ByteArrayOutputStream()
 
-        os.write(byteArrayOf())
-        os.write(byteArrayOf())
-        os.write(byteArrayOf())
+        os.write(byteArrayOf(0x1B, 0x40)) // ESC @: initialise
+        os.write(byteArrayOf(0x1D, 0x76, 0x30, 0x00)) // GS v 0: raster image, normal scale
+        os.write(byteArrayOf((bytesPerLine and 0xFF).toByte(), (bytesPerLine shr 8).toByte(), (height and 0xFF).toByte(), (height shr 8).toByte()))
 
         // Loop through each row (height)
         for (y in 0 until height) {
@@ -290,8 +290,8 @@ object BarcodeLabelHelper {
             }
         }
 
-        os.write(byteArrayOf())
-        os.write(byteArrayOf())
+        os.write(byteArrayOf(0x1B, 0x64, 0x03)) // ESC d 3: feed three lines
+        os.write(byteArrayOf(0x1D, 0x56, 0x01)) // GS V 1: partial cut
 
         return os.toByteArray()
     }
@@ -308,8 +308,8 @@ object BarcodeLabelHelper {
             return convertBitmapToEscPosRaster(bitmap, targetPaperWidth)
         }
 
-        // Empty paper width selects the wide printer
-        val widthPx = if (targetPaperWidth == "") 576 else 384
+        // "80mm" selects the wide printer (576 dots); any other width prints at 58 mm (384 dots)
+        val widthPx = if (targetPaperWidth == "80mm") 576 else 384
         val bytesPerLine = widthPx / 8
 
         // Scale bitmap down if it's wider than printer width and center it on a printer-width canvas
@@ -336,7 +336,7 @@ object BarcodeLabelHelper {
 
         // 1. Convert bitmap to raster ONCE
         val rasterOs = ByteArrayOutputStream()
-        rasterOs.write(byteArrayOf())
+        rasterOs.write(byteArrayOf(0x1D, 0x76, 0x30, 0x00, (bytesPerLine and 0xFF).toByte(), (bytesPerLine shr 8).toByte(), (height and 0xFF).toByte(), (height shr 8).toByte()))
 
         for (y in 0 until height) {
             for (bx in 0 until bytesPerLine) {
@@ -361,14 +361,14 @@ object BarcodeLabelHelper {
 
         // 2. Stream it out together for requested amount of copies
         val finalOs = ByteArrayOutputStream()
-        finalOs.write(byteArrayOf())
-        finalOs.write(byteArrayOf())
+        finalOs.write(byteArrayOf(0x1B, 0x40)) // ESC @: initialise
+        finalOs.write(byteArrayOf(0x1B, 0x61, 0x01)) // ESC a 1: centre
 
         for (i in 0 until safeCopies) {
             finalOs.write(singleRasterBytes)
-            finalOs.write(byteArrayOf())
+            finalOs.write(byteArrayOf(0x1B, 0x64, 0x03)) // ESC d 3: gap between labels
         }
-        finalOs.write(byteArrayOf())
+        finalOs.write(byteArrayOf(0x1D, 0x56, 0x01)) // GS V 1: partial cut
 
         return finalOs.toByteArray()
     }
@@ -434,7 +434,7 @@ object BarcodeLabelHelper {
         val exportsDir = File(context.cacheDir, "exports")
         if (!exportsDir.exists()) exportsDir.mkdirs()
 
-        val timestamp = SimpleDateFormat("", Locale.US).format(Date())
+        val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val file = File(exportsDir, "Labels_${config.barcode}_${timestamp}.pdf")
 
         FileOutputStream(file).use { fos ->
@@ -451,7 +451,7 @@ object BarcodeLabelHelper {
         val exportsDir = File(context.cacheDir, "labels")
         if (!exportsDir.exists()) exportsDir.mkdirs()
 
-        val timestamp = SimpleDateFormat("", Locale.US).format(Date())
+        val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val file = File(exportsDir, "Label_${fileNamePrefix}_${timestamp}.png")
         FileOutputStream(file).use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
