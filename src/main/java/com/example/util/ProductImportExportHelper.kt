@@ -184,12 +184,12 @@ object ProductImportExportHelper {
                 val updatedProd = toUpdate.copy(
                     barcode = barcode, // preserves mapped barcode
                     name = name,
-                    category = if (category.isNotBlank()) category else toUpdate.category,
+                    category = row.getOrNull(categoryIdx)?.trim()?.takeIf { it.isNotBlank() } ?: toUpdate.category,
                     price = if (price > 0) price else toUpdate.price,
                     costPrice = if (costPrice > 0 || row.getOrNull(costPriceIdx).isNullOrBlank() == false) costPrice else toUpdate.costPrice,
-                    stock = stock,
-                    refillBoundary = refillBoundary,
-                    unit = unit,
+                    stock = row.getOrNull(stockIdx).parseIntSafe(toUpdate.stock),
+                    refillBoundary = row.getOrNull(refillIdx).parseIntSafe(toUpdate.refillBoundary),
+                    unit = row.getOrNull(unitIdx)?.trim()?.takeIf { it.isNotBlank() } ?: toUpdate.unit,
                     supplier = if (supplier.isNotBlank()) supplier else toUpdate.supplier,
                     sku = if (sku.isNotBlank()) sku else toUpdate.sku,
                     batchNumber = if (batchNumber.isNotBlank()) batchNumber else toUpdate.batchNumber,
