@@ -66,8 +66,8 @@ object WhatsAppReceiptHelper {
         val storePhoneBlock = if (storeSettings.storePhone.isNotBlank()) "📞 ${storeSettings.storePhone}\n" else ""
         val taxIdBlock = if (storeSettings.taxIdNumber.isNotBlank()) "🏛️ Tax ID: ${storeSettings.taxIdNumber}\n" else ""
 
-        // trimIndent strips the common indent; interpolated values that contain newlines are
-        // inserted after that margin is measured, so their continuation lines stay flush left.
+        // The interpolated blocks add lines with no indent, which leaves trimIndent no common
+        // margin to strip, so each line is made flush left on its own.
         return """
             🧾 *TAX INVOICE & DIGITAL RECEIPT*
             🏬 *$storeNameBlock*
@@ -86,7 +86,7 @@ object WhatsAppReceiptHelper {
             ${if (transaction.splitPaymentDetails.isNotBlank()) "• Split: ${transaction.splitPaymentDetails}\n" else ""}${if (transaction.memo.isNotBlank()) "📝 Notes: ${transaction.memo}\n" else ""}━━━━━━━━━━━━━━━━━━━━
             ${if (storeSettings.receiptFooter.isNotBlank()) "${storeSettings.receiptFooter}\n" else ""}🙏 *Thank you for shopping with us!*
             🌱 _Go Green • Paperless Instant Digital Receipt_
-        """.trimIndent()
+        """.lines().joinToString("\n") { it.trimStart() }.trim()
     }
 
     /**
