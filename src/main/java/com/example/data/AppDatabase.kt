@@ -55,7 +55,11 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         suspend fun populateInitialData(database: AppDatabase) {
-            // No sample data - database will be empty on first run
+            database.productDao().insertAll(listOf(
+                ProductEntity(name = "Mineral Water 1L", barcode = "8901000000019", category = "Beverages", price = 20.0, costPrice = 12.0, stock = 48, iconEmoji = "💧"),
+                ProductEntity(name = "Green Tea 100g", barcode = "8901000000026", category = "Beverages", price = 120.0, costPrice = 80.0, stock = 24, iconEmoji = "🍵"),
+                ProductEntity(name = "Basmati Rice 1kg", barcode = "8901000000033", category = "Grocery", price = 95.0, costPrice = 70.0, stock = 30, iconEmoji = "🍚")
+            ))
         }
 
         val MIGRATION_8_9 = object : Migration(8, 9) {

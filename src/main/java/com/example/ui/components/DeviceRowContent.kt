@@ -73,7 +73,7 @@ class DeviceRowContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Icon for device
-                val isScanner = device.isLikelyScanner()
+                val isScanner = device.isLikelyScanner
                 // A connected device is tinted with the success colour whether or not it looks
                 // like a scanner; the scanner colour applies only while it is disconnected.
                 Icon(
@@ -126,7 +126,7 @@ class DeviceRowContent(
             // button wins over the spinner.
             if (isConnected) {
                 OutlinedButton(
-                    onClick = { scannerManager.disconnect() },
+                    onClick = { scannerManager.disconnectSpp() },
                     modifier = Modifier.height(32.dp),
                     shape = RoundedCornerShape(8.dp)
                 ) {
@@ -145,32 +145,8 @@ class DeviceRowContent(
                 // is tapped. Changing those toggles afterwards does not change the options of a
                 // connection already started.
                 Button(
-                    onClick = {
-                        scannerManager.connect(
-                            address = device.id,
-                            name = device.name,
-                            onCodeScanned = { code ->
-                                if (storeSettings.value.isSimulatorEnabled) {
-                                    // storeSettings and scannerMode are read again on every scan,
-                                    // so switching simulator or scanner mode while connected
-                                    // applies to the next code without reconnecting.
-                                    viewModel.emitSimulatorScan(code, scannerMode.value)
-                                } else {
-                                    viewModel.emitPhysicalScan(code, scannerMode.value)
-                                }
-                            },
-                            onConnectionFailed = { _ -> },
-                            onConnectionSuccess = {
-                                viewModel.saveLastConnectedScanner(device.name, device.id)
-                            },
-                            options = BarcodeScannerOptions(
-                                isBeepEnabled = isBeepEnabled.value,
-                                isVibrationEnabled = isVibrationEnabled.value,
-                                isAutoAddEnabled = autoAddToCart.value,
-                                debounceTimeMs = selectedDebounceMs.value
-                            )
-                        )
-                    },
+                    onClick = HardwareScannerModalConnectOnlyAction(scannerManager, device, viewModel, storeSettings, scannerMode,
+                        connectedDeviceAddress, connectedDeviceName, isBeepEnabled, isVibrationEnabled, autoAddToCart, selectedDebounceMs)::invoke,
                     modifier = Modifier.height(32.dp),
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark)

@@ -22,7 +22,7 @@ import com.example.ui.theme.BentoSurfaceVariant
 /**
  * Draws one discovered scanner row and highlights it by its connection state.
  */
-private class HardwareScannerDevicesItemContent(
+internal class HardwareScannerDevicesItemContent(
     private val items: List<Any?>,
     private val connectedDeviceAddressDelegate: State<String>,
     private val sppStatusDelegate: State<SppConnectionStatus>,
@@ -61,7 +61,7 @@ private class HardwareScannerDevicesItemContent(
                 if (isConnected) BentoSuccess else BentoBorder
             )
         ) {
-            HardwareScannerDeviceRow(
+            DeviceRowContent(
                 isConnected,
                 scannerManager,
                 isConnecting,
@@ -75,7 +75,7 @@ private class HardwareScannerDevicesItemContent(
                 isVibrationEnabledDelegate,
                 autoAddToCartDelegate,
                 selectedDebounceMsDelegate
-            )
+            )()
         }
     }
 }

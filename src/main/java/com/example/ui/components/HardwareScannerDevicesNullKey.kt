@@ -3,6 +3,6 @@ package com.example.ui.components
 /**
  * Gives every value a null result, whatever the value is.
  */
-private object HardwareScannerDevicesNullKey : (Any?) -> Nothing? {
+internal object HardwareScannerDevicesNullKey : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? = null
 }

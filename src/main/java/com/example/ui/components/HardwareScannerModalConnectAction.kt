@@ -11,7 +11,7 @@ import com.example.ui.PosViewModel
  * Click handler for a listed scanner that pairs it if possible, connects over SPP, then saves
  * settings.
  */
-private class HardwareScannerModalConnectAction(
+internal class HardwareScannerModalConnectAction(
     private val device: DiscoveredScannerDevice,
     private val scannerManager: HardwareBarcodeScannerManager,
     private val viewModel: PosViewModel,

@@ -11,7 +11,7 @@ import com.example.ui.PosViewModel
  * Works like HardwareScannerModalConnectAction without the pairing step: it connects by id and
  * name, then saves the current settings.
  */
-private class HardwareScannerModalConnectOnlyAction(
+internal class HardwareScannerModalConnectOnlyAction(
     private val scannerManager: HardwareBarcodeScannerManager,
     private val device: DiscoveredScannerDevice,
     private val viewModel: PosViewModel,

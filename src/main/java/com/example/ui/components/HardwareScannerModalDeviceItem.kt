@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.example.data.model.StoreSettings
 import com.example.scanner.DiscoveredScannerDevice
 import com.example.scanner.HardwareBarcodeScannerManager
 import com.example.scanner.SppConnectionStatus
@@ -51,7 +52,7 @@ internal fun HardwareDiscoveredDeviceCard(
     isBeepEnabled: MutableState<Boolean>,
     isVibrationEnabled: MutableState<Boolean>,
     autoAddToCart: MutableState<Boolean>,
-    selectedDebounceMs: MutableState<Int>
+    selectedDebounceMs: MutableState<Long>
 ) {
     val isConnected = connectedDeviceAddress == device.id && sppStatus == SppConnectionStatus.CONNECTED
     
@@ -73,12 +74,12 @@ internal fun HardwareDiscoveredDeviceCard(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(device.name, fontWeight = FontWeight.Bold, color = BentoTextPrimary)
-                    Text("${device.address}${if (device.pairingLikelyRequired) " • pairing likely" else ""}", style = MaterialTheme.typography.bodySmall, color = BentoTextSecondary)
+                    Text("${device.id}${if (device.pairingLikelyRequired) " • pairing likely" else ""}", style = MaterialTheme.typography.bodySmall, color = BentoTextSecondary)
                     Text(device.compatibilityHint, style = MaterialTheme.typography.bodySmall, color = BentoTextSecondary)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(
-                        onClick = { scannerManager.startInteractiveBlePairingAndImport(context, storeSettings, device.id) },
+                        onClick = { device.device?.let { scannerManager.pairDevice(it) } },
                         shape = RoundedCornerShape(8.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
                     ) { Text("BLE Map", style = MaterialTheme.typography.bodySmall) }
@@ -86,7 +87,7 @@ internal fun HardwareDiscoveredDeviceCard(
                     // BLE Map is offered for every device, but Connect only for likely scanners.
                     if (device.isLikelyScanner) {
                         Button(
-                            onClick = { scannerManager.connectToDevice(device.id) },
+                            onClick = { scannerManager.connectSpp(device.id, device.name) },
                             enabled = !isDeviceConnected,
                             shape = RoundedCornerShape(8.dp),
                             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
@@ -111,7 +112,7 @@ internal fun HardwareDiscoveredDeviceCard(
                         onToggle = {
                             val newMode = if (scannerMode.value == "SPP") "HID" else "SPP"
                             scannerMode.value = newMode
-                            viewModel.updateSettings(storeSettings.copy(bluetoothScannerMode = newMode))
+                            viewModel.updateStoreSettings(storeSettings.copy(hardwareScannerMode = newMode))
                             
                             // Dynamically toggle SPP hooks
                             if (activity != null) {
@@ -127,7 +128,7 @@ internal fun HardwareDiscoveredDeviceCard(
                                         autoAddToCart = autoAddToCart.value,
                                         debounceMs = selectedDebounceMs.value,
                                         onResult = { res ->
-                                            viewModel.processStandardBarcode(null, res.barcode, 1, res.profileId)
+                                            viewModel.scanBarcode(res) { _, _ -> }
                                         }
                                     )
                                 } else {

@@ -2,7 +2,7 @@ package com.example.ui.components
 
 import com.example.scanner.HardwareBarcodeScannerManager
 
-private class HardwareScannerModalDisconnectAction(
+internal class HardwareScannerModalDisconnectAction(
     private val scannerManager: HardwareBarcodeScannerManager,
 ) {
     /**

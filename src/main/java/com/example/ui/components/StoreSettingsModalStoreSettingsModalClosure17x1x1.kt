@@ -12,7 +12,7 @@ internal class StoreSettingsModalStoreSettingsModalClosure17x1x1(
     private val key: String,
     private val callback: (Boolean, String) -> Unit,
     private val licenseInfo: MutableState<LicenseInfo?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs the activation in the caller's coroutine scope. The callback gets true with the success
      * message, or false with the failure text.

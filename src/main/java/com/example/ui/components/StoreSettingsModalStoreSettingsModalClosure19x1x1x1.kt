@@ -15,7 +15,7 @@ internal class StoreSettingsModalStoreSettingsModalClosure19x1x1x1(
     private val context: Context,
     private val isDeactivating: MutableState<Boolean>,
     private val licenseInfo: MutableState<LicenseInfo?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Unlinks this device. It clears the in-progress flag only after deactivate returns.
      */

@@ -25,7 +25,7 @@ class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultC
     private val viewModel: PosViewModel,
     private val selectedCurrencyCode: MutableState<String>,
     private val customCurrencySymbol: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Draws one currency row. The row is highlighted with the container colour and a darker border
      * when it matches the stored selection.

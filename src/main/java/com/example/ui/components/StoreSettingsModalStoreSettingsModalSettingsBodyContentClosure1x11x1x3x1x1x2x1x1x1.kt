@@ -16,7 +16,7 @@ internal class StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x1
     private val context: Context,
     private val isCheckingUpdate: MutableState<Boolean>,
     private val availableUpdate: MutableState<UpdateCheckResult.UpdateAvailable?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs the update check in the caller's scope. The checking flag is cleared before the result
      * is handled, so it also resets when the check returns an error.

@@ -1,0 +1,224 @@
+package com.example.ui.components
+
+import android.Manifest
+import android.content.Intent
+import android.provider.Settings
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.example.data.model.StoreSettings
+import com.example.data.model.TransactionEntity
+import com.example.data.model.TransactionItemEntity
+import com.example.printer.DiscoveredPrinter
+import com.example.printer.ThermalPrinterManager
+import com.example.ui.PosViewModel
+import com.example.ui.theme.BentoBorder
+import com.example.ui.theme.BentoError
+import com.example.ui.theme.BentoPrimaryContainer
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSuccess
+import com.example.ui.theme.BentoSuccessContainer
+import com.example.ui.theme.BentoSurface
+import com.example.ui.theme.BentoSurfaceVariant
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
+import kotlinx.coroutines.launch
+
+/** The printer fields of the store settings while they are edited, before they are saved. */
+internal class PrinterSetupState(stored: StoreSettings, manager: ThermalPrinterManager) {
+    val printerConnectionType = mutableStateOf(stored.printerConnectionType)
+    val printerPaperWidth = mutableStateOf(stored.printerPaperWidth)
+    val selectedBluetoothAddress = mutableStateOf(stored.selectedBluetoothAddress)
+    val selectedBluetoothName = mutableStateOf(stored.selectedBluetoothName)
+    val autoCutPaper = mutableStateOf(stored.autoCutPaper)
+    val openCashDrawerOnPrint = mutableStateOf(stored.openCashDrawerOnPrint)
+    val autoPrintOnPayment = mutableStateOf(stored.autoPrintOnPayment)
+    val pairedPrinters = mutableStateOf(manager.getPairedBluetoothPrinters())
+    val connectedUsbPrinters = mutableStateOf<List<DiscoveredPrinter>>(manager.getConnectedUsbPrinters())
+    val isTestingPrint = mutableStateOf(false)
+
+    fun applyTo(settings: StoreSettings) = settings.copy(
+        printerConnectionType = printerConnectionType.value,
+        printerPaperWidth = printerPaperWidth.value,
+        selectedBluetoothAddress = selectedBluetoothAddress.value,
+        selectedBluetoothName = selectedBluetoothName.value,
+        autoCutPaper = autoCutPaper.value,
+        openCashDrawerOnPrint = openCashDrawerOnPrint.value,
+        autoPrintOnPayment = autoPrintOnPayment.value
+    )
+}
+
+/**
+ * Chooses the receipt printer: connection, paper, paired Bluetooth printers or a MAC typed in, USB
+ * printers, print options, and a test print with the store name being edited.
+ */
+@Composable
+internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: ThermalPrinterManager, storeName: MutableState<String>) {
+    val s = `ComposableSingletons$StoreSettingsModalKt`
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var manualEntry by remember { mutableStateOf(false) }
+    val manualMac = remember { mutableStateOf("") }
+    val manualName = remember { mutableStateOf("") }
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        state.pairedPrinters.value = printerManager.getPairedBluetoothPrinters()
+    }
+    val openBtSettings = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) }
+
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            listOf("BLUETOOTH" to "Bluetooth", "USB_CABLE" to "USB Cable", "SYSTEM_SPOOLER" to "System Print").forEach { (type, label) ->
+                FilterChip(selected = state.printerConnectionType.value == type, onClick = { state.printerConnectionType.value = type }, label = { Text(label) })
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            listOf("58mm", "80mm").forEach { width ->
+                FilterChip(selected = state.printerPaperWidth.value == width, onClick = { state.printerPaperWidth.value = width }, label = { Text(width) })
+            }
+        }
+        when (state.printerConnectionType.value) {
+            "BLUETOOTH" -> {
+                if (!printerManager.hasBluetoothPermission()) {
+                    Button(onClick = { permissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) }, content = s.`lambda$856230278`)
+                }
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Text(state.selectedBluetoothName.value.ifBlank { state.selectedBluetoothAddress.value.ifBlank { "No printer selected" } },
+                        modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                    TextButton(onClick = { state.selectedBluetoothAddress.value = ""; state.selectedBluetoothName.value = "" }, content = s.`lambda$169765261`)
+                    TextButton(onClick = { state.pairedPrinters.value = printerManager.getPairedBluetoothPrinters() }, content = s.`lambda$_123899999`)
+                    TextButton(onClick = openBtSettings, content = s.`lambda$_400205750`)
+                }
+                if (state.pairedPrinters.value.isEmpty()) OutlinedButton(onClick = openBtSettings, content = s.`lambda$_2104635242`)
+                state.pairedPrinters.value.forEach { printer ->
+                    val selected = printer.id == state.selectedBluetoothAddress.value
+                    Surface(
+                        modifier = Modifier.fillMaxWidth().clickable { state.selectedBluetoothAddress.value = printer.id; state.selectedBluetoothName.value = printer.name },
+                        shape = RoundedCornerShape(10.dp),
+                        color = if (selected) BentoPrimaryContainer else BentoSurfaceVariant,
+                        border = BorderStroke(1.dp, if (selected) BentoPrimaryDark else BentoBorder)
+                    ) {
+                        Row(modifier = Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                            Column(modifier = Modifier.weight(1f)) {
+                                Text(printer.name, color = BentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                Text(printer.details, color = BentoTextSecondary, fontSize = 10.sp)
+                            }
+                            if (printer.isLikelyThermalPrinter) Surface(shape = RoundedCornerShape(4.dp), color = BentoSuccessContainer, content = s.`lambda$1318214591`)
+                            if (selected) Surface(shape = RoundedCornerShape(4.dp), color = BentoPrimaryDark, content = s.`lambda$1052499941`)
+                        }
+                    }
+                }
+                OutlinedButton(onClick = { manualEntry = !manualEntry }, content = s.`lambda$_371943084`)
+                if (manualEntry) {
+                    OutlinedTextField(value = manualMac.value, onValueChange = { manualMac.value = it }, label = s.`lambda$_2144052931`, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(value = manualName.value, onValueChange = { manualName.value = it }, label = s.`lambda$277038566`, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    Button(onClick = {
+                        if (manualMac.value.isNotBlank()) {
+                            state.selectedBluetoothAddress.value = manualMac.value.trim().uppercase()
+                            state.selectedBluetoothName.value = manualName.value.trim().ifBlank { state.selectedBluetoothAddress.value }
+                            manualEntry = false
+                        }
+                    }, content = s.`lambda$_2018494937`)
+                }
+            }
+            "USB_CABLE" -> Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(state.connectedUsbPrinters.value.firstOrNull()?.let { "${it.name} • ${it.details}" } ?: "No USB printer cable connected.",
+                    modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
+                IconButton(onClick = { state.connectedUsbPrinters.value = printerManager.getConnectedUsbPrinters() }, content = s.`lambda$2047144031`)
+            }
+        }
+        ModernToggle("Auto-Cut Paper", state.autoCutPaper.value) { state.autoCutPaper.value = it }
+        ModernToggle("Open Cash Drawer on Print", state.openCashDrawerOnPrint.value) { state.openCashDrawerOnPrint.value = it }
+        ModernToggle("Auto-Print on Payment", state.autoPrintOnPayment.value) { state.autoPrintOnPayment.value = it }
+        OutlinedButton(
+            onClick = {
+                scope.launch(block = StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x7x1x6x1x1x5x1x1(printerManager, context,
+                    state.isTestingPrint, storeName, state.printerPaperWidth, state.autoCutPaper, state.openCashDrawerOnPrint,
+                    state.printerConnectionType, state.selectedBluetoothAddress, state.connectedUsbPrinters))
+            },
+            enabled = !state.isTestingPrint.value,
+            content = s.`lambda$_1758274741`
+        )
+    }
+}
+
+/**
+ * The printer chooser of the receipt: saves the chosen printer into the store settings and prints
+ * the receipt on it.
+ */
+@Composable
+fun ThermalPrinterModal(transaction: TransactionEntity, items: List<TransactionItemEntity>, viewModel: PosViewModel, onDismiss: () -> Unit) {
+    val s = `ComposableSingletons$StoreSettingsModalKt`
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val printerManager = remember { ThermalPrinterManager(context) }
+    val storeSettings = viewModel.storeSettings.collectAsState()
+    val currencySymbol = viewModel.currencySymbol.collectAsState()
+    val state = remember { PrinterSetupState(storeSettings.value, printerManager) }
+    val storeName = remember { mutableStateOf(storeSettings.value.storeName) }
+    val isPrinting = remember { mutableStateOf(false) }
+    val printStatus = remember { mutableStateOf<String?>(null) }
+    val printSuccess = remember { mutableStateOf(false) }
+
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(modifier = Modifier.fillMaxWidth(0.92f).fillMaxHeight(0.9f), shape = RoundedCornerShape(16.dp), color = BentoSurface) {
+            Column(modifier = Modifier.padding(16.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Thermal Printer Setup", modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    IconButton(onClick = onDismiss, content = s.`lambda$1281044614`)
+                }
+                Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                    PrinterSetupSection(state, printerManager, storeName)
+                }
+                printStatus.value?.let { Text(it, color = if (printSuccess.value) BentoSuccess else BentoError, fontSize = 12.sp) }
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                    TextButton(onClick = onDismiss, content = s.`lambda$_1213889084`)
+                    Button(
+                        onClick = {
+                            val saved = state.applyTo(viewModel.storeSettings.value)
+                            viewModel.updateStoreSettings(saved)
+                            isPrinting.value = true
+                            scope.launch {
+                                printReceiptQuick(transaction, items, printerManager, mutableStateOf(saved), currencySymbol, isPrinting, printStatus, printSuccess)
+                            }
+                        },
+                        enabled = !isPrinting.value
+                    ) { Text("Save & Print Receipt", fontWeight = FontWeight.Bold) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package com.example.ui.components
+
+import android.app.Activity
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
+import android.provider.Settings
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.example.data.model.StoreSettings
+import com.example.scanner.DiscoveredScannerDevice
+import com.example.scanner.HardwareBarcodeScannerManager
+import com.example.scanner.SppConnectionStatus
+import com.example.ui.PosViewModel
+import com.example.ui.theme.BentoPrimaryContainer
+import com.example.ui.theme.BentoPrimaryDark
+import com.example.ui.theme.BentoSurface
+import com.example.ui.theme.BentoSurfaceVariant
+import com.example.ui.theme.BentoTextPrimary
+import com.example.ui.theme.BentoTextSecondary
+
+/** Scanner modes the setup offers, as StoreSettings.hardwareScannerMode stores them. */
+private val scannerModes = listOf("AUTO", "HID", "SPP")
+
+/**
+ * Saves the scanner choices of the setup modal into the store settings and applies them to the
+ * manager as MainActivity does on resume. The connected device is saved once its address is known.
+ */
+internal fun saveSettings(
+    viewModel: PosViewModel,
+    scannerManager: HardwareBarcodeScannerManager,
+    storeSettingsDelegate: State<StoreSettings>,
+    scannerModeDelegate: MutableState<String>,
+    connectedDeviceAddressDelegate: State<String>,
+    connectedDeviceNameDelegate: State<String>,
+    isBeepEnabledDelegate: MutableState<Boolean>,
+    isVibrationEnabledDelegate: MutableState<Boolean>,
+    autoAddToCartDelegate: MutableState<Boolean>,
+    selectedDebounceMsDelegate: MutableState<Long>
+) {
+    val current = storeSettingsDelegate.value
+    viewModel.updateStoreSettings(current.copy(
+        hardwareScannerMode = scannerModeDelegate.value,
+        selectedScannerBtAddress = connectedDeviceAddressDelegate.value.ifBlank { current.selectedScannerBtAddress },
+        selectedScannerBtName = connectedDeviceNameDelegate.value.ifBlank { current.selectedScannerBtName },
+        isScannerBeepEnabled = isBeepEnabledDelegate.value,
+        isScannerVibrationEnabled = isVibrationEnabledDelegate.value,
+        scannerDebounceMs = selectedDebounceMsDelegate.value,
+        scannerAutoAddToCart = autoAddToCartDelegate.value
+    ))
+    scannerManager.isBeepEnabled = isBeepEnabledDelegate.value
+    scannerManager.isVibrationEnabled = isVibrationEnabledDelegate.value
+    scannerManager.maxCharIntervalMs = selectedDebounceMsDelegate.value
+    scannerManager.autoAddToCart = autoAddToCartDelegate.value
+}
+
+/**
+ * Applies the feedback and timing settings to the manager and makes onResult the receiver of its
+ * scans, as the device card sets up its integration route.
+ */
+internal fun HardwareBarcodeScannerManager.setupBluetoothExtern(
+    activity: Activity,
+    store: StoreSettings,
+    isBeepEnabled: Boolean,
+    isVibrationEnabled: Boolean,
+    autoAddToCart: Boolean,
+    debounceMs: Long,
+    onResult: (String) -> Unit
+) {
+    this.isBeepEnabled = isBeepEnabled
+    this.isVibrationEnabled = isVibrationEnabled
+    this.autoAddToCart = autoAddToCart
+    maxCharIntervalMs = debounceMs
+    onBarcodeScanned = { code, _ -> onResult(code) }
+}
+
+/** True while this phone holds no bond with the device, or cannot read it. */
+internal val DiscoveredScannerDevice.pairingLikelyRequired: Boolean
+    get() = try { device?.bondState != BluetoothDevice.BOND_BONDED } catch (e: SecurityException) { true }
+
+internal val DiscoveredScannerDevice.compatibilityHint: String
+    get() = if (isLikelyScanner) "Barcode scanner: SPP or HID keyboard mode" else "Unknown device: may not send barcodes"
+
+@Composable
+internal fun SectionHeader(text: String) {
+    Text(text, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp), color = BentoPrimaryDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+internal fun ModernToggle(label: String, isOn: Boolean, onToggle: (Boolean) -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth().toggleable(value = isOn, onValueChange = onToggle).padding(vertical = 2.dp),
+        verticalAlignment = Alignment.CenterVertically) {
+        Text(label, modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
+        Switch(checked = isOn, onCheckedChange = null)
+    }
+}
+
+/**
+ * Setup of external barcode scanners: the connected or saved scanner, the scanner mode and scan
+ * feedback, paired and nearby Bluetooth devices, a simulated scan, and a connection guide.
+ */
+@Composable
+fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
+    val s = `ComposableSingletons$HardwareScannerModalKt`
+    val context = LocalContext.current
+    val scannerManager = remember { HardwareBarcodeScannerManager.getInstance(context) }
+    val storeSettingsDelegate = viewModel.storeSettings.collectAsState()
+    val stored = remember { storeSettingsDelegate.value }
+    val sppStatusDelegate = scannerManager.sppStatus.collectAsState()
+    val address by scannerManager.connectedDeviceAddress.collectAsState()
+    val name by scannerManager.connectedDeviceName.collectAsState()
+    val connectedDeviceAddressDelegate = remember { derivedStateOf { address ?: "" } }
+    val connectedDeviceNameDelegate = remember { derivedStateOf { name ?: "" } }
+    val discovered by scannerManager.discoveredDevices.collectAsState()
+    val isSearching by scannerManager.isSearching.collectAsState()
+    val statusMessage by scannerManager.statusMessage.collectAsState()
+    val attachedNames by scannerManager.attachedDeviceNames.collectAsState()
+    val scannerModeDelegate = remember { mutableStateOf(stored.hardwareScannerMode) }
+    val isBeepEnabledDelegate = remember { mutableStateOf(stored.isScannerBeepEnabled) }
+    val isVibrationEnabledDelegate = remember { mutableStateOf(stored.isScannerVibrationEnabled) }
+    val autoAddToCartDelegate = remember { mutableStateOf(stored.scannerAutoAddToCart) }
+    val selectedDebounceMsDelegate = remember { mutableStateOf(stored.scannerDebounceMs) }
+    var paired by remember { mutableStateOf(scannerManager.getPairedBluetoothScanners()) }
+    var mockBarcode by remember { mutableStateOf("") }
+    var tab by remember { mutableIntStateOf(0) }
+    val save = {
+        saveSettings(viewModel, scannerManager, storeSettingsDelegate, scannerModeDelegate, connectedDeviceAddressDelegate,
+            connectedDeviceNameDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)
+    }
+    val close = { save(); scannerManager.stopDiscovery(); onDismiss() }
+    // A connection made here is saved as the scanner to reconnect once its address is known.
+    LaunchedEffect(connectedDeviceAddressDelegate.value) { if (connectedDeviceAddressDelegate.value.isNotBlank()) save() }
+    val openBtSettings = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) }
+
+    Dialog(onDismissRequest = close, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(modifier = Modifier.fillMaxWidth(0.94f).fillMaxHeight(0.92f), shape = RoundedCornerShape(16.dp), color = BentoSurface) {
+            Column(modifier = Modifier.padding(16.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Hardware Scanner Setup", modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    IconButton(onClick = { paired = scannerManager.getPairedBluetoothScanners(); scannerManager.refreshAttachedDevices() }, content = s.`lambda$-2095148199`)
+                    IconButton(onClick = close, content = s.`lambda$-1142288580`)
+                }
+                TabRow(selectedTabIndex = tab, divider = s.`lambda$-993114586`) {
+                    listOf("Devices & Modes", "Setup Guide").forEachIndexed { i, label ->
+                        Tab(selected = tab == i, onClick = { tab = i }, text = { Text(label, fontSize = 12.sp) })
+                    }
+                }
+                if (tab == 0) LazyColumn(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    item {
+                        Text(statusMessage, color = BentoTextSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 8.dp))
+                        if (attachedNames.isNotEmpty()) Text("HID: " + attachedNames.joinToString(), color = BentoTextSecondary, fontSize = 11.sp)
+                        val saved = storeSettingsDelegate.value
+                        if (sppStatusDelegate.value == SppConnectionStatus.CONNECTED) {
+                            HardwareDiscoveredDeviceCard(DiscoveredScannerDevice(connectedDeviceAddressDelegate.value, connectedDeviceNameDelegate.value, true),
+                                scannerManager, saved, address, sppStatusDelegate.value, name, viewModel, scannerModeDelegate,
+                                isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)
+                            OutlinedButton(onClick = HardwareScannerModalDisconnectAction(scannerManager)::invoke, content = s.`lambda$1176087578`)
+                        } else if (saved.selectedScannerBtAddress.isNotBlank()) {
+                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                                Text(saved.selectedScannerBtName.ifBlank { saved.selectedScannerBtAddress }, modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
+                                Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.`lambda$-1800380909`)
+                                Button(onClick = HardwareScannerModalConnectOnlyAction(scannerManager,
+                                    DiscoveredScannerDevice(saved.selectedScannerBtAddress, saved.selectedScannerBtName, true), viewModel,
+                                    storeSettingsDelegate, scannerModeDelegate, connectedDeviceAddressDelegate, connectedDeviceNameDelegate,
+                                    isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke,
+                                    content = s.`lambda$-1008975757`)
+                            }
+                        }
+                        SectionHeader("SCANNER MODE")
+                        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                            scannerModes.forEach { mode ->
+                                FilterChip(selected = scannerModeDelegate.value == mode, onClick = { scannerModeDelegate.value = mode; save() }, label = { Text(mode) })
+                            }
+                        }
+                        ModernToggle("Beep on scan", isBeepEnabledDelegate.value) { isBeepEnabledDelegate.value = it }
+                        ModernToggle("Vibrate on scan", isVibrationEnabledDelegate.value) { isVibrationEnabledDelegate.value = it }
+                        ModernToggle("Add scanned items to cart", autoAddToCartDelegate.value) { autoAddToCartDelegate.value = it }
+                        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Text("Key interval", color = BentoTextPrimary, fontSize = 12.sp)
+                            listOf(50L, 100L, 200L).forEach { ms ->
+                                FilterChip(selected = selectedDebounceMsDelegate.value == ms, onClick = { selectedDebounceMsDelegate.value = ms }, label = { Text("$ms ms") })
+                            }
+                        }
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text("PAIRED DEVICES", modifier = Modifier.weight(1f), color = BentoPrimaryDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                            OutlinedButton(onClick = openBtSettings, content = s.`lambda$-2108745075`)
+                            IconButton(onClick = { paired = scannerManager.getPairedBluetoothScanners() }, content = s.`lambda$744599347`)
+                        }
+                        if (paired.isEmpty()) Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = BentoSurfaceVariant, content = s.`lambda$-499169752`)
+                    }
+                    items(
+                        count = paired.size,
+                        key = HardwareScannerDevicesKeyMapping({ (it as DiscoveredScannerDevice).id }, paired).let { keys -> { keys(it) ?: it } },
+                        contentType = HardwareScannerDevicesContentTypeMapping(HardwareScannerDevicesNullKey, paired)
+                    ) { index ->
+                        HardwareScannerDevicesItemContent(paired, connectedDeviceAddressDelegate, sppStatusDelegate, scannerManager, storeSettingsDelegate,
+                            connectedDeviceNameDelegate, viewModel, scannerModeDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate,
+                            autoAddToCartDelegate, selectedDebounceMsDelegate)(this, index)
+                    }
+                    item {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text("NEARBY DEVICES", modifier = Modifier.weight(1f), color = BentoPrimaryDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                            OutlinedButton(onClick = { scannerManager.startDiscovery() }, enabled = !isSearching) { Text("Search Nearby", fontSize = 10.sp) }
+                        }
+                        if (isSearching) s.`lambda$323398436`()
+                    }
+                    items(
+                        count = discovered.size,
+                        key = HardwareScannerSecondaryKeyMapping({ (it as DiscoveredScannerDevice).id }, discovered).let { keys -> { keys(it) ?: it } },
+                        contentType = HardwareScannerSecondaryContentTypeMapping(HardwareScannerSecondaryNullKey, discovered)
+                    ) { index ->
+                        val device = discovered[index]
+                        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                            Text(device.name, modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
+                            if (device.isLikelyScanner) Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.`lambda$1719081295`)
+                            Button(onClick = HardwareScannerModalConnectAction(device, scannerManager, viewModel, storeSettingsDelegate, scannerModeDelegate,
+                                connectedDeviceAddressDelegate, connectedDeviceNameDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate,
+                                autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke, content = s.`lambda$-1436235752`)
+                        }
+                    }
+                    item {
+                        SectionHeader("TEST BENCH")
+                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                            OutlinedTextField(value = mockBarcode, onValueChange = { mockBarcode = it }, modifier = Modifier.weight(1f),
+                                placeholder = s.`lambda$-1213138946`, singleLine = true)
+                            Button(onClick = { if (mockBarcode.isNotBlank()) scannerManager.simulateTestScan(mockBarcode.trim()) }, content = s.`lambda$-252330827`)
+                        }
+                    }
+                } else Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Surface(shape = RoundedCornerShape(12.dp), color = BentoSurfaceVariant, content = s.`lambda$-758858452`)
+                    OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS)) }, content = s.`lambda$1792924155`)
+                    Surface(shape = RoundedCornerShape(12.dp), color = BentoSurfaceVariant, border = BorderStroke(1.dp, BentoPrimaryContainer), content = s.`lambda$2140985716`)
+                }
+                Button(onClick = close, modifier = Modifier.fillMaxWidth().padding(top = 8.dp), content = s.`lambda$1584746733`)
+            }
+        }
+    }
+}
