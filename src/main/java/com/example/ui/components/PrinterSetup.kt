@@ -10,12 +10,9 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
@@ -26,7 +23,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -38,21 +34,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import com.example.data.model.StoreSettings
-import com.example.data.model.TransactionEntity
-import com.example.data.model.TransactionItemEntity
 import com.example.printer.DiscoveredPrinter
 import com.example.printer.ThermalPrinterManager
-import com.example.ui.PosViewModel
 import com.example.ui.theme.BentoBorder
-import com.example.ui.theme.BentoError
 import com.example.ui.theme.BentoPrimaryContainer
 import com.example.ui.theme.BentoPrimaryDark
-import com.example.ui.theme.BentoSuccess
 import com.example.ui.theme.BentoSuccessContainer
-import com.example.ui.theme.BentoSurface
 import com.example.ui.theme.BentoSurfaceVariant
 import com.example.ui.theme.BentoTextPrimary
 import com.example.ui.theme.BentoTextSecondary
@@ -172,53 +160,5 @@ internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: Therm
             enabled = !state.isTestingPrint.value,
             content = s.`lambda$_1758274741`
         )
-    }
-}
-
-/**
- * The printer chooser of the receipt: saves the chosen printer into the store settings and prints
- * the receipt on it.
- */
-@Composable
-fun ThermalPrinterModal(transaction: TransactionEntity, items: List<TransactionItemEntity>, viewModel: PosViewModel, onDismiss: () -> Unit) {
-    val s = `ComposableSingletons$StoreSettingsModalKt`
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
-    val printerManager = remember { ThermalPrinterManager(context) }
-    val storeSettings = viewModel.storeSettings.collectAsState()
-    val currencySymbol = viewModel.currencySymbol.collectAsState()
-    val state = remember { PrinterSetupState(storeSettings.value, printerManager) }
-    val storeName = remember { mutableStateOf(storeSettings.value.storeName) }
-    val isPrinting = remember { mutableStateOf(false) }
-    val printStatus = remember { mutableStateOf<String?>(null) }
-    val printSuccess = remember { mutableStateOf(false) }
-
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        Surface(modifier = Modifier.fillMaxWidth(0.92f).fillMaxHeight(0.9f), shape = RoundedCornerShape(16.dp), color = BentoSurface) {
-            Column(modifier = Modifier.padding(16.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Thermal Printer Setup", modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = onDismiss, content = s.`lambda$1281044614`)
-                }
-                Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
-                    PrinterSetupSection(state, printerManager, storeName)
-                }
-                printStatus.value?.let { Text(it, color = if (printSuccess.value) BentoSuccess else BentoError, fontSize = 12.sp) }
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = onDismiss, content = s.`lambda$_1213889084`)
-                    Button(
-                        onClick = {
-                            val saved = state.applyTo(viewModel.storeSettings.value)
-                            viewModel.updateStoreSettings(saved)
-                            isPrinting.value = true
-                            scope.launch {
-                                printReceiptQuick(transaction, items, printerManager, mutableStateOf(saved), currencySymbol, isPrinting, printStatus, printSuccess)
-                            }
-                        },
-                        enabled = !isPrinting.value
-                    ) { Text("Save & Print Receipt", fontWeight = FontWeight.Bold) }
-                }
-            }
-        }
     }
 }

@@ -11,9 +11,6 @@ import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnySibling
@@ -28,13 +25,13 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.AppDatabase
 import com.example.data.model.ProductEntity
 import com.example.license.LicenseManager
+import com.example.printer.EscPosCommandBuilder
 import com.example.printer.ThermalPrinterManager
 import com.example.scanner.HardwareBarcodeScannerManager
 import com.example.ui.PosNavigationDestination
@@ -124,29 +121,21 @@ class StoreSettingsTest {
     }
 
     @Test
-    fun storeDetailsSavedInSettingsArePrintedOnTheReceipt() {
-        pairPrinter()
-        var printing by mutableStateOf(false)
-        show {
-            if (!printing) StoreSettingsModal(viewModel, {}, isFullScreen = true)
-            else ThermalPrinterModal(viewModel.completedReceipt.value!!, viewModel.receiptItems.value, viewModel) {}
-        }
+    fun storeDetailsSavedInSettingsAreOnTheReceipt() {
+        showSettings()
         type("Store / Business Name", "Corner Shop")
         type("Store Address", "12 Hill Road")
         type("Tax Rate (%)", "18")
         type("Receipt Footer Message", "No returns after 7 days")
         composeRule.onNodeWithText("Apply & Save Settings").performClick()
-        assertEquals(18.0, viewModel.storeSettings.value.taxRatePercent, 0.001)
         viewModel.addToCart(ProductEntity(id = 7, name = "Green Tea", barcode = "111", price = 100.0))
         settle { viewModel.cartTax.value > 0 }
         viewModel.previewCartReceipt()
         assertEquals(18.0, viewModel.completedReceipt.value!!.tax, 0.001)
-        printing = true
-        composeRule.onNodeWithText("RPP02N").performScrollTo().performClick()
-        val receipt = printed { composeRule.onNodeWithText("Save & Print Receipt").performClick() }
+        val receipt = String(EscPosCommandBuilder.buildReceiptBytes(viewModel.storeSettings.value, viewModel.completedReceipt.value!!,
+            viewModel.receiptItems.value, "$", is80mm = false, autoCut = false, openDrawer = false), Charsets.US_ASCII)
         listOf("CORNER SHOP", "12 Hill Road", "CGST (9.0%)", "Green Tea", "No returns after 7 days")
             .forEach { assertTrue(it, receipt.contains(it)) }
-        assertEquals(printerMac, viewModel.storeSettings.value.selectedBluetoothAddress)
     }
 
     @Test
