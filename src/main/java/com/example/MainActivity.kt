@@ -80,7 +80,7 @@ class MainActivity : ComponentActivity() {
         scannerManager.autoAddToCart = currentSettings.scannerAutoAddToCart
         
         // Automatically connect SPP if saved and disconnected
-        if (currentSettings.hardwareScannerMode == "BLUETOOTH_SPP" && 
+        if (currentSettings.hardwareScannerMode == "SPP" && 
             currentSettings.selectedScannerBtAddress.isNotBlank() && 
             scannerManager.sppStatus.value == SppConnectionStatus.DISCONNECTED) {
             scannerManager.connectSpp(
