@@ -71,7 +71,7 @@ fun ExportFormatChips(format: MutableState<String>, onPick: () -> Unit = {}) {
     }
 }
 
-/** Save File: writes the report in the chosen format and says which file it wrote. */
+/** Save File: the report was written in the chosen format under cache/exports; say which file. */
 fun saveReportFile(context: Context, file: File) {
     Toast.makeText(context, "Saved ${file.name}", Toast.LENGTH_LONG).show()
 }
