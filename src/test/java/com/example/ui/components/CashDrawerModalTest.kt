@@ -22,6 +22,7 @@ import com.example.data.model.ReturnItemSelection
 import com.example.data.model.StoreSettings
 import com.example.printer.ThermalPrinterManager
 import com.example.ui.PosViewModel
+import com.example.ui.screens.forgetFileProviderRoots
 import com.example.ui.theme.MyApplicationTheme
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -50,6 +51,7 @@ class CashDrawerModalTest {
     fun open() {
         runBlocking { withContext(Dispatchers.IO) { AppDatabase.getDatabase(app).clearAllTables() } }
         vm = PosViewModel(app)
+        forgetFileProviderRoots()
     }
 
     private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
@@ -169,6 +171,7 @@ class CashDrawerModalTest {
         waitFor { !vm.showAddExpenseDialog.value && vm.expenses.value.size == 1 }
         assertEquals(Triple("Rent", "Operating", 550.0), vm.expenses.value.single().let { Triple(it.title, it.category, it.totalAmount) })
 
+        waitFor { rule.onAllNodes(hasText("Save Expense")).fetchSemanticsNodes().isEmpty() }
         vm.showAddExpenseDialog.value = true
         type("Title", "Tips")
         rule.onNodeWithText("Save Expense").performClick()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.AppDatabase
 import com.example.data.model.ProductEntity
@@ -33,6 +34,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/**
+ * FileProvider keeps the roots it resolved in a static cache, which outlives a Robolectric test
+ * while each test gets its own cache folder; a test that shares a file starts by emptying it.
+ */
+internal fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h1200dp", shadows = [PdfRendererStandIn::class])
 class PaymentListScreenTest {
@@ -44,6 +52,7 @@ class PaymentListScreenTest {
     /** A cash sale of 3 Tea (5.00) and 1 Rice (20.00) plus 10 % tax, and a UPI sale of 1 Tea. */
     @Before
     fun seed() {
+        forgetFileProviderRoots()
         runBlocking { seedSales() }
         waitFor { vm.transactions.value.size == 2 }
         rule.setContent { MyApplicationTheme(darkTheme = false, dynamicColor = false) { PaymentListScreen(vm) } }
