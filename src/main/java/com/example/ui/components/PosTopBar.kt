@@ -27,7 +27,7 @@ import com.example.ui.theme.TapPosTealDark
 /**
  * The teal bar on top of every screen: Home, Register and Settings buttons, the screen's own
  * actions, and the overflow menu. The five callbacks are the top-bar actions of
- * screens/SalesReportScreen.2.kt in their order (home, register, settings, scanner, cash drawer).
+ * screens/SalesReportScreen.kt in their order (home, register, settings, scanner, cash drawer).
  */
 @Composable
 fun TapPosTopBar(
