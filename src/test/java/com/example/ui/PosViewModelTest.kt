@@ -47,8 +47,11 @@ class PosViewModelTest {
     }
 
     /** Screens collect these flows; a test that reads them collects them the same way. */
-    private fun collect(flow: kotlinx.coroutines.flow.Flow<*>) =
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch { flow.collect {} }
+    private val collectors = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Unconfined)
+    private fun collect(flow: kotlinx.coroutines.flow.Flow<*>) = collectors.launch { flow.collect {} }
+
+    @org.junit.After
+    fun stopCollectors() = collectors.coroutineContext[kotlinx.coroutines.Job]?.cancel() ?: Unit
 
     private fun stockProducts(): List<ProductEntity> {
         vm.saveProduct(ProductEntity(name = "Green Tea", barcode = "8901", category = "Drinks", price = 50.0, costPrice = 30.0, stock = 10, isTaxFree = true))
