@@ -25,12 +25,15 @@ import com.example.ui.PosViewModel
 import com.example.ui.screens.forgetFileProviderRoots
 import com.example.ui.theme.MyApplicationTheme
 import java.io.File
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -53,6 +56,10 @@ class CashDrawerModalTest {
         vm = PosViewModel(app)
         forgetFileProviderRoots()
     }
+
+    /** The view model's flows would go on collecting into later tests. */
+    @After
+    fun close() = vm.viewModelScope.cancel()
 
     private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
