@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.example.ui.theme.TapPosBorder
 import com.example.ui.theme.TapPosTeal
 
-private class CategoryItem(
+internal class CategoryItem(
     private val items: List<String>,
     private val selectedCategory: String?,
     private val onSelectCategory: (String?) -> Unit
@@ -28,7 +28,7 @@ private class CategoryItem(
             color = if (isSelected) TapPosTeal else Color.Transparent,
             border = BorderStroke(1.dp, if (isSelected) TapPosTeal else TapPosBorder)
         ) {
-            CategoryChipContent(isSelected = isSelected, category = category)
+            CategoryChipContent(isSelected = isSelected, category = category)()
         }
     }
 }

@@ -12,7 +12,7 @@ import com.example.data.model.ProductEntity
 import com.example.ui.theme.TapPosOrange
 import com.example.ui.theme.TapPosTextMuted
 
-private class FavoriteIcon(
+internal class FavoriteIcon(
     private val product: ProductEntity
 ) {
     @Composable

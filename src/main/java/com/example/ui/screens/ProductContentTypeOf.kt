@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.model.ProductEntity
 
-private class ProductContentTypeOf(
+internal class ProductContentTypeOf(
     private val contentType: (ProductEntity) -> Any?,
     private val items: List<ProductEntity>
 ) : (Int) -> Any? {

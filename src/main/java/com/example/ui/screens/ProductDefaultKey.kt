@@ -5,6 +5,6 @@ import com.example.data.model.ProductEntity
 /**
  * This always returns null, so no product gets an explicit key of its own.
  */
-private object ProductDefaultKey : (ProductEntity) -> Nothing? {
+internal object ProductDefaultKey : (ProductEntity) -> Nothing? {
     override operator fun invoke(item: ProductEntity): Nothing? = null
 }

@@ -14,7 +14,7 @@ import com.example.ui.PosViewModel
 import com.example.ui.theme.TapPosBorder
 import com.example.ui.theme.TapPosTeal
 
-private class ProductItem(
+internal class ProductItem(
     private val items: List<ProductEntity>,
     private val selectedProductId: Long?,
     private val onSelectProduct: (ProductEntity) -> Unit,

@@ -19,7 +19,7 @@ import com.example.data.model.ProductEntity
  */
 internal class ProductItemContent(
     private val items: List<Any?>,
-    private val orderQuantities: SnapshotStateMap<Int, Int>,
+    private val orderQuantities: SnapshotStateMap<Long, Int>,
     private val currencySymbolState: State<String>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.data.model.ProductEntity
 
-private class ToggleActiveAction(
+internal class ToggleActiveAction(
     private val onToggleActive: (ProductEntity) -> Unit,
     private val product: ProductEntity
 ) : () -> Unit {

@@ -11,7 +11,7 @@ import com.example.data.model.ProductEntity
 import com.example.ui.theme.TapPosGreen
 import com.example.ui.theme.TapPosTextMuted
 
-private class ToggleActiveIcon(
+internal class ToggleActiveIcon(
     private val product: ProductEntity
 ) {
     @Composable

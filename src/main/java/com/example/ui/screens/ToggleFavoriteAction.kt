@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.ProductEntity
 import com.example.ui.PosViewModel
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val viewModel: PosViewModel,
     private val product: ProductEntity
 ) : () -> Unit {

@@ -2,9 +2,9 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class SelectSupplierAction(
+internal class SupplierClickAction(
     private val supplier: String,
-    private val selectedSupplier: MutableState<String>,
+    private val selectedSupplier: MutableState<String?>,
 ) : () -> Unit {
 
     /**
