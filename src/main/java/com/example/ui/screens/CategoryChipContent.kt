@@ -1,37 +1,21 @@
 package com.example.ui.screens
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 
 /*
- * Chip contents are handed to Surface as values. They are functions returning composable lambdas:
- * a class implementing a @Composable function type gets no working bridge from the Compose
- * compiler and fails with AbstractMethodError when called through the function type.
+ * The chip contents and clicks of CategoryItem, CategoryChip and CategoryRowChip. The checkout
+ * screen's branch declares the same four names alike (in CheckoutScreen.kt): one of the two sets
+ * goes when both are merged.
  */
 
-/** Content of a category chip (CategoryItem, CategoryChip): the category's CategoryLabel. */
-internal fun CategoryChipContent(isSelected: Boolean, category: String): @Composable () -> Unit = {
-    CategoryLabel(isSelected, category)()
-}
+/** A category chip's click stores its category, like any selection of one string. */
+internal typealias CategoryClick = SelectSupplierAction
+internal typealias CategoryRowClick = SelectSupplierAction
 
-/** Content of a category chip of the chip row (CategoryRowChip). */
-internal fun CategoryRowChipContent(isSelected: Boolean, category: String): @Composable () -> Unit = {
-    CategoryLabel(isSelected, category)()
-}
-
-/** Content of a supplier chip of the purchase order: the supplier's SupplierLabel. */
-internal fun SupplierChipContent(isSelected: Boolean, supplier: String): @Composable () -> Unit = {
-    SupplierLabel(supplier, isSelected)
-}
-
-internal typealias CategoryRowClick = CategoryClick
-
-/** Click of a category chip over a local selection: the chip's label becomes the selection. */
-internal class CategoryClick(
-    private val label: String,
-    private val selectedCategory: MutableState<String>
-) : () -> Unit {
-    override fun invoke() {
-        selectedCategory.value = label
-    }
-}
+/**
+ * A chip's text, white and bold when selected: the slot content of [CategoryLabel], as a lambda
+ * (an object of a composable function type cannot be handed to a slot itself: the Compose
+ * compiler gives it no working bridge, and the call fails with AbstractMethodError).
+ */
+internal fun CategoryChipContent(isSelected: Boolean, cat: String): @Composable () -> Unit = { CategoryLabel(isSelected, cat)() }
+internal fun CategoryRowChipContent(isSelected: Boolean, cat: String) = CategoryChipContent(isSelected, cat)

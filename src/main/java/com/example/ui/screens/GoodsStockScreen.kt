@@ -535,14 +535,15 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
     val settings by viewModel.storeSettings.collectAsState()
     val currencySymbolState = viewModel.currencySymbol.collectAsState()
     val suppliers: List<Any?> = allProducts.map { it.supplier.trim() }.filter { it.isNotEmpty() }.distinct().sorted()
-    val selectedSupplierState = remember { mutableStateOf<String?>(null) }
+    // No supplier chosen (blank): the order covers all suppliers
+    val selectedSupplierState = remember { mutableStateOf("") }
     val orderQuantities: SnapshotStateMap<Long, Int> = remember { mutableStateMapOf() }
     val supplier = selectedSupplierState.value
     val items: List<Any?> = allProducts.filter {
-        it.isActive && it.stock <= it.refillBoundary && (supplier == null || it.supplier.trim() == supplier)
+        it.isActive && it.stock <= it.refillBoundary && (supplier.isEmpty() || it.supplier.trim() == supplier)
     }
     val orderText = buildString {
-        append("PURCHASE ORDER\nFrom: ${settings.storeName}\nTo: ${supplier ?: "All suppliers"}\n")
+        append("PURCHASE ORDER\nFrom: ${settings.storeName}\nTo: ${supplier.ifEmpty { "All suppliers" }}\n")
         append("Date: ${SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())}\n\n")
         var total = 0.0
         items.forEachIndexed { i, item ->
@@ -564,7 +565,7 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (suppliers.isEmpty()) Text("No supplier is set on any product.", fontSize = 12.sp, color = TapPosTextMuted)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        // The row classes are called, not passed: see CategoryChipContent.kt
+                        // The row classes are called, not passed as slots (see CategoryChipContent.kt)
                         items(suppliers.size, SupplierItemsKey({ it as String }, suppliers), SupplierItemsContentType(ItemsDefaultKeyLambda, suppliers)) {
                             SupplierItemContent(suppliers, selectedSupplierState).invoke(this, it)
                         }
@@ -602,6 +603,11 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
         }
     }
 }
+
+/** The purchase order's supplier chips: a click selects the supplier; the chip shows its SupplierLabel. */
+internal typealias SupplierClickAction = SelectSupplierAction
+
+internal fun SupplierChipContent(isSelected: Boolean, supplier: String): @Composable () -> Unit = { SupplierLabel(supplier, isSelected) }
 
 /** One line of the purchase order (content of ProductItemContent's card): product, unit cost, - quantity +, line cost. */
 internal fun ProductRowContent(

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 internal class SupplierItemContent(
     private val items: List<Any?>,
-    private val selectedSupplierState: MutableState<String?>
+    private val selectedSupplierState: MutableState<String>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(

@@ -2,9 +2,9 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class SupplierClickAction(
+internal class SelectSupplierAction(
     private val supplier: String,
-    private val selectedSupplier: MutableState<String?>,
+    private val selectedSupplier: MutableState<String>,
 ) : () -> Unit {
 
     /**
