@@ -48,4 +48,14 @@ data class SplitTenderBreakdown(
 
     val isUnderAllocated: Boolean
         get() = totalAllocated < totalDue - 0.01
+
+    /** What is still to allocate; negative when the tenders exceed the bill. */
+    val remainder: Double
+        get() = totalDue - totalAllocated
+
+    companion object {
+        /** A breakdown of [total] paid as [cash] plus [secondary] on the default secondary method. */
+        fun of(total: Double, cash: Double, secondary: Double) =
+            SplitTenderBreakdown(cashPortion = cash, secondaryAmount = secondary, totalDue = total)
+    }
 }

@@ -1,6 +1,25 @@
 package com.example.ui.components
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.window.Dialog
+import com.example.data.model.HeldOrder
+import com.example.ui.PosViewModel
+import com.example.ui.theme.BentoPrimaryDark
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -78,4 +97,58 @@ internal val heldOrdersRecallButtonContent: @Composable RowScope.() -> Unit = {
     )
     Spacer(Modifier.width(4.dp))
     Text("Recall Ticket", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+}
+
+/** The parked tickets: each can be recalled into the register or discarded. */
+@Composable
+fun HeldOrdersModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
+    val heldOrders by viewModel.heldOrders.collectAsState()
+    val timeFormat = remember { SimpleDateFormat("dd/MM hh:mm a", Locale.getDefault()) }
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = RoundedCornerShape(20.dp), color = Color.White) {
+            Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Held Orders (${heldOrders.size})", modifier = Modifier.weight(1f), color = BentoTextPrimary,
+                        fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    IconButton(onClick = onDismiss, content = heldOrdersCloseIcon)
+                }
+                if (heldOrders.isEmpty()) {
+                    heldOrdersEmptyContent()
+                } else {
+                    val itemContent = remember(heldOrders) { HeldOrderItemContent(heldOrders, viewModel, timeFormat, onDismiss) }
+                    val contentType = remember(heldOrders) { HeldOrderItemContentType({ "held_order" }, heldOrders) }
+                    LazyColumn(modifier = Modifier.heightIn(max = 480.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        items(heldOrders.size, key = { heldOrders[it].id }, contentType = { contentType(it) }) { itemContent(this, it) }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** One parked ticket: reference, time, lines and total, with discard and recall. */
+@Composable
+internal fun HeldOrderContent(order: HeldOrder, viewModel: PosViewModel, timeFormat: SimpleDateFormat, onDismiss: () -> Unit) {
+    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(order.referenceName, color = BentoTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text(
+                    "${timeFormat.format(Date(order.timestamp))} • ${order.totalQuantity} item(s)" +
+                        (order.customer?.let { " • ${it.name}" } ?: ""),
+                    color = BentoTextSecondary, fontSize = 11.sp
+                )
+            }
+            Text(viewModel.formatCurrency(order.total), color = BentoPrimaryDark, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+        }
+        Text(order.items.joinToString(", ", transform = CartItemSummary), color = BentoTextSecondary, fontSize = 12.sp, maxLines = 2)
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.End) {
+            IconButton(onClick = remember(order) { DeleteHeldOrderAction(viewModel, order) }, content = heldOrdersDiscardIcon)
+            Button(
+                onClick = remember(order, onDismiss) { ResumeHeldOrderAction(viewModel, order, onDismiss) },
+                colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark),
+                content = heldOrdersRecallButtonContent
+            )
+        }
+    }
 }

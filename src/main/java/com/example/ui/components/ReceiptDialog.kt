@@ -28,6 +28,8 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material.icons.filled.KeyboardReturn
 import androidx.compose.material.icons.filled.Print
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -81,7 +83,7 @@ fun ReceiptDialog(
     val coroutineScope = rememberCoroutineScope()
     val storeSettings by viewModel.storeSettings.collectAsState()
     val currencySymbol by viewModel.currencySymbol.collectAsState()
-    val receiptTitle = if (transaction.isRefund()) "Official Refund Note" else "Official Sales Receipt"
+    val receiptTitle = if (transaction.isRefund) "Official Refund Note" else "Official Sales Receipt"
     // Day/month/year with a 12-hour clock and AM/PM marker, using the device locale. It is
     // re-formatted on every recomposition.
     val receiptDate = SimpleDateFormat("dd/MM/yyyy • hh:mm a", Locale.getDefault())
@@ -91,9 +93,12 @@ fun ReceiptDialog(
     // Remembered so that one printer manager survives recompositions, instead of a new one being
     // built on every frame.
     val thermalManager = remember { ThermalPrinterManager(context) }
-    var isThermalPrinting by remember { mutableStateOf(false) }
-    var printStatusText by remember { mutableStateOf<String?>(null) }
-    var printStatusSuccess by remember { mutableStateOf(false) }
+    val thermalPrinting = remember { mutableStateOf(false) }
+    val printStatus = remember { mutableStateOf<String?>(null) }
+    val printSuccess = remember { mutableStateOf(false) }
+    var isThermalPrinting by thermalPrinting
+    var printStatusText by printStatus
+    var printStatusSuccess by printSuccess
 
     // Starts one thermal print and reports its progress through the three state holders. It can be
     // reached from the auto-print effect and from the print button, so it must stay idempotent
@@ -114,9 +119,9 @@ fun ReceiptDialog(
         coroutineScope.launch {
             // storeSettings and currencySymbol are read when this call is made. A settings change
             // during a print does not affect that job.
-            printQuickReceipt(
-                transaction, items, thermalManager, storeSettings, currencySymbol,
-                { isThermalPrinting = it }, { printStatusText = it }, { printStatusSuccess = it }
+            printReceiptQuick(
+                transaction, items, thermalManager, mutableStateOf(storeSettings), mutableStateOf(currencySymbol),
+                thermalPrinting, printStatus, printSuccess
             )
         }
     }
@@ -178,13 +183,13 @@ fun ReceiptDialog(
                     Box(
                         modifier = Modifier
                             .size(36.dp)
-                            .background(if (transaction.isRefund()) BentoError.copy(alpha = 0.15f) else Color(0xFFE8F5E9), CircleShape),
+                            .background(if (transaction.isRefund) BentoError.copy(alpha = 0.15f) else Color(0xFFE8F5E9), CircleShape),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
-                            imageVector = if (transaction.isRefund()) Icons.Default.KeyboardReturn else Icons.Default.Check,
+                            imageVector = if (transaction.isRefund) Icons.Default.KeyboardReturn else Icons.Default.Check,
                             contentDescription = "Status",
-                            tint = if (transaction.isRefund()) BentoError else BentoSuccess,
+                            tint = if (transaction.isRefund) BentoError else BentoSuccess,
                             modifier = Modifier.size(20.dp)
                         )
                     }
@@ -199,7 +204,7 @@ fun ReceiptDialog(
                 // Receipt header
                 Text(
                     text = storeSettings.storeName.uppercase(),
-                    color = if (transaction.isRefund()) BentoError else BentoPrimary,
+                    color = if (transaction.isRefund) BentoError else BentoPrimary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelSmall,
                     letterSpacing = 1.5.sp
@@ -393,14 +398,14 @@ fun ReceiptDialog(
                             // Refunds change only the label and colour here. The amount shown is
                             // transaction.total as stored.
                             Text(
-                                text = if (transaction.isRefund()) "REFUND TOTAL" else "GRAND TOTAL",
-                                color = if (transaction.isRefund()) BentoError else BentoTextPrimary,
+                                text = if (transaction.isRefund) "REFUND TOTAL" else "GRAND TOTAL",
+                                color = if (transaction.isRefund) BentoError else BentoTextPrimary,
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 15.sp
                             )
                             Text(
                                 text = viewModel.formatCurrency(transaction.total),
-                                color = if (transaction.isRefund()) BentoError else BentoPrimaryDark,
+                                color = if (transaction.isRefund) BentoError else BentoPrimaryDark,
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 18.sp,
                                 fontFamily = FontFamily.Monospace
@@ -425,7 +430,7 @@ fun ReceiptDialog(
                         // Cash tendered and change are shown only for non-refund sales whose
                         // payment type is exactly "Cash". Split tenders and other spellings fall
                         // outside this check.
-                        if (transaction.paymentType == "Cash" && !transaction.isRefund()) {
+                        if (transaction.paymentType == "Cash" && !transaction.isRefund) {
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
                                 horizontalArrangement = Arrangement.SpaceBetween
@@ -616,4 +621,28 @@ fun ReceiptDialog(
             onDismiss = { showWhatsAppDialog = false }
         )
     }
+}
+
+@Composable
+private fun PrinterSettingsIcon() {
+    Box(contentAlignment = Alignment.Center) {
+        Icon(Icons.Default.Settings, contentDescription = "Printer Settings", modifier = Modifier.size(20.dp), tint = BentoTextPrimary)
+    }
+}
+
+@Composable
+private fun WhatsAppButtonContent() {
+    Text("💬 WhatsApp", fontWeight = FontWeight.Bold, fontSize = 12.sp, color = Color.White)
+}
+
+@Composable
+private fun ShareButtonContent() {
+    Icon(Icons.Default.Share, contentDescription = null, modifier = Modifier.size(16.dp), tint = BentoTextPrimary)
+    Spacer(modifier = Modifier.width(4.dp))
+    Text("Share", fontWeight = FontWeight.SemiBold, fontSize = 12.sp, color = BentoTextPrimary)
+}
+
+@Composable
+private fun DoneButtonContent() {
+    Text("Done", fontWeight = FontWeight.Bold, fontSize = 12.sp, color = Color.White)
 }

@@ -27,6 +27,7 @@ import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -47,6 +48,36 @@ import com.example.ui.theme.BentoTextPrimary
 import com.example.ui.theme.BentoWarning
 import com.example.ui.theme.BentoWarningContainer
 import com.example.util.SplitTenderBreakdown
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Error
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.runtime.MutableState
+import com.example.ui.theme.BentoErrorDark
+import com.example.ui.theme.BentoWarningDark
+import java.util.Locale
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.border
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.filled.AccountBalance
+import androidx.compose.material.icons.filled.AttachMoney
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.ui.theme.BentoSurfaceElevated
+import com.example.ui.theme.BentoDivider
+import com.example.ui.theme.BentoPanelBackground
+import com.example.ui.theme.BentoSoftBlack
+import com.example.ui.theme.BentoSteelBlue
+import com.example.ui.theme.BentoTextSecondary
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 @Composable
 fun SplitTenderPanel(
@@ -165,7 +196,7 @@ fun SplitTenderPanel(
                 when {
                     // The checks run in order: balanced, then under-allocated, and anything else
                     // is shown as over-allocated.
-                    breakdown.isBalanced() -> Surface(
+                    breakdown.isBalanced -> Surface(
                         shape = RoundedCornerShape(6.dp),
                         color = BentoSuccessContainer,
                         border = BorderStroke(1.dp, BentoSuccess.copy(alpha = 0.4f))
@@ -179,7 +210,7 @@ fun SplitTenderPanel(
                             Text("Balanced — ready to confirm", color = BentoSuccess, fontSize = 9.sp, fontWeight = FontWeight.Bold)
                         }
                     }
-                    breakdown.isUnderAllocated() -> Surface(
+                    breakdown.isUnderAllocated -> Surface(
                         shape = RoundedCornerShape(6.dp),
                         color = BentoWarningContainer,
                         border = BorderStroke(1.dp, BentoWarning.copy(alpha = 0.4f))
@@ -239,3 +270,331 @@ private fun phoneLabel(method: String) = when (method.uppercase()) {
  */
 private fun formatUZS(amount: Double): String =
     "%,.0f UZS".format(amount).replace(",", " ")
+
+@Composable
+private fun splitTenderPanelAmountText(format: (Double) -> String, d: Double) {
+    Text(format(d), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Black)
+}
+
+@Composable
+private fun splitTenderPanelRemainingRow(format: (Double) -> String, breakdown: SplitTenderBreakdown) {
+    Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
+        // A null content description leaves the icon out of accessibility output, so only the text
+        // beside it is read.
+        Icon(Icons.Default.Warning, null, Modifier.size(13.dp), tint = BentoWarningDark)
+        Text("Remaining: ${format(breakdown.remainingDue)}", color = BentoWarningDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun splitTenderPanelOverRow(format: (Double) -> String, breakdown: SplitTenderBreakdown) {
+    Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Default.Error, null, Modifier.size(13.dp), tint = BentoErrorDark)
+        // The plus sign is written here, in front of whatever format returns for the amount.
+        Text("Over-allocated: +${format(breakdown.overDue)}", color = BentoErrorDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+// Stores the difference, never below zero, as a two-decimal US-formatted string.
+private fun splitTenderPanelUpdateOverflow(d: Double, d1: Double, state: MutableState<String>) {
+    // Locale.US keeps a dot as the decimal separator whatever the device locale is. For example, d
+    // = 12.5 and d1 = 10 store "2.50", while d1 = 15 stores "0.00".
+    splitTenderPanelLambda8(state, "%.2f".format(Locale.US, (d - d1).coerceAtLeast(0.0)))
+}
+
+object SplitTenderPanelKt {
+
+    /**
+     * The setter takes the state first, so this wrapper swaps the order to keep callers
+     * value-first like the other update helpers.
+     */
+    private fun selectMethod(method: String, state: MutableState<String>) {
+        setSelectedMethod(state, method)
+    }
+    @Composable
+    private fun ChipLabel(
+        text: String,
+        isSelected: Boolean
+    ) {
+        // Selected chips switch to white text; unselected ones use the theme's primary text
+        // colour.
+        Text(
+            text = text,
+            color = if (isSelected) Color.White else BentoTextPrimary,
+            fontSize = 10.sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.padding(vertical = 7.dp)
+        )
+    }
+    private fun updateAmount(state: MutableState<String>, value: String) {
+        setAmountText(state, value)
+    }
+    @Composable
+    private fun AmountLabel(state: MutableState<String>) {
+        // The label follows the selected method's text as given, so "UPI" shows as "UPI Amount".
+        Text(selectedMethod(state) + " Amount")
+    }
+    private fun updateReference(state: MutableState<String>, value: String) {
+        setReferenceText(state, value)
+    }
+    @Composable
+    private fun ReferenceLabel(state: MutableState<String>) {
+        // Only the exact string "UPI" gets the UTR prompt; every other method, including any
+        // differently cased spelling, falls back to the card-style "Auth #" label.
+        Text(if (selectedMethod(state) == "UPI") "UTR / Ref (Optional)" else "Auth # (Optional)")
+    }
+    @Composable
+    private fun AnimatedVisibilityScope.TenderSurface(
+        bitmap: ImageBitmap,
+        onTenderConfirmed: (String) -> Unit,
+        balanceRemaining: Double,
+        label: String
+    ) {
+        // The border is the primary colour at 30% alpha.
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp),
+            color = BentoSurface,
+            border = BorderStroke(1.dp, BentoPrimary.copy(alpha = 0.3f))
+        ) {
+            tenderPanelContent(bitmap, onTenderConfirmed, balanceRemaining, label)
+        }
+    }
+}
+
+/**
+ * Split-tender panel: cash is typed here, and while part of `amount` is still unpaid it shows that
+ * balance with a UPI QR. The typed cash and VPA live only in this composable's state.
+ */
+@Composable
+fun SplitTenderPanel(
+    amount: Double,
+    formatAmount: (Double) -> String,
+    onAmountChange: (String) -> Unit,
+    onVpaChange: (String) -> Unit,
+    vpa: String,
+    label: String,
+    modifier: Modifier = Modifier
+) {
+    // Plain `remember` keeps these across recompositions but not across configuration changes or
+    // leaving the composition, so typed values are lost then.
+    var tendered1 by remember { mutableStateOf("") }
+    var remainder1 by remember { mutableStateOf("") }
+    var counterVpa1 by remember { mutableStateOf("") }
+    var generatedQr1 by remember { mutableStateOf<ImageBitmap?>(null) }
+    val tendered = tendered1
+    val parsedTendered = parseDouble(tendered)
+    // Clamped at zero so overpaying gives no negative balance. With amount 500 and 200 tendered
+    // this is 300; with 600 tendered it is 0 and the QR panel is hidden.
+    val remainder = maxOf(0.0, amount - parsedTendered)
+    // A non-blank counter VPA takes over from `vpa`. A whitespace-only entry counts as blank and
+    // falls back. The payee name is already percent-encoded.
+    val qrValue = "upi://pay?pa=${counterVpa1.ifBlank { vpa }}&pn=Example%20Store&cu=INR&am=${parsedTendered}"
+    // Above 100.0 the code uses level H (about 30% recoverable) instead of Q (about 25%). H makes
+    // a denser symbol for the same text. Exactly 100.0 still uses Q.
+    val errorLevel = if (parsedTendered > 100.0) ErrorCorrectionLevel.H else ErrorCorrectionLevel.Q
+    val qr = android.graphics.Color.BLACK
+    // This runs in composition, so the bitmap is rebuilt on every recomposition, including each
+    // keystroke in either field.
+    val buildQrBitmap = buildQrBitmap(qrValue, BentoPrimary, qr, errorLevel)
+    // Keyed on the returned bitmap, so the effect relaunches whenever that value differs from the
+    // last one. The shown image updates one frame after the bitmap is built.
+    LaunchedEffect(buildQrBitmap) {
+        // A null bitmap clears the stored image, so a failed build hides the QR rather than
+        // leaving a stale one.
+        generatedQr1 = buildQrBitmap?.asImageBitmap()
+    }
+    Column(verticalArrangement = Arrangement.spacedBy(space = 8.dp), modifier = modifier) {
+        Text(
+            text = "Bill Splitter Assistant",
+            color = BentoTextPrimary,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.ExtraBold
+        )
+        Text(
+            text = "Enter cash tendered. The balance dynamically generates a scanner UPI QR.",
+            color = BentoTextSecondary,
+            fontSize = 9.sp
+        )
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(space = 6.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            OutlinedTextField(
+                value = tendered,
+                onValueChange = { tendered1 = it },
+                label = { Text(text = "Cash", fontSize = 10.sp) },
+                keyboardOptions = KeyboardOptions(
+                    keyboardType = KeyboardType.Decimal,
+                    autoCorrectEnabled = false
+                ),
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.AttachMoney,
+                        contentDescription = null,
+                        tint = BentoPrimary
+                    )
+                },
+                colors = OutlinedTextFieldDefaults.colors(
+                    focusedContainerColor = BentoPanelBackground,
+                    unfocusedContainerColor = BentoSoftBlack,
+                    focusedTextColor = BentoTextPrimary,
+                    unfocusedTextColor = BentoTextPrimary,
+                    focusedBorderColor = BentoPrimary,
+                    unfocusedBorderColor = BentoDivider
+                ),
+                shape = RoundedCornerShape(size = 6.dp),
+                modifier = Modifier.weight(weight = 1f),
+                singleLine = true
+            )
+            OutlinedTextField(
+                value = counterVpa1,
+                onValueChange = { counterVpa1 = it },
+                label = { Text(text = "Cardless VPA", fontSize = 10.sp) },
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.AccountBalance,
+                        contentDescription = null,
+                        tint = BentoSteelBlue
+                    )
+                },
+                colors = OutlinedTextFieldDefaults.colors(
+                    focusedContainerColor = BentoPanelBackground,
+                    unfocusedContainerColor = BentoSoftBlack,
+                    focusedTextColor = BentoTextPrimary,
+                    unfocusedTextColor = BentoTextPrimary,
+                    focusedBorderColor = BentoSteelBlue,
+                    unfocusedBorderColor = BentoDivider
+                ),
+                singleLine = true,
+                shape = RoundedCornerShape(size = 6.dp),
+                modifier = Modifier.weight(weight = 1f)
+            )
+        }
+        // Read into a local once so the null check below smart-casts for `Image`.
+        val bitmap = generatedQr1
+        // The whole QR card appears only while a positive balance remains. Zero or overpaid cash
+        // hides it.
+        if (remainder > 0.0) {
+            Box(
+                modifier = Modifier.fillMaxWidth().background(color = BentoSurfaceElevated.copy(alpha = 0.7f), shape = RoundedCornerShape(size = 8.dp))
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(10.dp),
+                    horizontalArrangement = Arrangement.spacedBy(space = 12.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // The card can show without the image before the effect has stored a bitmap,
+                    // or when building returned null.
+                    if (bitmap != null) {
+                        Box(
+                            modifier = Modifier.size(size = 110.dp).clip(shape = RoundedCornerShape(size = 8.dp)).background(color = Color.White).border(border = BorderStroke(width = 1.5.dp, color = BentoPrimary), shape = RoundedCornerShape(size = 8.dp)).padding(4.dp),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            Image(
+                                bitmap = bitmap,
+                                contentDescription = "Dynamic UPI QR for Split Tender",
+                                modifier = Modifier.fillMaxSize(),
+                                contentScale = ContentScale.Fit
+                            )
+                        }
+                    }
+                    Column(
+                        verticalArrangement = Arrangement.spacedBy(space = 4.dp),
+                        modifier = Modifier.weight(weight = 1f),
+                        horizontalAlignment = Alignment.Start
+                    ) {
+                        Text(
+                            text = "DYNAMIC SPLIT QR",
+                            color = BentoPrimary,
+                            fontSize = 10.sp,
+                            fontWeight = FontWeight.ExtraBold
+                        )
+                        Text(
+                            text = "Scan to pay remaining ${formatAmount(remainder)}",
+                            color = BentoTextPrimary,
+                            fontSize = 12.sp,
+                            fontWeight = FontWeight.Bold
+                        )
+                        // Only a typed override VPA is shown. The fallback `vpa` never appears
+                        // here.
+                        if (counterVpa1.isNotBlank()) {
+                            Text(
+                                text = "VPA: ${counterVpa1}",
+                                color = BentoTextSecondary,
+                                fontSize = 10.sp,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+private fun splitTenderPanelLambda8(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setSelectedMethod(state: MutableState<String>, method: String) {
+    state.value = method
+}
+
+private fun setAmountText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setReferenceText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun selectedMethod(state: MutableState<String>): String = state.value
+
+/** The QR card of one tender: the code, what is left to pay, and a confirm button that hands on the label. */
+@Composable
+private fun tenderPanelContent(
+    bitmap: ImageBitmap,
+    onTenderConfirmed: (String) -> Unit,
+    balanceRemaining: Double,
+    label: String
+) {
+    Column(modifier = Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Image(bitmap = bitmap, contentDescription = label, modifier = Modifier.size(140.dp))
+        Text("$label · ${"%.2f".format(Locale.US, balanceRemaining)}", color = BentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        OutlinedButton(onClick = { onTenderConfirmed(label) }) { Text("Confirm $label") }
+    }
+}
+
+/** Typed money: blank or unreadable text counts as nothing paid. */
+private fun parseDouble(text: String): Double = text.trim().toDoubleOrNull() ?: 0.0
+
+/**
+ * A QR code of [content] at [level]: modules in [moduleColor], the three finder squares in
+ * [accent], on white; null when the text cannot be encoded.
+ */
+private fun buildQrBitmap(content: String, accent: Color, moduleColor: Int, level: ErrorCorrectionLevel): android.graphics.Bitmap? = try {
+    val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(
+        content, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0,
+        mapOf(com.google.zxing.EncodeHintType.ERROR_CORRECTION to level, com.google.zxing.EncodeHintType.MARGIN to 1)
+    )
+    val scale = 8
+    val w = matrix.width
+    val inFinder = { x: Int, y: Int -> (x in 1..7 || x in w - 8 until w - 1) && (y in 1..7) || (x in 1..7 && y in w - 8 until w - 1) }
+    val bmp = android.graphics.Bitmap.createBitmap(w * scale, w * scale, android.graphics.Bitmap.Config.ARGB_8888)
+    for (y in 0 until w * scale) for (x in 0 until w * scale) {
+        val mx = x / scale
+        val my = y / scale
+        bmp.setPixel(x, y, when {
+            !matrix[mx, my] -> android.graphics.Color.WHITE
+            inFinder(mx, my) -> accent.toArgb()
+            else -> moduleColor
+        })
+    }
+    bmp
+} catch (e: Exception) {
+    null
+}

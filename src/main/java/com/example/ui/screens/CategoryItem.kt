@@ -28,7 +28,7 @@ private class CategoryItem(
             color = if (isSelected) TapPosTeal else Color.Transparent,
             border = BorderStroke(1.dp, if (isSelected) TapPosTeal else TapPosBorder)
         ) {
-            CategoryChipContent(isSelected = isSelected, category = category)
+            CategoryChipContent(isSelected, category)()
         }
     }
 }
