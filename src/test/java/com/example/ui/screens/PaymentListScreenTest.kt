@@ -95,7 +95,7 @@ class PaymentListScreenTest {
     }
 
     @Test
-    @org.junit.Ignore fun returnsPartOfACashSaleWithAReason() {
+    fun returnsPartOfACashSaleWithAReason() {
         // REC-A is the older sale, so its row is the second.
         rule.onAllNodesWithContentDescription("Return Payment")[1].performClick()
         waitFor { rule.onAllNodesWithText("Process Return").fetchSemanticsNodes().isNotEmpty() }
@@ -130,7 +130,7 @@ class PaymentListScreenTest {
     }
 
     @Test
-    @org.junit.Ignore fun exportsTheFilteredLedgerAsCsvAndPdf() {
+    fun exportsTheFilteredLedgerAsCsvAndPdf() {
         rule.onAllNodesWithText("Cash").onFirst().performClick()
         val csv = export("CSV Spreadsheet").readText()
         assertTrue(csv.contains("\"REC-A\","))
