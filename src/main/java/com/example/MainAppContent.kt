@@ -53,8 +53,15 @@ import com.example.ui.PosViewModel
 import com.example.ui.SecurityTarget
 import com.example.ui.components.TapPosTopBar
 import com.example.ui.components.`ComposableSingletons$LicenseScreensKt`
+import com.example.ui.components.BarcodeScannerModal
+import com.example.ui.components.CustomerSelectionModal
 import com.example.ui.components.HardwareScannerModal
+import com.example.ui.components.HeldOrdersModal
+import com.example.ui.components.ReceiptDialog
+import com.example.ui.screens.CheckoutScreen
+import com.example.ui.screens.GoodsStockScreen
 import com.example.ui.screens.HomeDashboard
+import com.example.ui.screens.ProductEditorDialog
 import com.example.ui.screens.ProfitLossScreen
 import com.example.ui.screens.SalesReportScreen
 import com.example.ui.screens.StatisticsScreen
@@ -253,8 +260,8 @@ fun PosAppShell(viewModel: PosViewModel) {
         Box(Modifier.weight(1f).fillMaxWidth()) {
             when (destination) {
                 PosNavigationDestination.HOME -> HomeDashboard(viewModel)
-                PosNavigationDestination.CHECKOUT -> HomeDashboard(viewModel)
-                PosNavigationDestination.GOODS_STOCK -> HomeDashboard(viewModel)
+                PosNavigationDestination.CHECKOUT -> CheckoutScreen(viewModel)
+                PosNavigationDestination.GOODS_STOCK -> GoodsStockScreen(viewModel)
                 PosNavigationDestination.PAYMENT_LIST -> HomeDashboard(viewModel)
                 PosNavigationDestination.SALES_REPORT -> SalesReportScreen(viewModel)
                 PosNavigationDestination.PROFIT -> ProfitLossScreen(viewModel)
@@ -268,6 +275,21 @@ fun PosAppShell(viewModel: PosViewModel) {
     }
     val showHardwareScanner by viewModel.showHardwareScannerModal.collectAsState()
     if (showHardwareScanner) HardwareScannerModal(viewModel) { viewModel.showHardwareScannerModal.value = false }
+    val showScanner by viewModel.showScannerModal.collectAsState()
+    if (showScanner) BarcodeScannerModal(viewModel) { viewModel.showScannerModal.value = false }
+    val showHeldOrders by viewModel.showHeldOrdersModal.collectAsState()
+    if (showHeldOrders) HeldOrdersModal(viewModel) { viewModel.showHeldOrdersModal.value = false }
+    val showCustomers by viewModel.showCustomerModal.collectAsState()
+    if (showCustomers) CustomerSelectionModal(viewModel) { viewModel.showCustomerModal.value = false }
+    val editing by viewModel.showAddEditProductDialog.collectAsState()
+    val creating by viewModel.isCreatingNewProduct.collectAsState()
+    if (editing != null || creating) ProductEditorDialog(viewModel, editing) {
+        viewModel.showAddEditProductDialog.value = null
+        viewModel.isCreatingNewProduct.value = false
+    }
+    val receipt by viewModel.completedReceipt.collectAsState()
+    val receiptItems by viewModel.receiptItems.collectAsState()
+    receipt?.let { ReceiptDialog(it, receiptItems, viewModel) { viewModel.completedReceipt.value = null } }
     pendingTarget?.let { SecurityPinDialog(it, viewModel) }
     if (showAbout) {
         AlertDialog(

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,13 +23,12 @@ import com.example.data.AppDatabase
 import com.example.data.model.CustomerEntity
 import com.example.data.model.ProductEntity
 import com.example.data.model.TransactionEntity
+import com.example.PosAppShell
+import com.example.ui.PosNavigationDestination
 import com.example.ui.PosViewModel
-import com.example.ui.components.BarcodeScannerModal
 import com.example.ui.components.CameraFrameSource
 import com.example.ui.components.StandInCamera
-import com.example.ui.components.HeldOrdersModal
 import com.example.ui.components.LocalCameraFrameSource
-import com.example.ui.components.ReceiptDialog
 import com.example.ui.theme.MyApplicationTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -69,20 +66,13 @@ class CheckoutScreenTest {
         }
     }
 
-    /** The register as the shell hosts it, with the dialogs the shell raises from view-model flags. */
-    private fun showRegister(camera: CameraFrameSource? = null) = rule.setContent {
+    /** The register in the shell, which raises the dialogs from the view model's flags. */
+    private fun showRegister(camera: CameraFrameSource? = null) = vm.navigateTo(PosNavigationDestination.CHECKOUT).also { rule.setContent {
         MyApplicationTheme(darkTheme = false, dynamicColor = false) {
-            val content = @Composable {
-                CheckoutScreen(vm)
-                val receipt by vm.completedReceipt.collectAsState()
-                val items by vm.receiptItems.collectAsState()
-                receipt?.let { ReceiptDialog(it, items, vm) { vm.completedReceipt.value = null } }
-                if (vm.showHeldOrdersModal.collectAsState().value) HeldOrdersModal(vm) { vm.showHeldOrdersModal.value = false }
-                if (vm.showScannerModal.collectAsState().value) BarcodeScannerModal(vm) { vm.showScannerModal.value = false }
-            }
+            val content = @Composable { PosAppShell(vm) }
             if (camera != null) CompositionLocalProvider(LocalCameraFrameSource provides camera, content = content) else content()
         }
-    }
+    } }
 
     private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun waitForText(text: String) = waitFor { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -7,8 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,6 +21,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.AppDatabase
 import com.example.data.model.ProductEntity
+import com.example.PosAppShell
+import com.example.ui.PosNavigationDestination
 import com.example.ui.PosViewModel
 import com.example.ui.theme.MyApplicationTheme
 import com.example.util.PdfPagesStandIn
@@ -65,16 +65,10 @@ class GoodsStockScreenTest {
             )
         }
         vm = PosViewModel(app)
+        vm.navigateTo(PosNavigationDestination.GOODS_STOCK)
         rule.setContent {
             MyApplicationTheme(darkTheme = false, dynamicColor = false) {
-                GoodsStockScreen(vm)
-                // As the shell hosts it
-                val editing by vm.showAddEditProductDialog.collectAsState()
-                val creating by vm.isCreatingNewProduct.collectAsState()
-                if (editing != null || creating) ProductEditorDialog(vm, editing) {
-                    vm.showAddEditProductDialog.value = null
-                    vm.isCreatingNewProduct.value = false
-                }
+                PosAppShell(vm)
             }
         }
         rule.waitUntil(5000) { vm.allProducts.value.size == 3 }
