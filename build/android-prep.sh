@@ -2,19 +2,14 @@
 # Build step run by Maven (antrun, generate-sources): puts the classes of the AndroidX AARs that
 # Maven copied into target/aars on the class path (target/classes, test ones in target/test-classes),
 # makes R.java for the app and every AAR package with Debian's aapt, packages the resources and the
-# manifest for Robolectric, and copies the sources that compile into target/main-src.
+# manifest for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 X=$T/aar-x
-rm -rf "$X" "$T/generated-sources/r" "$T/main-src"
+rm -rf "$X" "$T/generated-sources/r"
 mkdir -p "$X" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
-
-# Sources: everything under src/main/java but the files still listed in build/excluded-sources.txt.
-mkdir -p "$T/main-src"
-(cd src/main/java && find . -name '*.kt' | sed 's|^\./||' | grep -vxF -f <(grep -v '^#' ../../../build/excluded-sources.txt | sed '/^$/d'; echo '/nothing/') \
-  | tar -cf - -T -) | tar -xf - -C "$T/main-src"
 
 unpack() { # $1: folder of AARs, $2: classes folder
   for aar in "$1"/*.aar; do

@@ -53,14 +53,18 @@ import com.example.ui.PosViewModel
 import com.example.ui.SecurityTarget
 import com.example.ui.components.TapPosTopBar
 import com.example.ui.components.`ComposableSingletons$LicenseScreensKt`
+import com.example.ui.components.AddExpenseDialog
 import com.example.ui.components.BarcodeScannerModal
+import com.example.ui.components.CashDrawerModal
 import com.example.ui.components.CustomerSelectionModal
 import com.example.ui.components.HardwareScannerModal
 import com.example.ui.components.HeldOrdersModal
+import com.example.ui.components.QuickItemDialog
 import com.example.ui.components.ReceiptDialog
 import com.example.ui.screens.CheckoutScreen
 import com.example.ui.screens.GoodsStockScreen
 import com.example.ui.screens.HomeDashboard
+import com.example.ui.screens.PaymentListScreen
 import com.example.ui.screens.ProductEditorDialog
 import com.example.ui.screens.ProfitLossScreen
 import com.example.ui.screens.SalesReportScreen
@@ -262,7 +266,7 @@ fun PosAppShell(viewModel: PosViewModel) {
                 PosNavigationDestination.HOME -> HomeDashboard(viewModel)
                 PosNavigationDestination.CHECKOUT -> CheckoutScreen(viewModel)
                 PosNavigationDestination.GOODS_STOCK -> GoodsStockScreen(viewModel)
-                PosNavigationDestination.PAYMENT_LIST -> HomeDashboard(viewModel)
+                PosNavigationDestination.PAYMENT_LIST -> PaymentListScreen(viewModel)
                 PosNavigationDestination.SALES_REPORT -> SalesReportScreen(viewModel)
                 PosNavigationDestination.PROFIT -> ProfitLossScreen(viewModel)
                 PosNavigationDestination.STATISTICS -> StatisticsScreen(viewModel)
@@ -287,6 +291,12 @@ fun PosAppShell(viewModel: PosViewModel) {
         viewModel.showAddEditProductDialog.value = null
         viewModel.isCreatingNewProduct.value = false
     }
+    val showCashDrawer by viewModel.showCashDrawerModal.collectAsState()
+    if (showCashDrawer) CashDrawerModal(viewModel) { viewModel.showCashDrawerModal.value = false }
+    val showAddExpense by viewModel.showAddExpenseDialog.collectAsState()
+    if (showAddExpense) AddExpenseDialog(viewModel) { viewModel.showAddExpenseDialog.value = false }
+    val showQuickItem by viewModel.showQuickItemModal.collectAsState()
+    if (showQuickItem) QuickItemDialog(viewModel) { viewModel.showQuickItemModal.value = false }
     val receipt by viewModel.completedReceipt.collectAsState()
     val receiptItems by viewModel.receiptItems.collectAsState()
     receipt?.let { ReceiptDialog(it, receiptItems, viewModel) { viewModel.completedReceipt.value = null } }

@@ -69,6 +69,7 @@ fun ProfitLossScreen(viewModel: PosViewModel) {
         item {
             Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("Profit & Loss", Modifier.weight(1f), color = TapPosTextDark, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                OutlinedButton({ viewModel.showAddExpenseDialog.value = true }) { Text("Add Expense") }
                 OutlinedButton({ showExport.value = true }) { Text("Export") }
             }
         }

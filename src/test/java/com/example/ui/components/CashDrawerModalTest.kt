@@ -7,10 +7,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -21,6 +21,8 @@ import com.example.data.model.ProductEntity
 import com.example.data.model.ReturnItemSelection
 import com.example.data.model.StoreSettings
 import com.example.printer.ThermalPrinterManager
+import com.example.PosAppShell
+import com.example.ui.PosNavigationDestination
 import com.example.ui.PosViewModel
 import com.example.ui.screens.forgetFileProviderRoots
 import com.example.ui.theme.MyApplicationTheme
@@ -87,7 +89,9 @@ class CashDrawerModalTest {
 
     @Test
     fun opensAShiftWithAFloatAndASecondOpenGetsTheSameShift() {
-        show { CashDrawerModal(vm) {} }
+        show { PosAppShell(vm) }
+        rule.onNodeWithContentDescription("More Options").performClick()
+        rule.onNodeWithText("Cash Drawer / Shift").performClick()
         type("Opening Float", "100")
         rule.onNodeWithText("Open Shift").performClick()
         waitFor { vm.activeShift.value?.openingFloat == 100.0 }
@@ -169,8 +173,9 @@ class CashDrawerModalTest {
 
     @Test
     fun addsAnExpenseAndStoresAnEmptyAmountAsZero() {
-        vm.showAddExpenseDialog.value = true
-        show { if (vm.showAddExpenseDialog.collectAsState().value) AddExpenseDialog(vm) { vm.showAddExpenseDialog.value = false } }
+        vm.navigateTo(PosNavigationDestination.PROFIT)
+        show { PosAppShell(vm) }
+        rule.onNodeWithText("Add Expense").performClick()
         type("Title", "Rent")
         type("Net Amount", "500")
         type("Tax Amount", "50")
@@ -188,8 +193,9 @@ class CashDrawerModalTest {
 
     @Test
     fun addsACustomItemToTheCart() {
-        var dismissed = false
-        show { QuickItemDialog(vm) { dismissed = true } }
+        vm.navigateTo(PosNavigationDestination.CHECKOUT)
+        show { PosAppShell(vm) }
+        rule.onNodeWithText("Custom Item").performClick()
         type("Item Name", "Gift Wrap")
         type("Price", "2.5")
         type("Quantity", "2")
@@ -197,6 +203,6 @@ class CashDrawerModalTest {
         rule.onNodeWithText("Add to Cart").performClick()
         val item = vm.cartItems.value.single()
         assertEquals(listOf("Gift Wrap", "2.5", "2", "true"), listOf(item.product.name, "${item.product.price}", "${item.quantity}", "${item.product.isTaxFree}"))
-        assertTrue(item.product.barcode.startsWith("CUSTOM-") && dismissed)
+        assertTrue(item.product.barcode.startsWith("CUSTOM-") && !vm.showQuickItemModal.value)
     }
 }

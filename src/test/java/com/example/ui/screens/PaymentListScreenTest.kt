@@ -17,6 +17,8 @@ import com.example.data.model.ProductEntity
 import com.example.data.model.TransactionEntity
 import com.example.data.model.TransactionItemEntity
 import com.example.printer.PdfRendererStandIn
+import com.example.PosAppShell
+import com.example.ui.PosNavigationDestination
 import com.example.ui.PosViewModel
 import com.example.ui.theme.MyApplicationTheme
 import java.io.File
@@ -58,7 +60,8 @@ class PaymentListScreenTest {
         forgetFileProviderRoots()
         runBlocking { seedSales() }
         waitFor { vm.transactions.value.size == 2 }
-        rule.setContent { MyApplicationTheme(darkTheme = false, dynamicColor = false) { PaymentListScreen(vm) } }
+        vm.navigateTo(PosNavigationDestination.PAYMENT_LIST)
+        rule.setContent { MyApplicationTheme(darkTheme = false, dynamicColor = false) { PosAppShell(vm) } }
     }
 
     private suspend fun seedSales() {
