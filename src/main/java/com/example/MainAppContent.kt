@@ -82,6 +82,7 @@ import com.example.ui.theme.BentoPrimaryDark
 import com.example.ui.theme.BentoSurface
 import com.example.ui.theme.BentoTextPrimary
 import com.example.ui.theme.BentoTextSecondary
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -277,26 +278,19 @@ fun PosAppShell(viewModel: PosViewModel) {
             }
         }
     }
-    val showHardwareScanner by viewModel.showHardwareScannerModal.collectAsState()
-    if (showHardwareScanner) HardwareScannerModal(viewModel) { viewModel.showHardwareScannerModal.value = false }
-    val showScanner by viewModel.showScannerModal.collectAsState()
-    if (showScanner) BarcodeScannerModal(viewModel) { viewModel.showScannerModal.value = false }
-    val showHeldOrders by viewModel.showHeldOrdersModal.collectAsState()
-    if (showHeldOrders) HeldOrdersModal(viewModel) { viewModel.showHeldOrdersModal.value = false }
-    val showCustomers by viewModel.showCustomerModal.collectAsState()
-    if (showCustomers) CustomerSelectionModal(viewModel) { viewModel.showCustomerModal.value = false }
+    FlaggedDialog(viewModel.showHardwareScannerModal) { HardwareScannerModal(viewModel, it) }
+    FlaggedDialog(viewModel.showScannerModal) { BarcodeScannerModal(viewModel, it) }
+    FlaggedDialog(viewModel.showHeldOrdersModal) { HeldOrdersModal(viewModel, it) }
+    FlaggedDialog(viewModel.showCustomerModal) { CustomerSelectionModal(viewModel, it) }
     val editing by viewModel.showAddEditProductDialog.collectAsState()
     val creating by viewModel.isCreatingNewProduct.collectAsState()
     if (editing != null || creating) ProductEditorDialog(viewModel, editing) {
         viewModel.showAddEditProductDialog.value = null
         viewModel.isCreatingNewProduct.value = false
     }
-    val showCashDrawer by viewModel.showCashDrawerModal.collectAsState()
-    if (showCashDrawer) CashDrawerModal(viewModel) { viewModel.showCashDrawerModal.value = false }
-    val showAddExpense by viewModel.showAddExpenseDialog.collectAsState()
-    if (showAddExpense) AddExpenseDialog(viewModel) { viewModel.showAddExpenseDialog.value = false }
-    val showQuickItem by viewModel.showQuickItemModal.collectAsState()
-    if (showQuickItem) QuickItemDialog(viewModel) { viewModel.showQuickItemModal.value = false }
+    FlaggedDialog(viewModel.showCashDrawerModal) { CashDrawerModal(viewModel, it) }
+    FlaggedDialog(viewModel.showAddExpenseDialog) { AddExpenseDialog(viewModel, it) }
+    FlaggedDialog(viewModel.showQuickItemModal) { QuickItemDialog(viewModel, it) }
     val receipt by viewModel.completedReceipt.collectAsState()
     val receiptItems by viewModel.receiptItems.collectAsState()
     receipt?.let { ReceiptDialog(it, receiptItems, viewModel) { viewModel.completedReceipt.value = null } }
@@ -309,6 +303,12 @@ fun PosAppShell(viewModel: PosViewModel) {
             confirmButton = { TextButton(onClick = { showAbout = false }) { Text("OK") } }
         )
     }
+}
+
+/** Shows [dialog] while [flag] is set; the dialog's dismiss clears the flag. */
+@Composable
+private fun FlaggedDialog(flag: MutableStateFlow<Boolean>, dialog: @Composable (onDismiss: () -> Unit) -> Unit) {
+    if (flag.collectAsState().value) dialog { flag.value = false }
 }
 
 private fun destinationTitle(destination: PosNavigationDestination): String = when (destination) {
