@@ -1,18 +1,9 @@
 package com.example.ui.components
 
-import android.Manifest
-import android.content.pm.PackageManager
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.view.PreviewView
-import androidx.compose.animation.core.Animatable
-import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -29,8 +20,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,19 +30,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.core.content.ContextCompat
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.ui.PosViewModel
 import com.example.ui.theme.BentoBorder
 import com.example.ui.theme.BentoPrimaryDark
@@ -80,56 +62,11 @@ val LocalCameraFrameSource = staticCompositionLocalOf<CameraFrameSource> { Camer
 object CameraXFrameSource : CameraFrameSource {
     @Composable
     override fun Frames(analyzer: ImageAnalysis.Analyzer, modifier: Modifier) {
-        val context = LocalContext.current
-        val lifecycleOwner = LocalLifecycleOwner.current
-        val previewView = remember { mutableStateOf<PreviewView?>(null) }
-        val camera = remember { mutableStateOf<Camera?>(null) }
-        val tapOffset = remember { mutableStateOf<Offset?>(null) }
-        val focusScale = remember { Animatable(1f) }
-        var provider by remember { mutableStateOf<ProcessCameraProvider?>(null) }
-        LaunchedEffect(Unit) {
-            try {
-                val future = ProcessCameraProvider.getInstance(context)
-                future.addListener({ provider = runCatching { future.get() }.getOrNull() }, ContextCompat.getMainExecutor(context))
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        val analysis = remember(analyzer) {
+            ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+                .also { it.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer) }
         }
-        val view = previewView.value
-        val cameraProvider = provider
-        if (view != null && cameraProvider != null) {
-            DisposableEffect(cameraProvider, view, analyzer) {
-                val preview = Preview.Builder().build().also { it.setSurfaceProvider(view.surfaceProvider) }
-                val analysis = ImageAnalysis.Builder()
-                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                    .build()
-                analysis.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer)
-                try {
-                    cameraProvider.unbindAll()
-                    camera.value = cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-                CameraProviderDisposable(cameraProvider)
-            }
-        }
-        LaunchedEffect(tapOffset.value) {
-            if (tapOffset.value != null) {
-                focusScale.snapTo(1.5f)
-                animateFocusScale(focusScale)
-            }
-        }
-        Box(modifier) {
-            AndroidView(
-                factory = { PreviewView(it).also { v -> previewView.value = v } },
-                modifier = Modifier.fillMaxSize().pointerInput(Unit) { tapToFocus(this, tapOffset, previewView, camera) }
-            )
-            tapOffset.value?.let { o ->
-                Canvas(Modifier.fillMaxSize()) {
-                    drawCircle(Color.White, radius = 32.dp.toPx() * focusScale.value, center = o, style = Stroke(2.dp.toPx()))
-                }
-            }
-        }
+        CameraPreview(analysis, CameraSelector.LENS_FACING_BACK, modifier)
     }
 }
 
@@ -163,11 +100,7 @@ class BarcodeFrameAnalyzer(private val onDecoded: (String) -> Unit) : ImageAnaly
  */
 @Composable
 internal fun CameraScanArea(onDecoded: (String) -> Unit, modifier: Modifier) {
-    val context = LocalContext.current
-    var granted by remember {
-        mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-    }
-    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted = it }
+    val (granted, requestPermission) = rememberCameraPermission()
     val currentOnDecoded by rememberUpdatedState(onDecoded)
     val analyzer = remember { BarcodeFrameAnalyzer { currentOnDecoded(it) } }
     Surface(modifier = modifier, shape = RoundedCornerShape(14.dp), color = Color.Black) {
@@ -176,7 +109,7 @@ internal fun CameraScanArea(onDecoded: (String) -> Unit, modifier: Modifier) {
         } else {
             Box(contentAlignment = Alignment.Center) {
                 Button(
-                    onClick = { launcher.launch(Manifest.permission.CAMERA) },
+                    onClick = requestPermission,
                     content = `ComposableSingletons$BarcodeScannerModalKt`.`lambda$-197678096`
                 )
             }
