@@ -95,6 +95,17 @@ class CheckoutScreenTest {
         waitForText("2 · Billing")
     }
 
+    /** Tea is rung up and the wizard's customer step picks Asha, a stored customer. */
+    private fun teaForAsha() {
+        runBlocking { withContext(Dispatchers.IO) { db.customerDao().insertCustomer(CustomerEntity(name = "Asha", phone = "9000000001")) } }
+        product("Tea", "4001", 12.5)
+        showRegister()
+        tapProduct("Tea")
+        rule.onNodeWithText("Payment").performClick()
+        waitForText("Asha")
+        rule.onNodeWithText("Select →").performClick()
+    }
+
     @Test
     fun searchAndPickProductsByCategoryAndTap() {
         product("Tea", "4001", 12.5)
@@ -164,13 +175,7 @@ class CheckoutScreenTest {
 
     @Test
     fun pickAnExistingCustomerOrAddANewOne() {
-        runBlocking { withContext(Dispatchers.IO) { db.customerDao().insertCustomer(CustomerEntity(name = "Asha", phone = "9000000001")) } }
-        product("Tea", "4001", 12.5)
-        showRegister()
-        tapProduct("Tea")
-        rule.onNodeWithText("Payment").performClick()
-        waitForText("Asha")
-        rule.onNodeWithText("Select →").performClick()
+        teaForAsha()
         waitFor { vm.selectedCustomer.value?.name == "Asha" }
         rule.onNodeWithText("Change").performClick()
         rule.onNodeWithText("+ New").performClick()
@@ -231,13 +236,7 @@ class CheckoutScreenTest {
 
     @Test
     fun receiptIsShownAndSharedByWhatsApp() {
-        runBlocking { withContext(Dispatchers.IO) { db.customerDao().insertCustomer(CustomerEntity(name = "Asha", phone = "9000000001")) } }
-        product("Tea", "4001", 12.5)
-        showRegister()
-        tapProduct("Tea")
-        rule.onNodeWithText("Payment").performClick()
-        waitForText("Asha")
-        rule.onNodeWithText("Select →").performClick()
+        teaForAsha()
         rule.onNode(hasSetTextAction() and hasText("Cash Tendered Amount")).performTextInput("20")
         rule.onNodeWithText("Complete Cash Payment").performScrollTo().performClick()
         waitForText("✅ Payment Complete")
