@@ -127,7 +127,7 @@ fun MainAppContent(viewModel: PosViewModel) {
             errorMessage = licenseErrorMessage.value,
             onContinueTrial = { scope.launch(block = startupCheck) },
             onActivate = { key -> scope.launch(block = MainActivityMainAppContentClosure5x1x1(licenseManager, key, isCheckingLicense, licenseErrorMessage, appAccessState)) },
-            onOpenPortal = { openInBrowser(context, licenseManager.getServerUrl()) }
+            onOpenPortal = { openInBrowser(context, licenseManager.getServerUrl().substringBeforeLast("/")) }
         )
     }
 }
@@ -224,7 +224,7 @@ private fun TrialBanner(daysLeft: Int, onActivate: (String, (Boolean, String) ->
                     OutlinedTextField(value = key, onValueChange = { key = it }, label = texts.`lambda$1260975584`,
                         placeholder = texts.`lambda$1807368225`, singleLine = true)
                     resultMessage?.let { Text(it, fontSize = 12.sp, color = BentoTextSecondary) }
-                    TextButton(onClick = { openInBrowser(context, LicenseConfig.getServerUrl(context)) }, content = texts.`lambda$1080610041`)
+                    TextButton(onClick = { openInBrowser(context, LicenseConfig.getServerUrl(context).substringBeforeLast("/")) }, content = texts.`lambda$1080610041`)
                 }
             },
             confirmButton = {

@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,12 +15,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.LicenseServerStub
 
 /**
@@ -50,6 +53,11 @@ class MainActivityStartTest {
         }
         composeRule.waitForIdle()
         saveScreen()
+
+        // "Buy License" opens the licence server's site, as settings does: its address less "/api.php".
+        composeRule.onNodeWithText("Buy License").performScrollTo().performClick()
+        val opened = shadowOf(composeRule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to server.stub.url.removeSuffix("/api.php"), opened.action to opened.dataString)
 
         composeRule.onNodeWithText("I Have a License Key").performScrollTo().performClick()
         composeRule.onNodeWithText("Activate License Now").performScrollTo().performClick()

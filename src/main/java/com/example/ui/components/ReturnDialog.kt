@@ -88,7 +88,10 @@ fun ProcessReturnDialog(
                         onClick = { viewModel.processRefund(transaction, returnItems.toList(), selectedReasonDelegate.value) { onDismiss() } },
                         colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark)
                     ) {
-                        Text("Refund ${viewModel.formatCurrency(returnItems.sumOf { it.unitPrice * it.returnQuantity })}", fontWeight = FontWeight.Bold)
+                        // The amount processRefund pays: the lines plus the sale's tax prorated onto them.
+                        val refundSubtotal = returnItems.sumOf { it.unitPrice * it.returnQuantity }
+                        val taxRatio = if (transaction.subtotal > 0.0) transaction.tax / transaction.subtotal else 0.0
+                        Text("Refund ${viewModel.formatCurrency(refundSubtotal + refundSubtotal * taxRatio)}", fontWeight = FontWeight.Bold)
                     }
                 }
             }

@@ -107,7 +107,8 @@ class PaymentListScreenTest {
         rule.onAllNodesWithContentDescription("Increase")[0].performClick()
         rule.onAllNodesWithContentDescription("Increase")[0].performClick()
         rule.onNodeWithText("Wrong Item").performClick()
-        rule.onNodeWithText("Refund ${vm.formatCurrency(10.0)}").performClick()
+        // 2 × 5.00 plus the sale's 10 % tax: the amount processRefund pays.
+        rule.onNodeWithText("Refund ${vm.formatCurrency(11.0)}").performClick()
 
         waitFor { vm.transactions.value.any { it.isRefund } && rule.onAllNodesWithText("Process Return").fetchSemanticsNodes().isEmpty() }
         val refund = vm.transactions.value.single { it.isRefund }
