@@ -518,6 +518,7 @@ class LicenseManager(private val context: Context) {
 
             val responseCode = conn.responseCode
             if (responseCode !in 200..299) {
+                conn.disconnect()
                 return@withContext Result.failure(Exception("Server returned HTTP $responseCode while downloading update."))
             }
 
@@ -538,6 +539,7 @@ class LicenseManager(private val context: Context) {
                     fos.flush()
                 }
             }
+            conn.disconnect()
 
             if (apkFile.exists() && apkFile.length() > 0) {
                 Result.success(apkFile)

@@ -325,13 +325,15 @@ class ThermalPrinterManager(private val context: Context) {
      */
     fun requestUsbPermission(device: UsbDevice) {
         // Request code 0 with a fixed action reuses one PendingIntent, and FLAG_UPDATE_CURRENT
-        // refreshes it. FLAG_IMMUTABLE is required on Android 12+. The grant result arrives as a
-        // broadcast with ACTION_USB_PERMISSION.
+        // refreshes it. The grant result arrives as a broadcast with ACTION_USB_PERMISSION, the
+        // device and grant added by the system, so the intent is mutable (and, as Android 14
+        // requires of a mutable one, names this package).
         val permissionIntent = PendingIntent.getBroadcast(
             context,
             0,
-            Intent(ACTION_USB_PERMISSION),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            Intent(ACTION_USB_PERMISSION).setPackage(context.packageName),
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
         )
         usbManager.requestPermission(device, permissionIntent)
     }

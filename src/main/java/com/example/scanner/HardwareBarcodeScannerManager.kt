@@ -261,7 +261,13 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
         }
 
         return try {
-            adapter.startDiscovery()
+            // A refused start sends no finish broadcast, so the search is ended here.
+            adapter.startDiscovery().also { started ->
+                if (!started) {
+                    stopDiscovery()
+                    _statusMessage.value = "Could not start Bluetooth search"
+                }
+            }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start discovery", e)
             // The receiver stays registered after a failed start until the next stopDiscovery
@@ -411,11 +417,11 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
                 // Create standard Serial Port Profile (SPP) socket
                 val socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
 
+                // Stored before connecting, so a failed connect or a disconnectSpp call during
+                // the attempt closes it.
+                sppSocket = socket
                 // Blocking call, run on IO coroutine context
                 socket.connect()
-                // The socket is stored only after connect succeeds, which the read loop condition
-                // relies on.
-                sppSocket = socket
 
                 val connectedName = deviceName ?: try {
                     device.name ?: deviceAddress
@@ -496,8 +502,9 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
                 }
             } finally {
                 // Runs on every exit path, including a normal end of stream, so the socket is
-                // always closed and state cleared.
-                disconnectSpp()
+                // closed and state cleared. A reader cancelled by disconnectSpp (which connectSpp
+                // also calls) leaves that to the call, or it would close the next connection.
+                if (isActive) disconnectSpp()
             }
         }
     }

@@ -1,15 +1,21 @@
 package com.example.printer
 
+import android.app.PendingIntent
+import android.content.Intent
 import android.graphics.pdf.PdfDocument
+import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbManager
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowUsbDeviceConnection
+import org.robolectric.shadows.ShadowUsbManager
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -28,6 +34,21 @@ class UsbPrinterStandIn : ShadowUsbDeviceConnection() {
 
     companion object {
         val received = ByteArrayOutputStream()
+    }
+}
+
+/**
+ * Stand-in for the system's USB permission dialog (Robolectric's UsbManager has no
+ * requestPermission): the user grants at once, and the answer comes back as the system sends it,
+ * the device and EXTRA_PERMISSION_GRANTED filled into the caller's PendingIntent.
+ */
+@Implements(UsbManager::class)
+class UsbPermissionGrantStandIn : ShadowUsbManager() {
+    @Implementation
+    protected fun requestPermission(device: UsbDevice, pi: PendingIntent) {
+        grantPermission(device)
+        pi.send(RuntimeEnvironment.getApplication(), 0, Intent()
+            .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
     }
 }
 

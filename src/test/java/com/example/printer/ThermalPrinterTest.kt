@@ -3,7 +3,10 @@ package com.example.printer
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
@@ -12,6 +15,7 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbManager
 import android.os.CancellationSignal
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.print.PageRange
 import android.print.PrintAttributes
@@ -41,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [UsbPrinterStandIn::class, PdfRendererStandIn::class])
+@Config(shadows = [UsbPrinterStandIn::class, UsbPermissionGrantStandIn::class, PdfRendererStandIn::class])
 class ThermalPrinterTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val manager = ThermalPrinterManager(context)
@@ -93,6 +97,20 @@ class ThermalPrinterTest {
         val usb = manager.getConnectedUsbPrinters()
         assertEquals(listOf("/dev/bus/usb/001/003", "/dev/bus/usb/001/002"), usb.map { it.id })
         assertEquals(listOf(true, false), usb.map { it.isLikelyThermalPrinter })
+    }
+
+    @Test
+    fun usbPermissionGrantReachesTheApp() {
+        attachUsb("/dev/bus/usb/001/003", UsbConstants.USB_CLASS_PRINTER, UsbConstants.USB_ENDPOINT_XFER_BULK, permitted = false)
+        var granted: Boolean? = null
+        context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
+            }
+        }, IntentFilter(ThermalPrinterManager.ACTION_USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED)
+        manager.requestUsbPermission(context.getSystemService(UsbManager::class.java)!!.deviceList.values.single())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, granted)
     }
 
     @Test

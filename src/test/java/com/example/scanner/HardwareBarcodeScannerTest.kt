@@ -83,4 +83,34 @@ class HardwareBarcodeScannerTest {
         assertEquals(SppConnectionStatus.DISCONNECTED, scanner.sppStatus.value)
         assertNull(scanner.connectedDeviceAddress.value)
     }
+
+    @Test
+    fun switchingSppScannersKeepsTheNewConnection() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        val newSocket = { ShadowBluetoothDevice.newInstance("00:11:22:33:44:66").createRfcommSocketToServiceRecord(HardwareBarcodeScannerManager.SPP_UUID) }
+        val first = newSocket()
+        val deadline = System.currentTimeMillis() + 5000
+        scanner.connectSpp("00:11:22:33:44:66")
+        while (scanner.sppStatus.value != SppConnectionStatus.CONNECTED && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        val firstReader = ReflectionHelpers.getField<Job>(scanner, "sppReaderJob")
+        // Robolectric hands every device one shared socket; the second scanner gets a new one.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
+        val second = newSocket()
+
+        scanner.connectSpp("00:11:22:33:44:77")
+        while (scanner.connectedDeviceAddress.value == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        // The first scanner's reader ends only now, after the second connection is up.
+        shadowOf(first).inputStreamFeeder.close()
+        runBlocking { firstReader.join() }
+        assertEquals(SppConnectionStatus.CONNECTED, scanner.sppStatus.value)
+        assertEquals("00:11:22:33:44:77", scanner.connectedDeviceAddress.value)
+
+        shadowOf(second).inputStreamFeeder.write("8901234567894\n".toByteArray())
+        while (scans.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("8901234567894" to ScanSource.BLUETOOTH_SPP), scans)
+    }
 }
