@@ -18,7 +18,7 @@ data class CartItem(
      */
     val effectiveDiscount: Double get() = (discountValue + (lineSubtotal * (discountRate / 100.0))).coerceAtMost(lineSubtotal)
     val lineTotal: Double get() = (lineSubtotal - effectiveDiscount).coerceAtLeast(0.0)
-    val lineProfit: Double get() = (lineTotal - lineCost).coerceAtLeast(0.0)
+    val lineProfit: Double get() = lineTotal - lineCost
     /**
      * Tax applies after discount; taxRate is a fraction, so 0.08 on 85.0 gives 6.8.
      */

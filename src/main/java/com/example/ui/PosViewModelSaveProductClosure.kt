@@ -1,8 +1,11 @@
 package com.example.ui
 
 import android.util.Log
+import android.widget.Toast
 import com.example.data.model.ProductEntity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class PosViewModelSaveProductClosure(
     private val product: ProductEntity,
@@ -25,6 +28,9 @@ internal class PosViewModelSaveProductClosure(
             }
         } catch (e: Exception) {
             Log.e("POS_PRODUCT", "Error saving product: ${e.message}", e)
+            // A failed update is not retried as an insert: REPLACE would delete the other product
+            // holding the same barcode. The dialog stays open and the user is told.
+            if (product.id != 0L) return showSaveError(e)
             // Try simple direct insert as fallback
             try {
                 val safeProduct = if (product.barcode.isBlank()) {
@@ -33,10 +39,15 @@ internal class PosViewModelSaveProductClosure(
                 viewModel.productDao.insertProduct(safeProduct)
             } catch (e2: Exception) {
                 Log.e("POS_PRODUCT", "Fallback insert also failed: ${e2.message}", e2)
+                return showSaveError(e2)
             }
         }
-        // The dialog is closed and the creation flag cleared whether or not either save succeeded.
+        // The dialog is closed and the creation flag cleared once the product is stored.
         viewModel.showAddEditProductDialog.value = null
         viewModel.isCreatingNewProduct.value = false
+    }
+
+    private suspend fun showSaveError(e: Exception) = withContext(Dispatchers.Main) {
+        Toast.makeText(viewModel.getApplication(), "Could not save product: ${e.message}", Toast.LENGTH_SHORT).show()
     }
 }

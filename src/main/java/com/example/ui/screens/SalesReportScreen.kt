@@ -154,10 +154,9 @@ fun SalesReportScreen(
             val totalItemsQty = soldItems.sumOf { it.quantity }.coerceAtLeast(1)
             val totalItemsRev = soldItems.sumOf { it.totalPrice }.coerceAtLeast(1.0)
             
-            // Index is taken before sorting and trimming, so slice colors follow the order the
-            // groups were first seen, not their final rank; two kept slices can share a color once
-            // there are more than 8 groups.
-            val slices = grouped.entries.mapIndexed { index, entry ->
+            // Groups are ranked by revenue before colors are given, so the kept slices take
+            // distinct colors in rank order.
+            val slices = grouped.entries.sortedByDescending { entry -> entry.value.sumOf { it.totalPrice } }.mapIndexed { index, entry ->
                 val rev = entry.value.sumOf { it.totalPrice }
                 val qty = entry.value.sumOf { it.quantity }
                 val displayValue = if (useAmount) rev else qty.toDouble()

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.ui.PosViewModel
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class SaveProductImageAction(
@@ -20,9 +21,12 @@ internal class SaveProductImageAction(
     override suspend operator fun invoke(scope: CoroutineScope) {
         try {
             val savedPath = viewModel.saveProductImage(uri)
-            // Only reached when saving returns normally; on any exception the state keeps its
-            // previous value and a short toast shows the exception message.
+            // Only reached when saving returns normally; on any other exception than a
+            // cancellation the state keeps its previous value and a short toast shows the message.
             imageUriState.value = savedPath
+        } catch (e: CancellationException) {
+            // Leaving the screen cancels the save; that is no failure to report.
+            throw e
         } catch (e: Exception) {
             Toast.makeText(
                 context,

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.widget.Toast
 
 import com.example.ui.PosViewModel
+import kotlinx.coroutines.CancellationException
 
 suspend fun saveProductImageOrToast(
     viewModel: PosViewModel,
@@ -16,6 +17,9 @@ suspend fun saveProductImageOrToast(
     try {
         val compressed = viewModel.saveProductImage(uri)
         onFormImageUriChange(compressed)
+    } catch (e: CancellationException) {
+        // Leaving the screen cancels the save; that is no failure to report.
+        throw e
     } catch (e: Exception) {
         Toast.makeText(context, "Error saving image: ${e.message}", Toast.LENGTH_SHORT).show()
     }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp", shadows = [PdfPagesStandIn::class])
@@ -111,6 +112,15 @@ class GoodsStockScreenTest {
         waitFor { product("Milk")!!.price == 2.25 }
         assertEquals("Fresh", product("Milk")!!.category)
         assertEquals(30, product("Milk")!!.stock)
+
+        // Another product's barcode is refused: both products stay, and the form stays open.
+        rule.onNodeWithText("Milk").performClick()
+        type("Barcode / EAN *", "222")
+        rule.onNodeWithText("Save Changes").performScrollTo().performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Could not save product") == true }
+        assertEquals("111", product("Milk")!!.barcode)
+        assertEquals("222", product("Tea")!!.barcode)
+        rule.onNodeWithText("EDITING").assertExists()
     }
 
     @Test
