@@ -437,10 +437,13 @@ object BarcodeLabelHelper {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val file = File(exportsDir, "Labels_${config.barcode}_${timestamp}.pdf")
 
-        FileOutputStream(file).use { fos ->
-            document.writeTo(fos)
+        try {
+            FileOutputStream(file).use { fos ->
+                document.writeTo(fos)
+            }
+        } finally {
+            document.close()
         }
-        document.close()
         return file
     }
 

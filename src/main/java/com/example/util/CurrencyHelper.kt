@@ -73,8 +73,9 @@ object CurrencyHelper {
         } else {
             String.format(Locale.US, "%,.2f", absVal)
         }
-        // The sign goes before the symbol, so -5 with "$" gives "-$5.00" rather than "$-5.00".
-        val sign = if (amount < 0) "-" else ""
+        // The sign goes before the symbol, so -5 with "$" gives "-$5.00" rather than "$-5.00"; an
+        // amount that rounds to zero gets none.
+        val sign = if (amount < 0 && formattedNum.any { it in '1'..'9' }) "-" else ""
         // Only multi-character symbols get the space, e.g. "CA$ 10.00", while "$10.00" stays
         // joined.
         val space = if (spaceAfterSymbol && symbol.length > 1) " " else ""

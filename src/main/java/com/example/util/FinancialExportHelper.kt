@@ -375,11 +375,14 @@ object FinancialExportHelper {
         // document's resources are released only once the bytes are out.
         document.finishPage(page)
 
-        // write to file stream
-        file.outputStream().use { 
-            document.writeTo(it) 
+        // write to file stream; the document is closed even when the write fails
+        try {
+            file.outputStream().use { 
+                document.writeTo(it) 
+            }
+        } finally {
+            document.close()
         }
-        document.close()
         return file
     }
 
@@ -823,8 +826,11 @@ object FinancialExportHelper {
         drawFooter(canvas, paint, pageNum, storeSettings.storeName)
         document.finishPage(page)
 
-        file.outputStream().use { document.writeTo(it) }
-        document.close()
+        try {
+            file.outputStream().use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
         return file
     }
 
@@ -1090,8 +1096,11 @@ object FinancialExportHelper {
         drawFooter(canvas, paint, pageNum, storeSettings.storeName)
         document.finishPage(page)
 
-        file.outputStream().use { document.writeTo(it) }
-        document.close()
+        try {
+            file.outputStream().use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
         return file
     }
 
@@ -1284,8 +1293,11 @@ object FinancialExportHelper {
         drawFooter(canvas, paint, pageNum, storeSettings.storeName)
         document.finishPage(page)
 
-        file.outputStream().use { document.writeTo(it) }
-        document.close()
+        try {
+            file.outputStream().use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
         return file
     }
 

@@ -137,6 +137,8 @@ object ProductImportExportHelper {
         }
 
         val errors = mutableListOf<String>()
+        // A quote left open (such as an inch mark) holds every line after it to the end.
+        if (buffer.isNotEmpty()) errors.add("Unclosed quote: the last ${buffer.lines().size} line(s) were not imported.")
         val importedProducts = mutableListOf<ProductEntity>()
         val newlyImportedProductsMap = mutableMapOf<String, ProductEntity>()
 
@@ -267,7 +269,7 @@ object ProductImportExportHelper {
             writer.append(headers.joinToString(",") { "\"${escapeCsv(it)}\"" })
             writer.append('\n')
 
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
             products.forEach { prod ->
                 val status = when {

@@ -162,6 +162,7 @@ object WhatsAppReceiptHelper {
             putExtra(Intent.EXTRA_TEXT, text)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        context.startActivity(Intent.createChooser(intent, "Share Digital Receipt via WhatsApp"))
+        // The chooser needs the flag as well when the context is not an Activity.
+        context.startActivity(Intent.createChooser(intent, "Share Digital Receipt via WhatsApp").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -29,5 +29,9 @@ class ProductImportExportHelperTest {
         assertEquals(listOf(1, 1, 1), listOf(summary.newProductsCount, summary.updatedProductsCount, summary.skippedCount))
         assertEquals(milk.copy(name = "Milk 1L"), summary.importedProducts[0])
         assertEquals(0.0, summary.importedProducts[1].price, 0.0)
+
+        // An inch mark opens a quote that never closes: the rows it holds are reported, not dropped silently.
+        val pipe = ProductImportExportHelper.parseCsv("Barcode,Name\n1,Pipe 12\" long\n2,Tap\n".byteInputStream(), emptyList())
+        assertEquals(listOf("Unclosed quote: the last 2 line(s) were not imported."), pipe.errors)
     }
 }

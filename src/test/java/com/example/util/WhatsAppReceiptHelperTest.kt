@@ -2,11 +2,14 @@ package com.example.util
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.model.StoreSettings
 import com.example.data.model.TransactionEntity
 import com.example.data.model.TransactionItemEntity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +42,12 @@ class WhatsAppReceiptHelperTest {
         val url = intent.data.toString()
         assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=919876543210&text="))
         assertEquals(text, URLDecoder.decode(url.substringAfter("&text="), "UTF-8"))
+
+        // With neither WhatsApp link openable, the text goes to the share chooser.
+        shadowOf(app).checkActivities(true)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } })
+        assertFalse(WhatsAppReceiptHelper.sendDirectWhatsAppReceipt(app, "", text))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
     }
 }
