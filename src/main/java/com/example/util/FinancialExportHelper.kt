@@ -21,6 +21,15 @@ import kotlin.math.abs
 
 object FinancialExportHelper {
 
+    /** Writes the finished document to [file] and closes it, even when the write fails. */
+    private fun writeAndClose(document: PdfDocument, file: File) {
+        try {
+            file.outputStream().use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
+    }
+
     /**
      * A4 in PDF points (1/72 inch): 595 x 842 is about 210 x 297 mm, and a 36pt margin is half an
      * inch on every side.
@@ -375,14 +384,8 @@ object FinancialExportHelper {
         // document's resources are released only once the bytes are out.
         document.finishPage(page)
 
-        // write to file stream; the document is closed even when the write fails
-        try {
-            file.outputStream().use { 
-                document.writeTo(it) 
-            }
-        } finally {
-            document.close()
-        }
+        // write to file stream
+        writeAndClose(document, file)
         return file
     }
 
@@ -826,11 +829,7 @@ object FinancialExportHelper {
         drawFooter(canvas, paint, pageNum, storeSettings.storeName)
         document.finishPage(page)
 
-        try {
-            file.outputStream().use { document.writeTo(it) }
-        } finally {
-            document.close()
-        }
+        writeAndClose(document, file)
         return file
     }
 
@@ -1096,11 +1095,7 @@ object FinancialExportHelper {
         drawFooter(canvas, paint, pageNum, storeSettings.storeName)
         document.finishPage(page)
 
-        try {
-            file.outputStream().use { document.writeTo(it) }
-        } finally {
-            document.close()
-        }
+        writeAndClose(document, file)
         return file
     }
 
@@ -1293,11 +1288,7 @@ object FinancialExportHelper {
         drawFooter(canvas, paint, pageNum, storeSettings.storeName)
         document.finishPage(page)
 
-        try {
-            file.outputStream().use { document.writeTo(it) }
-        } finally {
-            document.close()
-        }
+        writeAndClose(document, file)
         return file
     }
 

@@ -172,7 +172,7 @@ fun SalesReportScreen(
                     count = qty,
                     color = colors[index % colors.size]
                 )
-            }.sortedByDescending { it.amount }.take(7)
+            }.take(7)
             
             slices
         } else {
