@@ -109,8 +109,8 @@ class ThermalPrinterManager(private val context: Context) {
         return deviceList.map { (name, device) ->
             val isPrinter = (0 until device.interfaceCount).any { i ->
                 val iface = device.getInterface(i)
-                iface.interfaceClass == 7 /* USB_CLASS_PRINTER */ ||
-                        iface.interfaceClass == 255 /* USB_CLASS_VENDOR_SPEC */ ||
+                iface.interfaceClass == UsbConstants.USB_CLASS_PRINTER ||
+                        iface.interfaceClass == UsbConstants.USB_CLASS_VENDOR_SPEC ||
                         hasBulkOutEndpoint(iface)
             }
             val displayName = device.productName ?: device.deviceName
@@ -368,5 +368,5 @@ class ThermalPrinterManager(private val context: Context) {
      */
     @SuppressLint("MissingPermission")
     suspend fun kickCashDrawer(storeSettings: StoreSettings): PrintJobResult =
-        withContext(Dispatchers.IO, ThermalPrinterManagerKickCashDrawerClosure2(storeSettings, this))
+        withContext(Dispatchers.IO, KickCashDrawerAction(storeSettings, this))
 }

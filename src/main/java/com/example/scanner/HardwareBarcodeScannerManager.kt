@@ -696,8 +696,8 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
                 val dev = InputDevice.getDevice(id)
                 if (dev != null && !dev.isVirtual) {
                     // Keep non-virtual devices with a keyboard source and an alphabetic keyboard
-                    if ((dev.sources and android.view.InputDevice.SOURCE_KEYBOARD) == android.view.InputDevice.SOURCE_KEYBOARD &&
-                        dev.keyboardType == android.view.InputDevice.KEYBOARD_TYPE_ALPHABETIC
+                    if ((dev.sources and InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD &&
+                        dev.keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC
                     ) {
                         names.add(dev.name ?: "External Keyboard/Scanner")
                     }
@@ -713,8 +713,8 @@ class HardwareBarcodeScannerManager private constructor(private val context: Con
 
     private fun registerInputDeviceListener() {
         try {
-            val inputManager = context.getSystemService(Context.INPUT_SERVICE) as? android.hardware.input.InputManager
-            inputManager?.registerInputDeviceListener(object : android.hardware.input.InputManager.InputDeviceListener {
+            val inputManager = context.getSystemService(Context.INPUT_SERVICE) as? InputManager
+            inputManager?.registerInputDeviceListener(object : InputManager.InputDeviceListener {
                 override fun onInputDeviceAdded(deviceId: Int) {
                     refreshAttachedDevices()
                 }

@@ -106,8 +106,8 @@ object BarcodeBeepHelper {
                 }
                 alarmToneGen?.startTone(ToneGenerator.TONE_PROP_BEEP, 120)
                 playedSuccess = true
-            } catch (e2: Throwable) {
-                Log.w(TAG, "STREAM_ALARM tone failed: ${e2.message}")
+            } catch (e: Throwable) {
+                Log.w(TAG, "STREAM_ALARM tone failed: ${e.message}")
                 try {
                     alarmToneGen?.release()
                 } catch (ignore: Throwable) {}
@@ -136,11 +136,11 @@ object BarcodeBeepHelper {
             val byteData = ByteArray(totalSamples * 2)
 
             // Frequency: 2200 Hz
-            val freq1 = 2200.0
+            val frequencyHz = 2200.0
             for (i in 0 until totalSamples) {
                 // Each sample advances by 2*pi divided by the samples per cycle, about 20.05 at
                 // 44100 Hz, so one cycle spans roughly 20 samples.
-                samples[i] = Math.sin(2.0 * Math.PI * i / (sampleRate / freq1))
+                samples[i] = Math.sin(2.0 * Math.PI * i / (sampleRate / frequencyHz))
             }
 
             // Convert to 16-bit little endian PCM, fading out over the last 20% of the buffer

@@ -478,11 +478,10 @@ object FinancialExportHelper {
         canvas.drawText("Tax / VAT ID: ${storeSettings.taxIdNumber} • Currency: ${storeSettings.currencyCode}", MARGIN + 16f, currentY + 62f, paint)
 
         // right side details
-        val rightText = reportTitle
         paint.color = Color.rgb(96, 165, 250) // blue-400
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         paint.textSize = 11f
-        canvas.drawText(rightText, A4_WIDTH - MARGIN - 16f - paint.measureText(rightText), currentY + 32f, paint)
+        canvas.drawText(reportTitle, A4_WIDTH - MARGIN - 16f - paint.measureText(reportTitle), currentY + 32f, paint)
 
         paint.color = Color.rgb(203, 213, 225) // slate-300
         paint.typeface = Typeface.DEFAULT

@@ -43,7 +43,6 @@ object ProductImportExportHelper {
 
         // 1. Multi-line CSV string assembly
         val lines = mutableListOf<List<String>>()
-        var line: String?
         val buffer = StringBuilder()
 
         /**
@@ -51,8 +50,7 @@ object ProductImportExportHelper {
          * buffer holds an even number of quotes; a doubled quote "" adds two and keeps the
          * balance.
          */
-        while (reader.readLine().also { line = it } != null) {
-            val actualLine = line!!
+        for (actualLine in reader.lineSequence()) {
             // The buffer is only non-empty while a quoted cell is still open, so the newline is
             // restored only inside such a cell.
             if (buffer.isNotEmpty()) {
@@ -406,20 +404,20 @@ object ProductImportExportHelper {
     fun parseCsvLine(line: String): List<String> {
         val tokens = mutableListOf<String>()
         var cur = StringBuilder()
-        var inPara = false
+        var inQuotes = false
         var i = 0
         while (i < line.length) {
             val char = line[i]
             if (char == '"') {
                 // Inside quotes a doubled quote is a literal quote; outside quotes each quote just
                 // toggles the state and is not kept.
-                if (inPara && i + 1 < line.length && line[i + 1] == '"') {
+                if (inQuotes && i + 1 < line.length && line[i + 1] == '"') {
                     cur.append('"')
                     i++
                 } else {
-                    inPara = !inPara
+                    inQuotes = !inQuotes
                 }
-            } else if (char == ',' && !inPara) {
+            } else if (char == ',' && !inQuotes) {
                 // Cells are trimmed, so spaces inside quotes at the cell edges are lost too.
                 tokens.add(cur.toString().trim())
                 cur = StringBuilder()

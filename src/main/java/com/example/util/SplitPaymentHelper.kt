@@ -153,12 +153,11 @@ object SplitPaymentHelper {
         val rawCash = cashPortion.coerceIn(0.0, totalDue)
         // Whatever the cash does not cover goes to the secondary method
         val remaining = (totalDue - rawCash).coerceAtLeast(0.0)
-        val secondarySafe = remaining
         
         return SplitTenderBreakdown(
             cashPortion = rawCash,
             secondaryMethod = secondaryMethod,
-            secondaryAmount = secondarySafe,
+            secondaryAmount = remaining,
             secondaryRef = secondaryRef,
             cashTendered = cashTendered.coerceAtLeast(rawCash),
             totalDue = totalDue

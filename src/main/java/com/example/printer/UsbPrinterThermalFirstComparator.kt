@@ -1,7 +1,7 @@
 package com.example.printer
 
 // Orders likely thermal printers first.
-class ThermalPrinterManagerGetConnectedUsbPrintersInlinedSortedByDescendingClosure<T> :
+class UsbPrinterThermalFirstComparator<T> :
     Comparator<T> {
     /**
      * Arguments are swapped so true sorts before false; casts throw ClassCastException for

@@ -3,7 +3,7 @@ package com.example.printer
 import com.example.data.model.StoreSettings
 import kotlinx.coroutines.CoroutineScope
 
-internal class ThermalPrinterManagerKickCashDrawerClosure2(
+internal class KickCashDrawerAction(
     private val storeSettings: StoreSettings,
     private val manager: ThermalPrinterManager
 ) : suspend (CoroutineScope) -> PrintJobResult {
@@ -14,8 +14,7 @@ internal class ThermalPrinterManagerKickCashDrawerClosure2(
     override suspend fun invoke(scope: CoroutineScope): PrintJobResult {
         val kickBytes =
             EscPosCommandBuilder.buildCashDrawerKickBytes()
-        val connectionType = storeSettings.printerConnectionType
-        return when (connectionType) {
+        return when (storeSettings.printerConnectionType) {
             "BLUETOOTH" -> {
                 // Falls back to the first paired printer when none is selected.
                 val targetAddress = storeSettings

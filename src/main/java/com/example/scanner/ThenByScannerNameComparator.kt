@@ -1,7 +1,7 @@
 package com.example.scanner
 
 // Applies the given comparator, then breaks ties by device name.
-class HardwareBarcodeScannerManagerStartDiscoveryReceiverOnReceiveLambdaInlinedThenByClosure1x3x1<T>(
+class ThenByScannerNameComparator<T>(
     private val comparator: Comparator<T>
 ) : Comparator<T> {
     /**

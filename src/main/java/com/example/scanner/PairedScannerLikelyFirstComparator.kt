@@ -1,7 +1,7 @@
 package com.example.scanner
 
 // Orders likely scanners first.
-class HardwareBarcodeScannerManagerStartDiscoveryReceiverOnReceiveLambdaInlinedCompareByDescendingClosure1x3x1<T> :
+class PairedScannerLikelyFirstComparator<T> :
     Comparator<T> {
     /**
      * Arguments are swapped so true sorts before false; elements must be DiscoveredScannerDevice

@@ -1,7 +1,7 @@
 package com.example.printer
 
 // Orders likely thermal printers first.
-class ThermalPrinterManagerGetPairedBluetoothPrintersInlinedSortedByDescendingClosure<T> : Comparator<T> {
+class BluetoothPrinterThermalFirstComparator<T> : Comparator<T> {
     /**
      * Arguments are swapped so true sorts before false; casts throw ClassCastException for
      * non-DiscoveredPrinter elements.
