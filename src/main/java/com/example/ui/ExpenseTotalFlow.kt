@@ -13,8 +13,8 @@ class ExpenseTotalFlow(
         // Nothing is emitted until each flow has emitted once; later flows only retrigger the sum.
         // An empty group emits 0.0.
         combineTransform(*flows) { expenseGroups ->
-            val officialExpenseTotal = expenseGroups[0].sumOf { expense -> expense.totalAmount }
-            emit(officialExpenseTotal)
+            val expenseTotal = expenseGroups[0].sumOf { expense -> expense.totalAmount }
+            emit(expenseTotal)
         }.collect(collector)
     }
 }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.flow.internal.combineInternal
  * Recomputes the filtered list each time any source flow emits, using only the latest list from
  * the first flow.
  */
-class PosViewModelSpecialInlinedCombineClosure2(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<List<ProductEntity>> {
+class ExpiredProductsFlow(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<List<ProductEntity>> {
     override suspend fun collect(collector: FlowCollector<List<ProductEntity>>) {
         // combineInternal is library-internal; the file-level suppression allows the direct call
         collector.combineInternal(
             flows,
-            PosViewModelSpecialInlinedCombineClosure2x2(flows) as () -> Array<List<ProductEntity>?>
+            ExpiredProductsSlotArrayFactory(flows) as () -> Array<List<ProductEntity>?>
         ) { values ->
             val list = values[0]
             emit(list.filter { it.isExpired && it.isActive })

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Supplies the empty per-flow slot array that combining fills with each flow's latest list.
  */
-class PosViewModelSpecialInlinedCombineClosure2x2(private val flows: Array<out Flow<*>>) : Function0<Array<List<*>?>> {
+class ExpiredProductsSlotArrayFactory(private val flows: Array<out Flow<*>>) : Function0<Array<List<*>?>> {
     override fun invoke(): Array<List<*>?> = arrayOfNulls(flows.size)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.internal.combineInternal
 /**
  * Emits an empty list when no product in the first flow is both expiring soon and active.
  */
-class PosViewModelSpecialInlinedCombineClosure3(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<List<ProductEntity>> {
+class ExpiringSoonProductsFlow(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<List<ProductEntity>> {
     override suspend fun collect(collector: FlowCollector<List<ProductEntity>>) {
         // combineInternal is library-internal; the file-level suppression allows the direct call
         collector.combineInternal(

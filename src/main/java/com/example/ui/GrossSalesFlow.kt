@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.combineInternal
 
 /**
- * Emits net sales as the sum of totals over transactions that are not refunds.
+ * Emits gross sales as the sum of totals over transactions that are not refunds.
  */
-class PosViewModelSpecialInlinedCombineClosure6(private val flows: Array<Flow<List<TransactionEntity>>>) : Flow<Double> {
+class GrossSalesFlow(private val flows: Array<Flow<List<TransactionEntity>>>) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
         // combineInternal is library-internal; the file-level suppression allows the direct call
         collector.combineInternal(
@@ -20,8 +20,8 @@ class PosViewModelSpecialInlinedCombineClosure6(private val flows: Array<Flow<Li
             val transactions = values[0]
             // Refunds are excluded, not subtracted; totals 10.0, 5.0 and a refund of 3.0 give
             // 15.0.
-            val netSales = transactions.filter { it.isRefund.not() }
-            emit(netSales.sumOf { it.total })
+            val sales = transactions.filter { it.isRefund.not() }
+            emit(sales.sumOf { it.total })
         }
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.internal.combineInternal
 /**
  * Emits the cost-side stock value, for example active totalCostValue 2.5 and 4.0 giving 6.5.
  */
-class PosViewModelSpecialInlinedCombineClosure5(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<Double> {
+class InventoryCostValueFlow(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
         // combineInternal is library-internal; the file-level suppression allows the direct call
         collector.combineInternal(

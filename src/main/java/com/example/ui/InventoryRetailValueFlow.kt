@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.internal.combineInternal
  * Sums totalValue over active products in the first flow, so an empty or all-inactive list yields
  * 0.0.
  */
-class PosViewModelSpecialInlinedCombineClosure4(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<Double> {
+class InventoryRetailValueFlow(private val flows: Array<Flow<List<ProductEntity>>>) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
         // combineInternal is library-internal; the file-level suppression allows the direct call
         collector.combineInternal(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.combineInternal
 
-class PosViewModelSpecialInlinedCombineClosure(
+class OutOfStockProductsFlow(
     private val flows: Array<out Flow<List<ProductEntity>>>
 ) : Flow<List<ProductEntity>> {
     override suspend fun collect(collector: FlowCollector<List<ProductEntity>>) {

@@ -233,7 +233,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
         // Runs when a QR image is saved but the UPI details are blank
         if (settings.upiQrImagePath.isNotBlank() && (settings.upiId.isBlank() || settings.upiQrPayload.isBlank())) {
-            viewModelScope.launch(Dispatchers.IO, block = PosViewModelClosure(settings, this@PosViewModel))
+            viewModelScope.launch(Dispatchers.IO, block = PosViewModelUpiQrBackfillClosure(settings, this@PosViewModel))
         }
     }
 
@@ -265,14 +265,14 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
      * Negative stock counts also count as out of stock. The list is filtered in memory from
      * allProducts, not fetched by a separate query.
      */
-    val outOfStockProducts: StateFlow<List<ProductEntity>> = PosViewModelSpecialInlinedCombineClosure(arrayOf(allProducts))
+    val outOfStockProducts: StateFlow<List<ProductEntity>> = OutOfStockProductsFlow(arrayOf(allProducts))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Expiry Tracking Feature: Expired and expiring products
-    val expiredProducts: StateFlow<List<ProductEntity>> = PosViewModelSpecialInlinedCombineClosure2(arrayOf(allProducts))
+    val expiredProducts: StateFlow<List<ProductEntity>> = ExpiredProductsFlow(arrayOf(allProducts))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val expiringSoonProducts: StateFlow<List<ProductEntity>> = PosViewModelSpecialInlinedCombineClosure3(arrayOf(allProducts))
+    val expiringSoonProducts: StateFlow<List<ProductEntity>> = ExpiringSoonProductsFlow(arrayOf(allProducts))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // All Transactions for Reports
@@ -339,10 +339,10 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
     ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
 
     // Inventory valuation at retail and cost
-    val inventoryRetailValuation: StateFlow<Double> = PosViewModelSpecialInlinedCombineClosure4(arrayOf(allProducts))
+    val inventoryRetailValuation: StateFlow<Double> = InventoryRetailValueFlow(arrayOf(allProducts))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
 
-    val inventoryCostValuation: StateFlow<Double> = PosViewModelSpecialInlinedCombineClosure5(arrayOf(allProducts))
+    val inventoryCostValuation: StateFlow<Double> = InventoryCostValueFlow(arrayOf(allProducts))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
 
     // Gross Margin Forecast Percentage
@@ -353,7 +353,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
     ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
 
     // Sales summaries
-    val grossSales: StateFlow<Double> = PosViewModelSpecialInlinedCombineClosure6(arrayOf(transactions))
+    val grossSales: StateFlow<Double> = GrossSalesFlow(arrayOf(transactions))
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0.0)
 
     val totalRefunds: StateFlow<Double> = RefundTotalFlow(arrayOf(transactions))
@@ -903,8 +903,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         if (customer != null && customer.tierDiscountRate > 0.0) {
             // Switching straight from one tier customer to another never lowers rates, since items
             // at or above the new rate are untouched.
-            val tierRate = customer.tierDiscountRate
-            applyCustomerTierDiscount(tierRate)
+            applyCustomerTierDiscount(customer.tierDiscountRate)
         } else if (customer == null && oldTierDiscount > 0.0) {
             // Revert old tier discount level on the active cart items
             _cartItems.value = _cartItems.value.map { item ->
@@ -1291,11 +1290,9 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
         if (flatTokens.isEmpty()) return emptyList()
 
-        val parsed = flatTokens.map { token ->
+        return flatTokens.map { token ->
             parseSingleItemOrMultiplier(token)
         }
-
-        return parsed
     }
 
     /**
@@ -1366,7 +1363,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                     expiredItems.add(product.name)
                 } else {
                     // Cart updates switch to Main one request at a time, in payload order.
-                    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main, PosViewModelScanBarcodeClosure1x1(this@PosViewModel, product, req))
+                    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main, PosViewModelScanBarcodeClosure(this@PosViewModel, product, req))
                     totalAddedCount++
                     totalQtyAdded += req.quantity
                     lastAddedProduct = product
@@ -1565,7 +1562,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             // With a shift already open, that shift goes to the callback and no second one is
             // created.
             if (activeEntity != null) {
-                withContext(Dispatchers.Main, PosViewModelOpenShiftClosure1x1(onOpened, activeEntity))
+                withContext(Dispatchers.Main, PosViewModelOpenShiftExistingClosure(onOpened, activeEntity))
                 return@launch
             }
             val now = System.currentTimeMillis()
@@ -1594,7 +1591,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             }
             // The copy carries the database-assigned id for the callback.
             val createdShift = newShift.copy(id = insertId)
-            withContext(Dispatchers.Main, PosViewModelOpenShiftClosure1x2(onOpened, createdShift))
+            withContext(Dispatchers.Main, PosViewModelOpenShiftCreatedClosure(onOpened, createdShift))
         }
     }
 
@@ -1603,7 +1600,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             // Without an open shift nothing is written and the callback never runs.
             val activeEntity = shiftDao.getActiveShiftDirect() ?: return@launch
             val shiftSales = activeShiftTransactions.value
-            val payIns = activeShiftCashMovements.value
+            val shiftMovements = activeShiftCashMovements.value
 
             // Refunds are excluded so each sales total counts only money taken in.
             val totalCashSales = shiftSales.filter { !it.isRefund }.sumOf { SplitPaymentHelper.getCashAmount(it) }
@@ -1616,9 +1613,9 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             val cashRefunds = shiftSales.filter { it.isRefund && it.paymentType == "Cash" }.sumOf { abs(it.total) }
 
             // Pay-ins recorded for POS sales are left out here
-            val sumPayIn = payIns.filter { it.type == "PAY_IN" && !it.reason.startsWith("POS Sale") }.sumOf { it.amount }
+            val sumPayIn = shiftMovements.filter { it.type == "PAY_IN" && !it.reason.startsWith("POS Sale") }.sumOf { it.amount }
             // and so are cash refund pay-outs, which cashRefunds already counts.
-            val sumPayOut = payIns.filter { it.type == "PAY_OUT" && !it.reason.startsWith("Cash Refund") }.sumOf { it.amount }
+            val sumPayOut = shiftMovements.filter { it.type == "PAY_OUT" && !it.reason.startsWith("Cash Refund") }.sumOf { it.amount }
 
             // Expected drawer cash is the opening float plus cash sales and pay-ins, minus
             // pay-outs and cash refunds, floored at zero. Example: 100 + 500 + 50 - 30 - 20 = 600.
@@ -1641,7 +1638,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 closingNotes = closingNotes
             )
             shiftDao.updateShift(closedEntity)
-            withContext(Dispatchers.Main, PosViewModelCloseActiveShiftClosure1x1(onClosed, closedEntity))
+            withContext(Dispatchers.Main, PosViewModelCloseActiveShiftClosure(onClosed, closedEntity))
         }
     }
 
@@ -1682,7 +1679,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         val txList = transactions.value
         val moveList = cashMovements.value
         
-        val openingFloated = moveList.filter { it.type == "FLOAT" }.sumOf { it.amount }
+        val openingFloat = moveList.filter { it.type == "FLOAT" }.sumOf { it.amount }
         // Pay-ins starting with "POS Sale" and pay-outs starting with "Cash Refund" are left out
         // here, because sales and cash refunds already enter the totals from the transaction list.
         val payInMoves = moveList.filter { it.type == "PAY_IN" && !it.reason.startsWith("POS Sale") }.sumOf { it.amount }
@@ -1702,10 +1699,10 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             tx.total
         }
         
-        val totalSalesCount = txList.filter { !it.isRefund }.sumOf { it.total }
-        val totalRefundsCount = txList.filter { it.isRefund }.sumOf { Math.abs(it.total) }
+        val salesTotal = txList.filter { !it.isRefund }.sumOf { it.total }
+        val refundTotal = txList.filter { it.isRefund }.sumOf { Math.abs(it.total) }
         
-        val totalCashInDrawer = openingFloated + payInMoves + cashSales - payOutMoves
+        val totalCashInDrawer = openingFloat + payInMoves + cashSales - payOutMoves
         
         // Cash refunds deduct from cash in drawer
         val cashRefunds = txList.filter { it.isRefund && it.paymentType == "Cash" }.sumOf { Math.abs(it.total) }
@@ -1716,13 +1713,13 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         // Account payments are whatever sales are left after cash, card and voucher, never below
         // zero; for example, 100 - 40 - 50 - 0 gives 10.
         return ShiftSummary(
-            openingFloat = openingFloated,
+            openingFloat = openingFloat,
             cashSales = cashSales,
             cardSales = cardSales,
             voucherSales = voucherSales,
-            otherSales = (totalSalesCount - cashSales - cardSales - voucherSales).coerceAtLeast(0.0), // Remaining sales to accounts
-            totalSales = totalSalesCount,
-            totalRefunds = totalRefundsCount,
+            otherSales = (salesTotal - cashSales - cardSales - voucherSales).coerceAtLeast(0.0), // Remaining sales to accounts
+            totalSales = salesTotal,
+            totalRefunds = refundTotal,
             netCashIn = cashSales,
             payIns = payInMoves,
             payOuts = payOutMoves,
@@ -1788,7 +1785,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                         0, 0, 0, 0, listOf("Unable to open file stream from selected URI."), emptyList())
                     // Every exit path clears the importing flag and invokes the callback on Main,
                     // so the UI never stays in the importing state.
-                    withContext(Dispatchers.Main, PosViewModelImportProductsFromCsvClosure1x1(this@PosViewModel, fallbackSummary, onComplete))
+                    withContext(Dispatchers.Main, PosViewModelImportProductsFromCsvNoStreamClosure(this@PosViewModel, fallbackSummary, onComplete))
                     return@launch
                 }
 
@@ -1806,13 +1803,13 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 // Execute UI callback on Main Thread
-                withContext(Dispatchers.Main, PosViewModelImportProductsFromCsvClosure1x2(this@PosViewModel, summary, onComplete))
+                withContext(Dispatchers.Main, PosViewModelImportProductsFromCsvSuccessClosure(this@PosViewModel, summary, onComplete))
             } catch (e: Exception) {
                 // Any failure is reported as a zero-count summary carrying the message instead of
                 // propagating.
                 val fallbackSummary = ProductImportExportHelper.ImportSummary(
                     0, 0, 0, 0, listOf("Import failed: ${e.localizedMessage ?: e.message}"), emptyList())
-                withContext(Dispatchers.Main, PosViewModelImportProductsFromCsvClosure1x3(this@PosViewModel, fallbackSummary, onComplete))
+                withContext(Dispatchers.Main, PosViewModelImportProductsFromCsvErrorClosure(this@PosViewModel, fallbackSummary, onComplete))
             }
         }
     }
@@ -2001,9 +1998,9 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
                 val backupFile = BackupRestoreHelper.saveBackupToFile(getApplication(), jsonString)
 
-                withContext(Dispatchers.Main, PosViewModelExportCompleteDatabaseBackupClosure1x1(onComplete, backupFile))
+                withContext(Dispatchers.Main, PosViewModelExportCompleteDatabaseBackupSuccessClosure(onComplete, backupFile))
             } catch (e: Exception) {
-                withContext(Dispatchers.Main, PosViewModelExportCompleteDatabaseBackupClosure1x2(onError, e))
+                withContext(Dispatchers.Main, PosViewModelExportCompleteDatabaseBackupErrorClosure(onError, e))
             }
         }
     }
@@ -2034,9 +2031,9 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 // Both callbacks run on the main thread, so they may update the UI.
-                withContext(Dispatchers.Main, PosViewModelRestoreDatabaseFromUriClosure1x1(onComplete, summary))
+                withContext(Dispatchers.Main, PosViewModelRestoreDatabaseFromUriSuccessClosure(onComplete, summary))
             } catch (e: Exception) {
-                withContext(Dispatchers.Main, PosViewModelRestoreDatabaseFromUriClosure1x2(onError, e))
+                withContext(Dispatchers.Main, PosViewModelRestoreDatabaseFromUriErrorClosure(onError, e))
             }
         }
     }

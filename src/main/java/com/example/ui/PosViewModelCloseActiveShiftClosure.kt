@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * This runs the optional shift-closed callback with the shift that was closed; a null callback
  * does nothing.
  */
-internal class PosViewModelCloseActiveShiftClosure1x1(
+internal class PosViewModelCloseActiveShiftClosure(
     private val onClosed: ((ShiftEntity) -> Unit)?,
     private val closedShift: ShiftEntity
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * If the exception has no localized message, a fixed fallback text is reported instead.
  */
-internal class PosViewModelExportCompleteDatabaseBackupClosure1x2(
+internal class PosViewModelExportCompleteDatabaseBackupErrorClosure(
     private val onError: (String) -> Unit,
     private val e: Exception
 ) : suspend (CoroutineScope) -> Unit {

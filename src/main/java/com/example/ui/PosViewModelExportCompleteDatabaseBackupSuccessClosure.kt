@@ -6,7 +6,7 @@ import java.io.File
 /**
  * This hands the finished backup file to the completion callback.
  */
-internal class PosViewModelExportCompleteDatabaseBackupClosure1x1(
+internal class PosViewModelExportCompleteDatabaseBackupSuccessClosure(
     private val onComplete: (File) -> Unit,
     private val file: File
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.util.ProductImportExportHelper
 import kotlinx.coroutines.CoroutineScope
 
-internal class PosViewModelImportProductsFromCsvClosure1x3(
+internal class PosViewModelImportProductsFromCsvErrorClosure(
     private val viewModel: PosViewModel,
     private val errorSummary: ProductImportExportHelper.ImportSummary,
     private val onComplete: ((ProductImportExportHelper.ImportSummary) -> Unit)?

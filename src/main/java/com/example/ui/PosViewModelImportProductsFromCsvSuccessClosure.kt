@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.util.ProductImportExportHelper
 import kotlinx.coroutines.CoroutineScope
 
-internal class PosViewModelImportProductsFromCsvClosure1x2(
+internal class PosViewModelImportProductsFromCsvSuccessClosure(
     private val viewModel: PosViewModel,
     private val summary: ProductImportExportHelper.ImportSummary,
     private val onComplete: ((ProductImportExportHelper.ImportSummary) -> Unit)?

@@ -7,10 +7,10 @@ internal class PosViewModelInventoryFilterFlagsClosure :
      * parameters silently changes meaning.
      */
     override suspend fun invoke(
-        showAll: Boolean,
+        showInactive: Boolean,
         showLowStock: Boolean,
         showOutOfStock: Boolean,
-        showHighMarginOrHot: Boolean,
-        hotOnly: Boolean
-    ): Array<Boolean> = arrayOf(showAll, showLowStock, showOutOfStock, showHighMarginOrHot, hotOnly)
+        showExpired: Boolean,
+        showExpiringSoon: Boolean
+    ): Array<Boolean> = arrayOf(showInactive, showLowStock, showOutOfStock, showExpired, showExpiringSoon)
 }

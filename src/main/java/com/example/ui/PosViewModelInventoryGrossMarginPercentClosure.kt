@@ -1,7 +1,5 @@
 package com.example.ui
 
-import kotlin.ranges.coerceIn
-
 /**
  * Example: revenue 200, cost 150 gives 25; cost above revenue clamps to 0.
  */

@@ -1,7 +1,5 @@
 package com.example.ui
 
-import kotlin.ranges.coerceAtLeast
-
 internal class PosViewModelNetSalesClosure : suspend (Double, Double) -> Double {
     /**
      * Returns above gross sales clamp to zero, e.g. 100 minus 120 gives 0.

@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.data.model.ShiftEntity
 import kotlinx.coroutines.CoroutineScope
 
-internal class PosViewModelOpenShiftClosure1x2(
+internal class PosViewModelOpenShiftCreatedClosure(
     private val onOpened: ((ShiftEntity) -> Unit)?,
     private val created: ShiftEntity
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.data.model.ShiftEntity
 import kotlinx.coroutines.CoroutineScope
 
-internal class PosViewModelOpenShiftClosure1x1(
+internal class PosViewModelOpenShiftExistingClosure(
     private val onOpened: ((ShiftEntity) -> Unit)?,
     private val existing: ShiftEntity
 ) : suspend (CoroutineScope) -> Unit? {

@@ -2,7 +2,7 @@ package com.example.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class PosViewModelRestoreDatabaseFromUriClosure1x2(
+internal class PosViewModelRestoreDatabaseFromUriErrorClosure(
     private val onError: (String) -> Unit,
     private val e: Exception
 ) : suspend (CoroutineScope) -> Unit {

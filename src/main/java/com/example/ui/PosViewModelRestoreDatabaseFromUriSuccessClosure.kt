@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.util.BackupRestoreSummary
 import kotlinx.coroutines.CoroutineScope
 
-internal class PosViewModelRestoreDatabaseFromUriClosure1x1(
+internal class PosViewModelRestoreDatabaseFromUriSuccessClosure(
     private val onComplete: (BackupRestoreSummary) -> Unit,
     private val summary: BackupRestoreSummary
 ) : suspend (CoroutineScope) -> Unit {

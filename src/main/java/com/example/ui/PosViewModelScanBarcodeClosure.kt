@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the cart addition for one scanned product, using the quantity carried by the scan request.
  */
-internal class PosViewModelScanBarcodeClosure1x1(
+internal class PosViewModelScanBarcodeClosure(
     private val viewModel: PosViewModel,
     private val product: ProductEntity,
     private val req: PosViewModel.ScannedItemRequest

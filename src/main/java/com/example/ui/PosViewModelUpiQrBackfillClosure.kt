@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /** Reads the stored UPI QR image and fills in missing UPI settings from its payload. */
-internal class PosViewModelClosure(
+internal class PosViewModelUpiQrBackfillClosure(
     private val loaded: StoreSettings,
     private val viewModel: PosViewModel
 ) : suspend (CoroutineScope) -> Unit {

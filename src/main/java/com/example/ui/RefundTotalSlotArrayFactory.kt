@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Array factory with one empty slot for each flow.
  */
-class PosViewModelSpecialInlinedCombineClosure7x2(private val flows: Array<out Flow<*>>) : () -> Array<List<*>?> {
+class RefundTotalSlotArrayFactory(private val flows: Array<out Flow<*>>) : () -> Array<List<*>?> {
     override fun invoke(): Array<List<*>?> = arrayOfNulls(flows.size)
 }
