@@ -27,7 +27,7 @@ import com.example.data.model.StoreSettings
 import com.example.data.model.TransactionEntity
 import com.example.data.model.TransactionItemEntity
 import com.example.ui.components.printReceiptQuick
-import com.example.ui.screens.CheckoutScreenContinuousCheckoutWizardModalExecuteThermalPrintClosure1x1x1
+import com.example.ui.screens.PrintReceiptAction
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -136,7 +136,7 @@ class ThermalPrinterTest {
         val settings = StoreSettings(storeName = "Corner Shop", printerConnectionType = "USB_CABLE",
             printerPaperWidth = "80mm", autoCutPaper = false, openCashDrawerOnPrint = true)
         val message = mutableStateOf("")
-        CheckoutScreenContinuousCheckoutWizardModalExecuteThermalPrintClosure1x1x1(tx, items, manager,
+        PrintReceiptAction(tx, items, manager,
             mutableStateOf(settings), mutableStateOf("$"), mutableStateOf(true), message, mutableStateOf(false)).invoke(this)
         assertEquals("Receipt sent successfully to USB Cable Printer", message.value)
         val bytes = UsbPrinterStandIn.received.toByteArray()

@@ -91,7 +91,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
 
-private val S = ComposableSingletonsGoodsStockScreen
+private val S = GoodsStockScreenSingletons
 
 private fun parseDayMonthYear(text: String): Long? = try {
     SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { isLenient = false }.parse(text.trim())?.time
@@ -159,7 +159,7 @@ fun GoodsStockScreen(viewModel: PosViewModel) {
         }
         item {
             LazyRow(contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 10.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                items(categories.size, contentType = CategoryContentTypeOf(CategoryDefaultKey, categories)) { index ->
+                items(categories.size, contentType = CategoryContentTypeOf(CategoryNullContentType, categories)) { index ->
                     CategoryItem(categories, selectedCategory) { viewModel.selectedCategory.value = it ?: "All" }.run { invoke(index) }
                 }
             }
@@ -181,7 +181,7 @@ fun GoodsStockScreen(viewModel: PosViewModel) {
             }
             if (isImporting) LinearProgressIndicator(Modifier.fillMaxWidth().padding(horizontal = 10.dp))
         }
-        items(products.size, contentType = ProductContentTypeOf(ProductDefaultKey, products)) { index ->
+        items(products.size, contentType = ProductContentTypeOf(ProductNullContentType, products)) { index ->
             Box(Modifier.padding(horizontal = 10.dp)) {
                 ProductItem(
                     products, editing?.id, openEditor, viewModel,
@@ -433,7 +433,7 @@ fun ProductEditorDialog(viewModel: PosViewModel, product: ProductEntity?, onDism
                 OutlinedTextField(value = sku, onValueChange = { sku = it }, label = S.`lambda-17`, singleLine = true, modifier = field)
                 OutlinedTextField(value = category, onValueChange = { category = it }, label = S.`lambda-18`, singleLine = true, modifier = field)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(categories.size, contentType = TapPosItemsContentType(categories, TapPosItemsKeyNull)) { index ->
+                    items(categories.size, contentType = TapPosItemsContentType(categories, TapPosItemsNullContentType)) { index ->
                         TapPosCategoryItemContent(categories, category, { category = it }).invoke(this, index)
                     }
                 }
@@ -565,13 +565,13 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (suppliers.isEmpty()) Text("No supplier is set on any product.", fontSize = 12.sp, color = TapPosTextMuted)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        // The row classes are called, not passed as slots (see CategoryChipContent.kt)
-                        items(suppliers.size, SupplierItemsKey({ it as String }, suppliers), SupplierItemsContentType(ItemsDefaultKeyLambda, suppliers)) {
+                        // The row classes are called, not passed as slots (see CategoryChipContent in CheckoutScreen.kt)
+                        items(suppliers.size, SupplierItemsKey({ it as String }, suppliers), SupplierItemsContentType(NullContentType, suppliers)) {
                             SupplierItemContent(suppliers, selectedSupplierState).invoke(this, it)
                         }
                     }
                     LazyColumn(Modifier.heightIn(max = 260.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        items(items.size, ProductItemsKey({ (it as ProductEntity).id }, items), ProductItemsContentType(ItemsDefaultKeyLambda, items)) {
+                        items(items.size, ProductItemsKey({ (it as ProductEntity).id }, items), ProductItemsContentType(NullContentType, items)) {
                             ProductItemContent(items, orderQuantities, currencySymbolState).invoke(this, it)
                         }
                     }
@@ -610,7 +610,7 @@ internal typealias SupplierClickAction = SelectSupplierAction
 internal fun SupplierChipContent(isSelected: Boolean, supplier: String): @Composable () -> Unit = { SupplierLabel(supplier, isSelected) }
 
 /** One line of the purchase order (content of ProductItemContent's card): product, unit cost, - quantity +, line cost. */
-internal fun ProductRowContent(
+internal fun PurchaseOrderLineContent(
     prod: ProductEntity,
     qty: Int,
     orderQuantities: SnapshotStateMap<Long, Int>,

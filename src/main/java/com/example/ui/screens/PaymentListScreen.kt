@@ -72,7 +72,7 @@ fun PaymentListScreen(viewModel: PosViewModel) {
     var exportMenuOpen by remember { mutableStateOf(false) }
     val onViewReceipt: (TransactionEntity) -> Unit = remember(viewModel) { { viewModel.viewPastReceipt(it) } }
     val onProcessReturn: (TransactionEntity) -> Unit = remember(viewModel) {
-        { tx -> scope.launch { loadRefundTargetsA(tx, viewModel, refundTargetItems, refundTransactionTarget) } }
+        { tx -> scope.launch { loadRefundTargets(tx, viewModel, refundTargetItems, refundTransactionTarget) } }
     }
     val itemContent = remember(shown) { PaymentTransactionItemContent(shown, onViewReceipt, dateFormat, timeFormat, viewModel, onProcessReturn) }
     val filterContent = remember(filters) { PaymentFilterItemContent(filters, selectedPaymentFilter) }
@@ -134,7 +134,7 @@ fun PaymentListScreen(viewModel: PosViewModel) {
                 items(
                     shown.size,
                     key = PaymentTransactionsItemKey({ it.id }, shown),
-                    contentType = PaymentTransactionsContentType(TapPosTransactionsItemsDefault, shown)
+                    contentType = PaymentTransactionsContentType(TapPosTransactionsNullContentType, shown)
                 ) { index -> itemContent.Content(this, index) }
             }
         }

@@ -12,7 +12,7 @@ class ProductGridItem(
     private val currencySymbol: State<String>
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(item: LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         // Unchecked cast: every entry must be a ProductEntity or this throws ClassCastException.
         val product = items[index] as ProductEntity
         val symbol = currencySymbol.value

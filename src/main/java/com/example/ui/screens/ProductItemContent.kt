@@ -46,7 +46,7 @@ internal class ProductItemContent(
             color = containerColor,
             border = border,
             modifier = modifier,
-            content = ProductRowContent(prod, qty, orderQuantities, rowCost, unitCost, currencySymbolState)
+            content = PurchaseOrderLineContent(prod, qty, orderQuantities, rowCost, unitCost, currencySymbolState)
         )
     }
 }

@@ -156,7 +156,7 @@ fun SalesReportScreen(
             
             // Groups are ranked by revenue before colors are given, so the kept slices take
             // distinct colors in rank order.
-            val slices = grouped.entries.sortedByDescending { entry -> entry.value.sumOf { it.totalPrice } }.mapIndexed { index, entry ->
+            grouped.entries.sortedByDescending { entry -> entry.value.sumOf { it.totalPrice } }.mapIndexed { index, entry ->
                 val rev = entry.value.sumOf { it.totalPrice }
                 val qty = entry.value.sumOf { it.quantity }
                 val displayValue = if (useAmount) rev else qty.toDouble()
@@ -173,8 +173,6 @@ fun SalesReportScreen(
                     color = colors[index % colors.size]
                 )
             }.take(7)
-            
-            slices
         } else {
             // General sales pie slices by Payment Type if no detailed cart items present
             val grouped = completedTransactions.groupBy { it.paymentType }
@@ -223,7 +221,7 @@ fun SalesReportScreen(
             .background(TapPosBg)
             .testTag("sales_report_screen")
     ) {
-        classifySalesReportContent(
+        SalesReportContent(
             monthLabel = monthLabel,
             completedTransactions = completedTransactions,
             productPieSlices = productPieSlices,
@@ -396,7 +394,7 @@ fun SalesReportScreen(
 
     // Tracks whether the root surface holds focus. It is set on every focus change of that
     // surface.
-    var isComplete     by remember { mutableStateOf(false) }
+    var hasFocus     by remember { mutableStateOf(false) }
 
     // Runs once, on first composition, and overwrites every default above with the stored value.
     // Until it finishes, the screen briefly shows the defaults (current month, LEFT, size 14,
@@ -443,7 +441,7 @@ fun SalesReportScreen(
     Surface(
         modifier = Modifier
             .fillMaxSize()
-            .onFocusChanged { focusState -> isComplete = focusState.isFocused }
+            .onFocusChanged { focusState -> hasFocus = focusState.isFocused }
             .safeDrawingPadding(),
         color = Color.White
     ) {
@@ -705,7 +703,7 @@ fun salesSummaryRow(model: PosViewModel, total: Double, units: Int, orders: List
             // shown elsewhere.
             Text(model.formatCurrency(total), color = TapPosTextDark, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
         }
-        // A fixed 24dp divider between figures. It is repeated on line 59 and should stay in step
+        // A fixed 24dp divider between figures. It is repeated below and should stay in step
         // with it.
         Box(Modifier.width(1.dp).height(24.dp).background(TapPosBorder))
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -737,7 +735,7 @@ internal class StateAdapter<T>(private val current: T, private val onChange: (T)
     override fun component2() = onChange
 }
 
-// The period filter dialog's flag, handed from classifySalesReportContent to the top-bar actions.
+// The period filter dialog's flag, handed from SalesReportContent to the top-bar actions.
 private val LocalFilterDialog = compositionLocalOf<MutableState<Boolean>> { mutableStateOf(false) }
 
 /**
@@ -746,7 +744,7 @@ private val LocalFilterDialog = compositionLocalOf<MutableState<Boolean>> { muta
  * dialog moves the day or month shown. Wide screens also get the sidebar rail.
  */
 @Composable
-fun classifySalesReportContent(
+fun SalesReportContent(
     monthLabel: String,
     completedTransactions: List<TransactionEntity>,
     productPieSlices: List<TapPosPieSlice>,

@@ -43,7 +43,7 @@ class StatisticsTableItemContent(
                 color = Color(0xFF222222)
             )
             Text(
-                text = "${data.txCount.toString()}",
+                text = data.txCount.toString(),
                 modifier = Modifier.weight(0.8f),
                 fontSize = 11.sp,
                 textAlign = TextAlign.End,

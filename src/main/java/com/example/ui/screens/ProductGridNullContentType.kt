@@ -1,0 +1,9 @@
+package com.example.ui.screens
+
+// Default content type: every item maps to null.
+object ProductGridNullContentType : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item yields the same null.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}
