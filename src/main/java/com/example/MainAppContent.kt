@@ -252,11 +252,11 @@ fun PosAppShell(viewModel: PosViewModel) {
         if (destination != PosNavigationDestination.SALES_REPORT) {
             TapPosTopBar(
                 title = destinationTitle(destination),
-                onMenuClick = { navigateHome(viewModel) },
-                onSearchClick = { navigateCheckout(viewModel) },
-                onChartClick = { openSettings(viewModel) },
-                onMoreClick = { openScannerModal(viewModel) },
-                onCategoriesClick = { openCashDrawerModal(viewModel) },
+                onHomeClick = { navigateHome(viewModel) },
+                onRegisterClick = { navigateCheckout(viewModel) },
+                onSettingsClick = { openSettings(viewModel) },
+                onScannerClick = { openScannerModal(viewModel) },
+                onCashDrawerClick = { openCashDrawerModal(viewModel) },
                 onHardwareScannerClick = { viewModel.showHardwareScannerModal.value = true },
                 onHeldOrdersClick = { viewModel.showHeldOrdersModal.value = true },
                 onAboutClick = { showAbout = true }

@@ -6,5 +6,5 @@ internal object CartItemSummary : (CartItem) -> CharSequence {
     /**
      * For quantity 2 of a product named Tea this gives "2x Tea".
      */
-    override fun invoke(it: CartItem): CharSequence = "${it.quantity}x ${it.product.name}"
+    override fun invoke(item: CartItem): CharSequence = "${item.quantity}x ${item.product.name}"
 }

@@ -180,14 +180,14 @@ private fun ZReportPanel(shift: ShiftEntity, storeSettings: StoreSettings, viewM
 @Composable
 fun ShiftHistoryList(shifts: List<ShiftEntity>, formatCurrency: (Double) -> String, onSelectShift: (ShiftEntity) -> Unit) {
     val itemContent = remember(shifts, formatCurrency, onSelectShift) {
-        CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClosure249x248x4(shifts, onSelectShift, formatCurrency)
+        ShiftHistoryItemContent(shifts, onSelectShift, formatCurrency)
     }
     LazyColumn(modifier = Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         items(shifts.size, key = { shifts[it].id }) { itemContent(this, it) }
     }
 }
 
-internal class CashDrawerModalShiftHistoryListClosure2x1x1x1x1(
+internal class SelectShiftAction(
     private val onSelectShift: (ShiftEntity) -> Unit,
     private val shift: ShiftEntity
 ) : () -> Unit {
@@ -197,7 +197,7 @@ internal class CashDrawerModalShiftHistoryListClosure2x1x1x1x1(
 }
 
 /** One closed shift: number, cashier, times, net sales and the drawer variance. */
-internal class CashDrawerModalShiftHistoryListClosure2x1x1x2(
+internal class ShiftHistoryRowContent(
     private val shift: ShiftEntity,
     private val formatCurrency: (Double) -> String
 ) {

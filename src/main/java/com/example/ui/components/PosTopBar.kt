@@ -26,17 +26,16 @@ import com.example.ui.theme.TapPosTealDark
 
 /**
  * The teal bar on top of every screen: Home, Register and Settings buttons, the screen's own
- * actions, and the overflow menu. The five callbacks are the top-bar actions of
- * screens/SalesReportScreen.kt in their order (home, register, settings, scanner, cash drawer).
+ * actions, and the overflow menu.
  */
 @Composable
 fun TapPosTopBar(
     title: String,
-    onMenuClick: () -> Unit,
-    onSearchClick: () -> Unit,
-    onChartClick: () -> Unit,
-    onMoreClick: () -> Unit,
-    onCategoriesClick: () -> Unit,
+    onHomeClick: () -> Unit,
+    onRegisterClick: () -> Unit,
+    onSettingsClick: () -> Unit,
+    onScannerClick: () -> Unit,
+    onCashDrawerClick: () -> Unit,
     additionalActions: @Composable RowScope.() -> Unit = {},
     onHardwareScannerClick: () -> Unit = {},
     onHeldOrdersClick: () -> Unit = {},
@@ -48,21 +47,21 @@ fun TapPosTopBar(
         modifier = Modifier.fillMaxWidth().height(52.dp).background(TapPosTealDark).padding(horizontal = 4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onMenuClick) { singletons.`lambda$433441633`() }
+        IconButton(onClick = onHomeClick) { singletons.`lambda$433441633`() }
         Text(title, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
         Spacer(Modifier.weight(1f))
         additionalActions()
-        IconButton(onClick = onSearchClick) { singletons.`lambda$_2010835354`() }
-        IconButton(onClick = onChartClick) { singletons.`lambda$_232929270`() }
+        IconButton(onClick = onRegisterClick) { singletons.`lambda$_2010835354`() }
+        IconButton(onClick = onSettingsClick) { singletons.`lambda$_232929270`() }
         IconButton(onClick = { menuOpen = true }) { singletons.`lambda$370326107`() }
         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
             fun pick(action: () -> Unit) { menuOpen = false; action() }
-            DropdownMenuItem(text = singletons.`lambda$_732158914`, onClick = { pick(onCategoriesClick) }, leadingIcon = singletons.`lambda$1521771137`)
-            DropdownMenuItem(text = singletons.`lambda$_131111371`, onClick = { pick(onMoreClick) }, leadingIcon = singletons.`lambda$1232150456`)
+            DropdownMenuItem(text = singletons.`lambda$_732158914`, onClick = { pick(onCashDrawerClick) }, leadingIcon = singletons.`lambda$1521771137`)
+            DropdownMenuItem(text = singletons.`lambda$_131111371`, onClick = { pick(onScannerClick) }, leadingIcon = singletons.`lambda$1232150456`)
             DropdownMenuItem(text = singletons.`lambda$_390938890`, onClick = { pick(onHardwareScannerClick) }, leadingIcon = singletons.`lambda$972322937`)
             DropdownMenuItem(text = singletons.`lambda$_650766409`, onClick = { pick(onHeldOrdersClick) }, leadingIcon = singletons.`lambda$712495418`)
-            DropdownMenuItem(text = singletons.`lambda$_910593928`, onClick = { pick(onChartClick) }, leadingIcon = singletons.`lambda$452667899`)
-            DropdownMenuItem(text = singletons.`lambda$1559138659`, onClick = { pick(onChartClick) }, leadingIcon = singletons.`lambda$1710241638`)
+            DropdownMenuItem(text = singletons.`lambda$_910593928`, onClick = { pick(onSettingsClick) }, leadingIcon = singletons.`lambda$452667899`)
+            DropdownMenuItem(text = singletons.`lambda$1559138659`, onClick = { pick(onSettingsClick) }, leadingIcon = singletons.`lambda$1710241638`)
             DropdownMenuItem(text = singletons.`lambda$_1170421447`, onClick = { pick(onAboutClick) }, leadingIcon = singletons.`lambda$192840380`)
         }
     }

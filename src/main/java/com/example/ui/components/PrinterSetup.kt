@@ -153,7 +153,7 @@ internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: Therm
         ModernToggle("Auto-Print on Payment", state.autoPrintOnPayment.value) { state.autoPrintOnPayment.value = it }
         OutlinedButton(
             onClick = {
-                scope.launch(block = StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x7x1x6x1x1x5x1x1(printerManager, context,
+                scope.launch(block = TestPrintAction(printerManager, context,
                     state.isTestingPrint, storeName, state.printerPaperWidth, state.autoCutPaper, state.openCashDrawerOnPrint,
                     state.printerConnectionType, state.selectedBluetoothAddress, state.connectedUsbPrinters))
             },

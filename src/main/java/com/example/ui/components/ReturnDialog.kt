@@ -53,7 +53,7 @@ fun ProcessReturnDialog(
     val returnItems = remember(transaction.id, items) {
         items.map { ReturnItemSelection(it.id, it.productId, it.productName, it.quantity, it.unitPrice) }.toMutableStateList()
     }
-    val selectedReasonDelegate = remember { mutableStateOf(returnReasons.first()) }
+    val selectedReason = remember { mutableStateOf(returnReasons.first()) }
     val indices = returnItems.indices.toList()
     Dialog(onDismissRequest = onDismiss) {
         Surface(shape = RoundedCornerShape(20.dp), color = BentoSurface) {
@@ -68,24 +68,24 @@ fun ProcessReturnDialog(
                 LazyColumn(modifier = Modifier.heightIn(max = 280.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(
                         indices.size,
-                        ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x2({ it!! }, indices),
-                        ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x3(
-                            ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1, indices)
-                    ) { ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x4(indices, returnItems, viewModel)(this, it) }
+                        ReturnItemKey({ it!! }, indices),
+                        ReturnItemContentType(
+                            ReturnDialogNullContentType, indices)
+                    ) { ReturnItemContent(indices, returnItems, viewModel)(this, it) }
                 }
                 Text("Reason", color = BentoTextSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 LazyColumn(modifier = Modifier.heightIn(max = 200.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     items(
                         returnReasons.size,
-                        ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x2({ it!! }, returnReasons),
-                        ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x3(
-                            ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1, returnReasons)
-                    ) { ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x4(returnReasons, selectedReasonDelegate)(this, it) }
+                        ReturnReasonKey({ it!! }, returnReasons),
+                        ReturnReasonContentType(
+                            ReturnDialogNullContentType, returnReasons)
+                    ) { ReturnReasonItemContent(returnReasons, selectedReason)(this, it) }
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
                     OutlinedButton(onClick = onDismiss, content = singletons.`lambda$1361132259`)
                     Button(
-                        onClick = { viewModel.processRefund(transaction, returnItems.toList(), selectedReasonDelegate.value) { onDismiss() } },
+                        onClick = { viewModel.processRefund(transaction, returnItems.toList(), selectedReason.value) { onDismiss() } },
                         colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark)
                     ) {
                         // The amount processRefund pays: the lines plus the sale's tax prorated onto them.
@@ -100,7 +100,7 @@ fun ProcessReturnDialog(
 }
 
 /** One sold line: name, what was sold, and a stepper from 0 to the quantity sold. */
-class ProcessReturnDialogProcessReturnDialogClosure1x1x1x2x1x1x1(
+class ReturnItemRowContent(
     private val selection: ReturnItemSelection,
     private val viewModel: PosViewModel,
     private val returnItems: SnapshotStateList<*>,
@@ -128,17 +128,17 @@ class ProcessReturnDialogProcessReturnDialogClosure1x1x1x2x1x1x1(
 }
 
 /** Picks this row's reason. */
-class ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x1x1(
+class SelectReturnReasonAction(
     private val reason: String,
-    private val selectedReasonDelegate: MutableState<String>
+    private val selectedReason: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        selectedReasonDelegate.value = reason
+        selectedReason.value = reason
     }
 }
 
 /** The reason's text, white on the selected row. */
-class ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x2(
+class ReturnReasonRowContent(
     private val selected: Boolean,
     private val reason: String
 ) {

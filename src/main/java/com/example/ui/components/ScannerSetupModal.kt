@@ -244,8 +244,8 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                     }
                     items(
                         count = discovered.size,
-                        key = HardwareScannerSecondaryKeyMapping({ (it as DiscoveredScannerDevice).id }, discovered).let { keys -> { keys(it) ?: it } },
-                        contentType = HardwareScannerSecondaryContentTypeMapping(HardwareScannerSecondaryNullKey, discovered)
+                        key = HardwareScannerNearbyKeyMapping({ (it as DiscoveredScannerDevice).id }, discovered).let { keys -> { keys(it) ?: it } },
+                        contentType = HardwareScannerNearbyContentTypeMapping(HardwareScannerNearbyNullKey, discovered)
                     ) { index ->
                         val device = discovered[index]
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -134,7 +134,7 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
     val toast = { msg: String -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
 
     val upiQrLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null) scope.launch(block = StoreSettingsModalStoreSettingsModalUpiQrLauncherClosure1x1x1x1(
+        if (uri != null) scope.launch(block = SaveUpiQrImageAction(
             viewModel, uri, context, upiQrImagePath, upiQrPayload, upiId, upiMerchantName))
     }
     val restoreLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
@@ -180,11 +180,11 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
             item(content = s.`lambda$414082155`)
             items(
                 count = currencies.size,
-                key = StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x2({ it.code }, currencies).let { keys -> { keys(it) ?: it } },
-                contentType = StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x3(
-                    StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x1, currencies),
+                key = CurrencyItemKey({ it.code }, currencies).let { keys -> { keys(it) ?: it } },
+                contentType = CurrencyItemContentType(
+                    CurrencyNullContentType, currencies),
             ) { index ->
-                StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x4(
+                CurrencyItemContent(
                     currencies, viewModel, selectedCurrencyCode, customCurrencySymbol)(this, index)
             }
             item {
@@ -254,7 +254,7 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                 }
                 OutlinedButton(onClick = {
                     isCheckingUpdate.value = true
-                    scope.launch(block = StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x11x1x3x1x1x2x1x1x1(licenseManager, context, isCheckingUpdate, availableUpdate))
+                    scope.launch(block = CheckForUpdateAction(licenseManager, context, isCheckingUpdate, availableUpdate))
                 }, enabled = !isCheckingUpdate.value) { Text("Check for Updates (v${LicenseConfig.APP_VERSION})", fontSize = 11.sp, fontWeight = FontWeight.Bold) }
 
                 SectionHeader("DATA MANAGEMENT")

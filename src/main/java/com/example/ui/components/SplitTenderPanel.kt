@@ -1,4 +1,3 @@
-@file:JvmName("SplitTenderPanelMainKt")
 package com.example.ui.components
 
 import android.graphics.Bitmap

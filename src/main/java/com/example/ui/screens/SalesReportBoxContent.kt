@@ -83,13 +83,13 @@ fun BoxWithConstraintsScope.SalesReportBoxContent(
     Column(modifier = Modifier.fillMaxSize()) {
         TapPosTopBar(
             title = "Sales Report",
-            onMenuClick = { navigateHome(model) },
-            onSearchClick = { navigateCheckout(model) },
-            onChartClick = { openSettings(model) },
-            onMoreClick = {
+            onHomeClick = { navigateHome(model) },
+            onRegisterClick = { navigateCheckout(model) },
+            onSettingsClick = { openSettings(model) },
+            onScannerClick = {
                 openScannerModal(model)
             },
-            onCategoriesClick = { openCashDrawerModal(model) },
+            onCashDrawerClick = { openCashDrawerModal(model) },
             additionalActions = { topBarActions(model, showExportModal) }
         )
         Row(

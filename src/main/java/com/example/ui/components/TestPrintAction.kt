@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs one test print from the settings screen using the current, unsaved field values, so the
  * printout reflects what the user has typed rather than stored settings.
  */
-internal class StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x7x1x6x1x1x5x1x1(
+internal class TestPrintAction(
     private val printerManager: ThermalPrinterManager,
     private val context: Context,
     private val isTestingPrint: MutableState<Boolean>,

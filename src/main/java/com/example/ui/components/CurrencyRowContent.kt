@@ -23,7 +23,7 @@ import com.example.util.CurrencyInfo
  * A function that returns the content rather than a class implementing a composable function
  * type: the Compose compiler gives such a class no invoke that a caller of the lambda can reach.
  */
-internal fun StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x4x1x2x2(
+internal fun CurrencyRowContent(
     isSelected: Boolean,
     curr: CurrencyInfo
 ): @Composable () -> Unit = {

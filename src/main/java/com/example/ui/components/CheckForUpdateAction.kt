@@ -11,7 +11,7 @@ import com.example.license.UpdateCheckResult
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x11x1x3x1x1x2x1x1x1(
+internal class CheckForUpdateAction(
     private val manager: LicenseManager,
     private val context: Context,
     private val isCheckingUpdate: MutableState<Boolean>,

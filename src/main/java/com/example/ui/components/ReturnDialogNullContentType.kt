@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Content-type selector that always returns null, so every item gets the same type.
  */
-object ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x1 :
+object ReturnDialogNullContentType :
   Lambda<Nothing?>(1),
   Function1<Any?, Nothing?> {
   override operator fun invoke(item: Any?): Nothing? = null

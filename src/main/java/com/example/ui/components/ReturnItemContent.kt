@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda
  * Draws one row of the return dialog for a single entry of items, bound to the matching selection
  * in returnItems.
  */
-class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x4(
+class ReturnItemContent(
   private val items: List<*>,
   private val returnItems: SnapshotStateList<*>,
   private val viewModel: PosViewModel,
@@ -43,7 +43,7 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
         RoundedCornerShape(Dp(12f)),
         BentoBackground,
         border = BorderStroke(Dp(1f), BentoBorder),
-        content = { ProcessReturnDialogProcessReturnDialogClosure1x1x1x2x1x1x1(selection, viewModel, returnItems, itemIndex)() },
+        content = { ReturnItemRowContent(selection, viewModel, returnItems, itemIndex)() },
       )
   }
 }

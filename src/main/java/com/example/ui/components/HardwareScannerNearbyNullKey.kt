@@ -3,6 +3,6 @@ package com.example.ui.components
 /**
  * Gives every value a null result, whatever the value is.
  */
-internal object HardwareScannerSecondaryNullKey : (Any?) -> Nothing? {
+internal object HardwareScannerNearbyNullKey : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? = null
 }

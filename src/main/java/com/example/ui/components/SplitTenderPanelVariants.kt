@@ -272,8 +272,8 @@ private fun formatUZS(amount: Double): String =
     "%,.0f UZS".format(amount).replace(",", " ")
 
 @Composable
-private fun splitTenderPanelAmountText(format: (Double) -> String, d: Double) {
-    Text(format(d), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Black)
+private fun splitTenderPanelAmountText(format: (Double) -> String, amount: Double) {
+    Text(format(amount), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Black)
 }
 
 @Composable
@@ -296,13 +296,13 @@ private fun splitTenderPanelOverRow(format: (Double) -> String, breakdown: Split
 }
 
 // Stores the difference, never below zero, as a two-decimal US-formatted string.
-private fun splitTenderPanelUpdateOverflow(d: Double, d1: Double, state: MutableState<String>) {
-    // Locale.US keeps a dot as the decimal separator whatever the device locale is. For example, d
-    // = 12.5 and d1 = 10 store "2.50", while d1 = 15 stores "0.00".
-    splitTenderPanelLambda8(state, "%.2f".format(Locale.US, (d - d1).coerceAtLeast(0.0)))
+private fun splitTenderPanelUpdateOverflow(amount: Double, limit: Double, state: MutableState<String>) {
+    // Locale.US keeps a dot as the decimal separator whatever the device locale is. For example,
+    // amount 12.5 and limit 10 store "2.50", while limit 15 stores "0.00".
+    setOverflowText(state, "%.2f".format(Locale.US, (amount - limit).coerceAtLeast(0.0)))
 }
 
-object SplitTenderPanelKt {
+object SplitTenderPanelParts {
 
     /**
      * The setter takes the state first, so this wrapper swaps the order to keep callers
@@ -379,31 +379,29 @@ fun SplitTenderPanel(
 ) {
     // Plain `remember` keeps these across recompositions but not across configuration changes or
     // leaving the composition, so typed values are lost then.
-    var tendered1 by remember { mutableStateOf("") }
-    var remainder1 by remember { mutableStateOf("") }
-    var counterVpa1 by remember { mutableStateOf("") }
-    var generatedQr1 by remember { mutableStateOf<ImageBitmap?>(null) }
-    val tendered = tendered1
+    var tendered by remember { mutableStateOf("") }
+    var remainderText by remember { mutableStateOf("") }
+    var counterVpa by remember { mutableStateOf("") }
+    var generatedQr by remember { mutableStateOf<ImageBitmap?>(null) }
     val parsedTendered = parseDouble(tendered)
     // Clamped at zero so overpaying gives no negative balance. With amount 500 and 200 tendered
     // this is 300; with 600 tendered it is 0 and the QR panel is hidden.
     val remainder = maxOf(0.0, amount - parsedTendered)
     // A non-blank counter VPA takes over from `vpa`. A whitespace-only entry counts as blank and
     // falls back. The payee name is already percent-encoded.
-    val qrValue = "upi://pay?pa=${counterVpa1.ifBlank { vpa }}&pn=Example%20Store&cu=INR&am=${parsedTendered}"
+    val qrValue = "upi://pay?pa=${counterVpa.ifBlank { vpa }}&pn=Example%20Store&cu=INR&am=${parsedTendered}"
     // Above 100.0 the code uses level H (about 30% recoverable) instead of Q (about 25%). H makes
     // a denser symbol for the same text. Exactly 100.0 still uses Q.
     val errorLevel = if (parsedTendered > 100.0) ErrorCorrectionLevel.H else ErrorCorrectionLevel.Q
-    val qr = android.graphics.Color.BLACK
     // This runs in composition, so the bitmap is rebuilt on every recomposition, including each
     // keystroke in either field.
-    val buildQrBitmap = buildQrBitmap(qrValue, BentoPrimary, qr, errorLevel)
+    val qrBitmap = buildQrBitmap(qrValue, BentoPrimary, android.graphics.Color.BLACK, errorLevel)
     // Keyed on the returned bitmap, so the effect relaunches whenever that value differs from the
     // last one. The shown image updates one frame after the bitmap is built.
-    LaunchedEffect(buildQrBitmap) {
+    LaunchedEffect(qrBitmap) {
         // A null bitmap clears the stored image, so a failed build hides the QR rather than
         // leaving a stale one.
-        generatedQr1 = buildQrBitmap?.asImageBitmap()
+        generatedQr = qrBitmap?.asImageBitmap()
     }
     Column(verticalArrangement = Arrangement.spacedBy(space = 8.dp), modifier = modifier) {
         Text(
@@ -424,7 +422,7 @@ fun SplitTenderPanel(
         ) {
             OutlinedTextField(
                 value = tendered,
-                onValueChange = { tendered1 = it },
+                onValueChange = { tendered = it },
                 label = { Text(text = "Cash", fontSize = 10.sp) },
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Decimal,
@@ -450,8 +448,8 @@ fun SplitTenderPanel(
                 singleLine = true
             )
             OutlinedTextField(
-                value = counterVpa1,
-                onValueChange = { counterVpa1 = it },
+                value = counterVpa,
+                onValueChange = { counterVpa = it },
                 label = { Text(text = "Cardless VPA", fontSize = 10.sp) },
                 leadingIcon = {
                     Icon(
@@ -474,7 +472,7 @@ fun SplitTenderPanel(
             )
         }
         // Read into a local once so the null check below smart-casts for `Image`.
-        val bitmap = generatedQr1
+        val bitmap = generatedQr
         // The whole QR card appears only while a positive balance remains. Zero or overpaid cash
         // hides it.
         if (remainder > 0.0) {
@@ -520,9 +518,9 @@ fun SplitTenderPanel(
                         )
                         // Only a typed override VPA is shown. The fallback `vpa` never appears
                         // here.
-                        if (counterVpa1.isNotBlank()) {
+                        if (counterVpa.isNotBlank()) {
                             Text(
-                                text = "VPA: ${counterVpa1}",
+                                text = "VPA: ${counterVpa}",
                                 color = BentoTextSecondary,
                                 fontSize = 10.sp,
                                 maxLines = 1,
@@ -536,7 +534,7 @@ fun SplitTenderPanel(
     }
 }
 
-private fun splitTenderPanelLambda8(state: MutableState<String>, value: String) {
+private fun setOverflowText(state: MutableState<String>, value: String) {
     state.value = value
 }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Maps a list position to the content type of the item at that position.
  */
-class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x3(
+class ReturnReasonContentType(
   private val contentType: (Any?) -> Any?,
   private val items: List<*>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {

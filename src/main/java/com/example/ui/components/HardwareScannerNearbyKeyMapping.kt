@@ -3,7 +3,7 @@ package com.example.ui.components
 /**
  * Turns a per-value key function into a by-index one; index must lie within values.
  */
-internal class HardwareScannerSecondaryKeyMapping(
+internal class HardwareScannerNearbyKeyMapping(
     private val key: (Any?) -> Any?,
     private val values: List<Any?>,
 ) : (Int) -> Any? {

@@ -16,7 +16,7 @@ import com.example.ui.theme.BentoBorderSubtle
 import com.example.ui.theme.BentoSurfaceVariant
 
 // Item content for one row of the shift history list.
-internal class CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClosure249x248x4(
+internal class ShiftHistoryItemContent(
     private val items: List<ShiftEntity>,
     private val onSelectShift: (ShiftEntity) -> Unit,
     private val formatCurrency: (Double) -> String
@@ -37,13 +37,13 @@ internal class CashDrawerModalShiftHistoryListLambdaLambdaInlinedItemsDefaultClo
                     onClick = remember(onSelectShift, shift) {
                         // Keyed on both the callback and the row's shift, so the click handler is
                         // rebuilt when either changes and otherwise reused across recompositions.
-                        CashDrawerModalShiftHistoryListClosure2x1x1x1x1(onSelectShift, shift)
+                        SelectShiftAction(onSelectShift, shift)
                     }
                 ),
             shape = RoundedCornerShape(12.dp),
             color = BentoSurfaceVariant,
             border = BorderStroke(1.dp, BentoBorderSubtle),
-            content = { CashDrawerModalShiftHistoryListClosure2x1x1x2(shift, formatCurrency)() }
+            content = { ShiftHistoryRowContent(shift, formatCurrency)() }
         )
     }
 }

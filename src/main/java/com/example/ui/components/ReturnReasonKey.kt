@@ -3,7 +3,7 @@ package com.example.ui.components
 import kotlin.jvm.internal.Lambda
 
 // Maps a list position to the key of the item at that position.
-class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x13x12x2(
+class ReturnReasonKey(
   private val key: (Any?) -> Any,
   private val items: List<*>,
 ) : Lambda<Any>(1),

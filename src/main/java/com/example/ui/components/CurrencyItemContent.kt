@@ -20,7 +20,7 @@ import com.example.ui.theme.BentoPrimaryDark
 import com.example.ui.theme.BentoSurfaceVariant
 import com.example.util.CurrencyInfo
 
-class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x4(
+class CurrencyItemContent(
     private val items: List<CurrencyInfo>,
     private val viewModel: PosViewModel,
     private val selectedCurrencyCode: MutableState<String>,
@@ -49,7 +49,7 @@ class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultC
             modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).testTag("currency_option_${curr.code}"),
             shape = RoundedCornerShape(12.dp),
             color = if (isSelected) BentoPrimaryContainer.copy(alpha = 0.6f) else BentoSurfaceVariant,
-            content = StoreSettingsModalStoreSettingsModalSettingsBodyContentClosure1x4x1x2x2(isSelected, curr),
+            content = CurrencyRowContent(isSelected, curr),
             border = BorderStroke(1.dp, if (isSelected) BentoPrimaryDark else BentoBorder)
         )
     }

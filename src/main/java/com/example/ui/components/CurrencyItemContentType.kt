@@ -2,7 +2,7 @@ package com.example.ui.components
 
 import com.example.util.CurrencyInfo
 
-class StoreSettingsModalStoreSettingsModalLambdaLambdaLambdaInlinedItemsDefaultClosure544x232x231x3(
+class CurrencyItemContentType(
     private val contentType: (CurrencyInfo) -> Any?,
     private val items: List<CurrencyInfo>
 ) : (Int) -> Any? {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Handles a picked UPI QR image: stores it through the view model, then copies the resulting
  * settings back into the form fields.
  */
-internal class StoreSettingsModalStoreSettingsModalUpiQrLauncherClosure1x1x1x1(
+internal class SaveUpiQrImageAction(
     private val model: PosViewModel,
     private val uri: Uri,
     private val context: Context,

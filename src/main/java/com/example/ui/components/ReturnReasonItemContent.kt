@@ -18,11 +18,11 @@ import kotlin.jvm.internal.Lambda
 
 /**
  * Draws one selectable row for a reason string, highlighted when it matches the chosen reason held
- * in selectedReasonDelegate.
+ * in selectedReason.
  */
-class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure25x24x23x17x16x4(
+class ReturnReasonItemContent(
   private val items: List<*>,
-  private val selectedReasonDelegate: MutableState<String>,
+  private val selectedReason: MutableState<String>,
 ) : Lambda<Unit>(4),
   @Composable (LazyItemScope, Int) -> Unit {
   @Composable
@@ -34,18 +34,18 @@ class ProcessReturnDialogProcessReturnDialogLambdaLambdaLambdaLambdaLambdaInline
       val reason: String = items[index] as String
       // Reading the state here makes the row recompose whenever the chosen reason changes, so only
       // the matching row shows as selected.
-      val selected: Boolean = selectedReasonDelegate.value == reason
+      val selected: Boolean = selectedReason.value == reason
       val modifier: Modifier = Modifier.fillMaxWidth()
       // The click handler is rebuilt only when reason changes. Otherwise the remembered handler is
       // reused, so clicking stays bound to this row's reason.
       val onClick: () -> Unit = remember(reason) {
-        ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x1x1(reason, selectedReasonDelegate)
+        SelectReturnReasonAction(reason, selectedReason)
       }
       Surface(
         modifier.clickable(onClick = onClick),
         RoundedCornerShape(Dp(8f)),
         if (selected) BentoPrimaryDark else BentoSurfaceVariant,
-        content = { ProcessReturnDialogProcessReturnDialogClosure1x1x1x3x1x1x2(selected, reason)() },
+        content = { ReturnReasonRowContent(selected, reason)() },
       )
   }
 }
