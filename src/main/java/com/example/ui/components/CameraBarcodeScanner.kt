@@ -110,7 +110,7 @@ internal fun CameraScanArea(onDecoded: (String) -> Unit, modifier: Modifier) {
             Box(contentAlignment = Alignment.Center) {
                 Button(
                     onClick = requestPermission,
-                    content = `ComposableSingletons$BarcodeScannerModalKt`.`lambda$-197678096`
+                    content = BarcodeScannerModalSingletons.grantCameraButtonContent
                 )
             }
         }
@@ -140,21 +140,21 @@ fun BarcodeScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Scan Barcode / QR", modifier = Modifier.weight(1f), color = BentoTextPrimary,
                         fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = onDismiss, content = `ComposableSingletons$BarcodeScannerModalKt`.`lambda$-1769910943`)
+                    IconButton(onClick = onDismiss, content = BarcodeScannerModalSingletons.closeIcon)
                 }
                 CameraScanArea(onDecoded = { scope.launch { complete(it) } }, modifier = Modifier.fillMaxWidth().height(220.dp))
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
                         value = manualCode,
                         onValueChange = { manualCode = it },
-                        label = `ComposableSingletons$BarcodeScannerModalKt`.`lambda$1540218036`,
+                        label = BarcodeScannerModalSingletons.manualEntryLabel,
                         colors = bentoTextFieldColors(),
                         modifier = Modifier.weight(1f)
                     )
                     Button(
                         onClick = { complete(manualCode) },
                         enabled = manualCode.isNotBlank() && !handled,
-                        content = `ComposableSingletons$BarcodeScannerModalKt`.`lambda$1157170795`
+                        content = BarcodeScannerModalSingletons.addButtonContent
                     )
                 }
                 lastMessage?.let { Text(it, color = BentoPrimaryDark, fontSize = 12.sp) }
@@ -162,7 +162,7 @@ fun BarcodeScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                     shape = RoundedCornerShape(12.dp),
                     color = BentoSurfaceVariant,
                     border = BorderStroke(1.dp, BentoBorder),
-                    content = `ComposableSingletons$BarcodeScannerModalKt`.`lambda$1203467827`
+                    content = BarcodeScannerModalSingletons.supportedFormatsHelp
                 )
             }
         }

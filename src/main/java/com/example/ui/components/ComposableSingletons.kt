@@ -81,12 +81,12 @@ import com.example.ui.theme.TapPosTealDark
 /**
  * Static composable lambdas used by the barcode label generator modal.
  */
-internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
+internal object BarcodeLabelGeneratorModalSingletons {
     /**
      * Close is icon-only, so it keeps a content description. Without it, screen readers would
      * announce an unlabeled button.
      */
-    internal val `lambda$1159959988`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
         )
     }
 
-    internal val `lambda$_741431472`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search catalog items by name or category...")
     }
 
@@ -102,7 +102,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * The description is null because the search field's own placeholder and label already
      * describe it. A second spoken label would only repeat it.
      */
-    internal val `lambda$1074342575`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -110,11 +110,11 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
         )
     }
 
-    internal val `lambda$388565425`: @Composable () -> Unit = {
+    internal val productNameLabel: @Composable () -> Unit = {
         Text(text = "Product / Item Name")
     }
 
-    internal val `lambda$_977518104`: @Composable () -> Unit = {
+    internal val priceLabel: @Composable () -> Unit = {
         Text(text = "Retail Price / MRP")
     }
 
@@ -122,7 +122,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * The hint names both EAN-13 and Code-128, so input in either format is expected in this
      * field.
      */
-    internal val `lambda$128737906`: @Composable () -> Unit = {
+    internal val barcodeLabel: @Composable () -> Unit = {
         Text(text = "Barcode String (EAN-13 / Code-128)")
     }
 
@@ -131,7 +131,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * Text carries the meaning, so removing the Text leaves the button unlabeled for
      * accessibility.
      */
-    internal val `lambda$_1981068216`: @Composable RowScope.() -> Unit = {
+    internal val autoBarcodeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -149,32 +149,32 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * The label toggles share the 10sp size so they line up as a uniform set. A larger size on one
      * would make that chip taller than the others.
      */
-    internal val `lambda$1439532498`: @Composable () -> Unit = {
+    internal val storeNameChipLabel: @Composable () -> Unit = {
         Text(text = "Store Name",
             fontSize = 10.sp)
     }
 
-    internal val `lambda$_580134391`: @Composable () -> Unit = {
+    internal val itemNameChipLabel: @Composable () -> Unit = {
         Text(text = "Item Name",
             fontSize = 10.sp)
     }
 
-    internal val `lambda$_984964982`: @Composable () -> Unit = {
+    internal val priceTagChipLabel: @Composable () -> Unit = {
         Text(text = "Price Tag",
             fontSize = 10.sp)
     }
 
-    internal val `lambda$853389907`: @Composable () -> Unit = {
+    internal val barcodeDigitsChipLabel: @Composable () -> Unit = {
         Text(text = "Barcode Digits",
             fontSize = 10.sp)
     }
 
-    internal val `lambda$_1166276982`: @Composable () -> Unit = {
+    internal val expiryDateChipLabel: @Composable () -> Unit = {
         Text(text = "Expiry Date",
             fontSize = 10.sp)
     }
 
-    internal val `lambda$_1571107573`: @Composable () -> Unit = {
+    internal val batchChipLabel: @Composable () -> Unit = {
         Text(text = "Batch #",
             fontSize = 10.sp)
     }
@@ -183,7 +183,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * The tint and text both use BentoTextPrimary, so the icon and label keep the same color. If
      * one is changed alone, they drift apart.
      */
-    internal val `lambda$_658386776`: @Composable RowScope.() -> Unit = {
+    internal val pngButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = null,
@@ -203,7 +203,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * This is identical in content to the other Close icon, but it is a separate value. Changing
      * one leaves the other as it was.
      */
-    internal val `lambda$732632271`: @Composable () -> Unit = {
+    internal val printerPanelCloseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -211,7 +211,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
         )
     }
 
-    internal val `lambda$_1307973281`: @Composable RowScope.() -> Unit = {
+    internal val scanPrintersButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -231,7 +231,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * This uses BentoPrimaryDark rather than the text color used by Scan, so the pairing action
      * stands out from the neighbouring button.
      */
-    internal val `lambda$923839624`: @Composable RowScope.() -> Unit = {
+    internal val pairNewButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
@@ -247,7 +247,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
         )
     }
 
-    internal val `lambda$1082016480`: @Composable RowScope.() -> Unit = {
+    internal val openBluetoothSettingsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
@@ -265,7 +265,7 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * White 9sp text shows up only on a filled background, so the caller has to place this badge
      * on a dark or colored container. The small padding keeps the badge tight around the word.
      */
-    internal val `lambda$1839462842`: @Composable () -> Unit = {
+    internal val activeBadge: @Composable () -> Unit = {
         Text(text = "ACTIVE",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
             color = Color.White,
@@ -277,15 +277,15 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
      * The example shows the expected form: six two-digit hex pairs separated by colons, 17
      * characters in all.
      */
-    internal val `lambda$_1680842090`: @Composable () -> Unit = {
+    internal val printerMacLabel: @Composable () -> Unit = {
         Text(text = "Bluetooth MAC (e.g. 00:11:22:33:44:55)")
     }
 
-    internal val `lambda$_278137473`: @Composable () -> Unit = {
+    internal val printerNameLabel: @Composable () -> Unit = {
         Text(text = "Printer Display Name (optional)")
     }
 
-    internal val `lambda$_663547392`: @Composable RowScope.() -> Unit = {
+    internal val savePrinterButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Save & Use This Printer",
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold)
@@ -297,12 +297,12 @@ internal object `ComposableSingletons$BarcodeLabelGeneratorModalKt` {
  * the close icon, button labels, the manual input placeholder
  * and the supported formats help panel.
  */
-internal object `ComposableSingletons$BarcodeScannerModalKt` {
+internal object BarcodeScannerModalSingletons {
 
     /**
      * The contentDescription gives screen readers a label, since the icon alone carries no text.
      */
-    internal val `lambda$-1769910943`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -314,7 +314,7 @@ internal object `ComposableSingletons$BarcodeScannerModalKt` {
      * The RowScope receiver fits a Row-based content slot such as a button's; a plain () -> Unit
      * lambda would not match that parameter type.
      */
-    internal val `lambda$-197678096`: @Composable RowScope.() -> Unit = {
+    internal val grantCameraButtonContent: @Composable RowScope.() -> Unit = {
         Text("Grant Camera Access", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
@@ -322,18 +322,18 @@ internal object `ComposableSingletons$BarcodeScannerModalKt` {
      * Both examples use the BARCODE*QTY multiplier form: 123*2 means two of barcode 123, and the
      * comma separates entries in a bulk list.
      */
-    internal val `lambda$1540218036`: @Composable () -> Unit = {
+    internal val manualEntryLabel: @Composable () -> Unit = {
         Text("Enter / paste barcode or bulk QR (e.g. 123*2, 456*3)", fontSize = 11.sp)
     }
 
     /**
      * White text assumes the surrounding button paints a dark enough fill for contrast.
      */
-    internal val `lambda$1157170795`: @Composable RowScope.() -> Unit = {
+    internal val addButtonContent: @Composable RowScope.() -> Unit = {
         Text("Add", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1203467827`: @Composable () -> Unit = {
+    internal val supportedFormatsHelp: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.Top,
@@ -365,32 +365,32 @@ internal object `ComposableSingletons$BarcodeScannerModalKt` {
 /**
  * Singleton composable lambdas used by the hardware scanner modal.
  */
-internal object `ComposableSingletons$HardwareScannerModalKt` {
+internal object HardwareScannerModalSingletons {
   /**
    * Close and refresh icons carry content descriptions for accessibility, while decorative icons
    * next to text pass null so the label is not read out twice.
    */
-  internal val `lambda$-1142288580`: @Composable() () -> Unit =
+  internal val closeIcon: @Composable() () -> Unit =
     { Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = BentoTextSecondary) }
-  internal val `lambda$-2095148199`: @Composable() () -> Unit =
+  internal val refreshIcon: @Composable() () -> Unit =
     { Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", modifier = Modifier.size(size = 18.dp), tint = BentoPrimary) }
   /**
    * Empty composable slot kept as a shared instance so callers needing a no-op content lambda
    * reuse one object instead of allocating per recomposition.
    */
-  internal val `lambda$-993114586`: @Composable() () -> Unit =
+  internal val emptyTabDivider: @Composable() () -> Unit =
     { }
   /**
    * RowScope receiver matches a button-style content slot; only lambdas declared with RowScope can
    * be passed where a Row-scoped slot is expected.
    */
-  internal val `lambda$-2108745075`: @Composable() RowScope.() -> Unit =
+  internal val btSettingsButtonContent: @Composable() RowScope.() -> Unit =
     { Text(text = "BT Settings ↗", color = BentoTextPrimary, fontSize = 10.sp, fontWeight = FontWeight.SemiBold) }
   /**
    * Progress row shown while discovery runs; the brand list in its text is display copy only and
    * does not filter which devices are found.
    */
-  internal val `lambda$323398436`: @Composable() () -> Unit =
+  internal val searchingProgressRow: @Composable() () -> Unit =
     {
       Row(modifier = Modifier.padding(12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         CircularProgressIndicator(modifier = Modifier.size(16.dp), color = BentoPrimary, strokeWidth = 2.dp)
@@ -402,23 +402,23 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
    * Smaller badge variant, 8 sp with 4 by 1 dp padding, for compact rows; the 9 sp version further
    * down is the larger badge.
    */
-  internal val `lambda$1719081295`: @Composable() () -> Unit =
+  internal val nearbyScannerBadge: @Composable() () -> Unit =
     {
       Text(modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp), text = "Scanner", color = BentoPrimaryDark, fontSize = 8.sp, fontWeight = FontWeight.Bold)
     }
-  internal val `lambda$-1436235752`: @Composable() RowScope.() -> Unit =
+  internal val pairAndConnectButtonContent: @Composable() RowScope.() -> Unit =
     { Text(text = "Pair & Connect", fontSize = 9.sp, fontWeight = FontWeight.Bold) }
   /**
    * Same refresh icon as the one above but tinted with the darker primary for a different
    * background.
    */
-  internal val `lambda$744599347`: @Composable() () -> Unit =
+  internal val refreshPairedIcon: @Composable() () -> Unit =
     { Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", modifier = Modifier.size(size = 18.dp), tint = BentoPrimaryDark) }
   /**
    * Empty state for the paired-device list; the hint names the 'Search Nearby' control, so
    * renaming that control should update this text too.
    */
-  internal val `lambda$-499169752`: @Composable() () -> Unit =
+  internal val noPairedDevicesContent: @Composable() () -> Unit =
     {
       Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         Icon(imageVector = Icons.Default.Bluetooth, contentDescription = null, modifier = Modifier.size(size = 24.dp), tint = BentoTextSecondary)
@@ -430,21 +430,21 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
   /**
    * Larger badge variant, 9 sp with 6 by 2 dp padding.
    */
-  internal val `lambda$-1800380909`: @Composable() () -> Unit =
+  internal val savedScannerBadge: @Composable() () -> Unit =
     {
       Text(modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp), text = "Scanner", color = BentoPrimaryDark, fontSize = 9.sp, fontWeight = FontWeight.Bold)
     }
-  internal val `lambda$1176087578`: @Composable() RowScope.() -> Unit =
+  internal val disconnectButtonContent: @Composable() RowScope.() -> Unit =
     { Text(text = "Disconnect", color = BentoError, fontSize = 10.sp) }
-  internal val `lambda$-1008975757`: @Composable() RowScope.() -> Unit =
+  internal val connectSppButtonContent: @Composable() RowScope.() -> Unit =
     { Text(text = "Connect SPP", fontSize = 10.sp, fontWeight = FontWeight.Bold) }
   /**
    * Placeholder for the mock barcode field; gray instead of a theme colour so it stays distinct
    * from entered text.
    */
-  internal val `lambda$-1213138946`: @Composable() () -> Unit =
+  internal val mockBarcodePlaceholder: @Composable() () -> Unit =
     { Text(text = "Enter mock barcode", color = Color.Gray, fontSize = 11.sp) }
-  internal val `lambda$-252330827`: @Composable() RowScope.() -> Unit =
+  internal val simulateButtonContent: @Composable() RowScope.() -> Unit =
     {
       Icon(imageVector = Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(size = 16.dp))
       Spacer(modifier = Modifier.width(width = 4.dp))
@@ -454,7 +454,7 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
    * Method 1 steps refer to the tab and button labels 'Devices & Modes', 'Search Nearby' and 'Pair
    * & Connect'; these strings must track the real labels.
    */
-  internal val `lambda$-509487235`: @Composable() () -> Unit =
+  internal val sppMethodGuide: @Composable() () -> Unit =
     {
       Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.Top) {
         Text(text = "Method 1: Direct In-App Search (Recommended for SPP/Serial)", color = BentoSuccess, fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -473,7 +473,7 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
    * Method 2 steps refer to 'BT Settings ↗' and 'Open Android Keyboard Settings ↗', matching the
    * button texts declared in this object.
    */
-  internal val `lambda$-886048076`: @Composable() () -> Unit =
+  internal val hidMethodGuide: @Composable() () -> Unit =
     {
       Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.Top) {
         Text(text = "Method 2: Bluetooth HID Keyboard Wedge (Plug & Play for 95% of scanners)", color = BentoPrimaryDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -489,7 +489,7 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
         )
       }
     }
-  internal val `lambda$-758858452`: @Composable() () -> Unit =
+  internal val connectionGuideCard: @Composable() () -> Unit =
     {
       Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.Top) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -501,14 +501,14 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
         // The guide card nests the two method panels by passing the sibling singletons as Surface
         // content, so each panel lambda must be declared before this one; Kotlin object properties
         // initialize in declaration order and a later one would still be null here.
-        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(size = 10.dp), color = BentoSuccess.copy(alpha = 0.08f), border = BorderStroke(width = 1.dp, color = BentoSuccess.copy(alpha = 0.3f)), content = `lambda$-509487235`)
+        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(size = 10.dp), color = BentoSuccess.copy(alpha = 0.08f), border = BorderStroke(width = 1.dp, color = BentoSuccess.copy(alpha = 0.3f)), content = sppMethodGuide)
         Spacer(modifier = Modifier.height(height = 8.dp))
         // Method 2 uses the primary palette while Method 1 uses the success palette, so the in-app
         // SPP route reads as the recommended one; both borders share the same 0.3 alpha.
-        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(size = 10.dp), color = BentoPrimaryContainer.copy(alpha = 0.5f), border = BorderStroke(width = 1.dp, color = BentoPrimary.copy(alpha = 0.3f)), content = `lambda$-886048076`)
+        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(size = 10.dp), color = BentoPrimaryContainer.copy(alpha = 0.5f), border = BorderStroke(width = 1.dp, color = BentoPrimary.copy(alpha = 0.3f)), content = hidMethodGuide)
       }
     }
-  internal val `lambda$1792924155`: @Composable() RowScope.() -> Unit =
+  internal val keyboardSettingsButtonContent: @Composable() RowScope.() -> Unit =
     {
       Icon(imageVector = Icons.Default.Keyboard, contentDescription = null, modifier = Modifier.size(size = 16.dp))
       Spacer(modifier = Modifier.width(width = 8.dp))
@@ -518,7 +518,7 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
    * Static brand quick-start card; every entry renders as the same surface, so adding a brand only
    * needs another Triple.
    */
-  internal val `lambda$2140985716`: @Composable() () -> Unit =
+  internal val brandQuickStartCard: @Composable() () -> Unit =
     {
       Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.Top) {
         Text(text = "POPULAR MARKET BRANDS QUICK-START", color = BentoPrimaryDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall)
@@ -545,7 +545,7 @@ internal object `ComposableSingletons$HardwareScannerModalKt` {
         })
       }
     }
-  internal val `lambda$1584746733`: @Composable() RowScope.() -> Unit =
+  internal val doneButtonContent: @Composable() RowScope.() -> Unit =
     { Text(text = "Done / Close", fontSize = 13.sp, fontWeight = FontWeight.Bold) }
 }
 
@@ -727,26 +727,26 @@ internal object `ComposableSingletons$LicenseScreensKt` {
  * Each value is a composable lambda held in one object-level field, so every use shares the same
  * instance instead of building a new one.
  */
-internal object `ComposableSingletons$ProcessReturnDialogKt` {
+internal object ProcessReturnDialogSingletons {
     /**
      * No size modifier is given, so the icon takes Icon's default size, unlike the 16.dp step
      * icons below.
      */
-    internal val `lambda$220587990`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "Close", tint = BentoTextSecondary)
     }
 
     /**
      * Kept at 16.dp to match the Increase icon so both stepper buttons line up.
      */
-    internal val `lambda$675019848`: @Composable () -> Unit = {
+    internal val decreaseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Remove,
             contentDescription = "Decrease",
             modifier = Modifier.size(16.dp))
     }
 
-    internal val `lambda$1449490353`: @Composable () -> Unit = {
+    internal val increaseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Increase",
@@ -757,7 +757,7 @@ internal object `ComposableSingletons$ProcessReturnDialogKt` {
      * The RowScope receiver lets this run only inside a Row-scoped slot; a plain () -> Unit lambda
      * would not fit there.
      */
-    internal val `lambda$1361132259`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Cancel",
             color = BentoTextPrimary,
@@ -765,8 +765,8 @@ internal object `ComposableSingletons$ProcessReturnDialogKt` {
     }
 }
 
-internal object `ComposableSingletons$ProductBarcodeScannerModalKt` {
-    internal val `lambda$-1363822839`: @Composable () -> Unit = {
+internal object ProductBarcodeScannerModalSingletons {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -778,27 +778,27 @@ internal object `ComposableSingletons$ProductBarcodeScannerModalKt` {
      * RowScope receiver is needed for the same reason as above; the text gets no color, so it
      * inherits its color from the surrounding content.
      */
-    internal val `lambda$-1124257832`: @Composable RowScope.() -> Unit = {
+    internal val grantPermissionButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Grant Permission",
             fontSize = 12.sp)
     }
 
-    internal val `lambda$333068188`: @Composable () -> Unit = {
+    internal val manualBarcodePlaceholder: @Composable () -> Unit = {
         Text(
             "Type barcode manually...",
             color = BentoTextMuted,
             fontSize = 12.sp)
     }
 
-    internal val `lambda$1991836051`: @Composable RowScope.() -> Unit = {
+    internal val applyButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Apply",
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-84842182`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Cancel",
             color = BentoTextSecondary,
@@ -808,13 +808,13 @@ internal object `ComposableSingletons$ProductBarcodeScannerModalKt` {
 }
 
 // Shared, non-capturing content slots used by the store settings modal.
-object `ComposableSingletons$StoreSettingsModalKt` {
+object StoreSettingsModalSingletons {
     /**
      * Stateless slots: none of these lambdas reads state or captures a value, so one shared
      * instance per slot serves every recomposition. Anything that needs runtime state must be
      * passed in by the caller instead of being added here.
      */
-    internal val `lambda$1281044614`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -825,13 +825,13 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Empty slot. It fills a parameter that needs composable content while drawing nothing, so the
      * host lays out no visible content in that position.
      */
-    internal val `lambda$2056164196`: @Composable () -> Unit = {
+    internal val emptyPlaceholder: @Composable () -> Unit = {
     }
     /**
      * Receiver is LazyItemScope, so this only fits an item slot inside a lazy list, not a plain
      * column. Changing the receiver breaks every call site that passes it as list item content.
      */
-    internal val `lambda$414082155`: @Composable LazyItemScope.() -> Unit = {
+    internal val currencyHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Select Currency & Symbol:",
             color = BentoTextPrimary,
@@ -843,32 +843,32 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Placeholder text, not a label. The symbols shown are sample inputs for a free-text currency
      * symbol field.
      */
-    internal val `lambda$_1744362843`: @Composable () -> Unit = {
+    internal val currencySymbolPlaceholder: @Composable () -> Unit = {
         Text(text = "e.g. ৳, ₦, kr, CHF")
     }
-    internal val `lambda$_1289775433`: @Composable () -> Unit = {
+    internal val storeNameLabel: @Composable () -> Unit = {
         Text(text = "Store / Business Name")
     }
-    internal val `lambda$_129602066`: @Composable () -> Unit = {
+    internal val storeAddressLabel: @Composable () -> Unit = {
         Text(text = "Store Address")
     }
-    internal val `lambda$933382739`: @Composable () -> Unit = {
+    internal val storePhoneLabel: @Composable () -> Unit = {
         Text(text = "Store Phone")
     }
-    internal val `lambda$925433418`: @Composable () -> Unit = {
+    internal val taxRateLabel: @Composable () -> Unit = {
         Text(text = "Tax Rate (%)")
     }
-    internal val `lambda$_2131713808`: @Composable () -> Unit = {
+    internal val taxIdLabel: @Composable () -> Unit = {
         Text(text = "Tax / VAT ID Number")
     }
-    internal val `lambda$1162197617`: @Composable () -> Unit = {
+    internal val receiptFooterLabel: @Composable () -> Unit = {
         Text(text = "Receipt Footer Message")
     }
     /**
      * RowScope receiver means this fills a button's content row. The 16.dp icon plus 6.dp spacer
      * come before the text, so the text starts 22.dp in.
      */
-    internal val `lambda$_2006294987`: @Composable RowScope.() -> Unit = {
+    internal val replaceQrButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Upload,
             contentDescription = null,
@@ -885,7 +885,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Icon tint and text colour both use BentoError, so the destructive action reads differently
      * from the neutral Replace and Choose actions that use default content colours.
      */
-    internal val `lambda$2115632567`: @Composable RowScope.() -> Unit = {
+    internal val removeQrButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = null,
@@ -900,7 +900,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_1198585304`: @Composable RowScope.() -> Unit = {
+    internal val chooseQrButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PhotoLibrary,
             contentDescription = null,
@@ -917,23 +917,23 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Label for the payee ID field; the next slot is its placeholder, giving sample IDs in
      * name@handle form.
      */
-    internal val `lambda$344453246`: @Composable () -> Unit = {
+    internal val upiIdLabel: @Composable () -> Unit = {
         Text(text = "Merchant UPI ID / VPA")
     }
-    internal val `lambda$_916354881`: @Composable () -> Unit = {
+    internal val upiIdPlaceholder: @Composable () -> Unit = {
         Text(text = "e.g. storename@okaxis, merchant@upi")
     }
-    internal val `lambda$1643318183`: @Composable () -> Unit = {
+    internal val merchantNameLabel: @Composable () -> Unit = {
         Text(text = "Merchant / Payee Name")
     }
-    internal val `lambda$1187485608`: @Composable () -> Unit = {
+    internal val merchantNamePlaceholder: @Composable () -> Unit = {
         Text(text = "e.g. Central Supermarket")
     }
     /**
      * This icon has a content description because it stands alone as an icon button with no text
      * beside it. Icons inside text buttons pass null, so the label is not announced twice.
      */
-    internal val `lambda$2047144031`: @Composable () -> Unit = {
+    internal val refreshUsbIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Refresh",
@@ -944,7 +944,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Uses a 14.dp icon and a 4.dp gap, smaller than the 16.dp and 6.dp rows above, which suits
      * the denser printer section.
      */
-    internal val `lambda$856230278`: @Composable RowScope.() -> Unit = {
+    internal val grantBluetoothButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
@@ -961,7 +961,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Printer list header actions (Clear, Scan, Pair New) use 10.sp text, the smallest button text
      * in this object. Keep them matching if one is resized.
      */
-    internal val `lambda$169765261`: @Composable RowScope.() -> Unit = {
+    internal val clearPrinterButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Clear",
             color = BentoError,
@@ -973,7 +973,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Scan reuses the Refresh icon at 12.dp with a 3.dp gap, the same metrics as Pair New below.
      * The two sit as a pair and should stay aligned.
      */
-    internal val `lambda$_123899999`: @Composable RowScope.() -> Unit = {
+    internal val scanPrintersButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -988,7 +988,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_400205750`: @Composable RowScope.() -> Unit = {
+    internal val pairNewButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
@@ -1003,7 +1003,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_2104635242`: @Composable RowScope.() -> Unit = {
+    internal val openBluetoothSettingsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Bluetooth,
             contentDescription = null,
@@ -1016,7 +1016,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_371943084`: @Composable RowScope.() -> Unit = {
+    internal val enterMacButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Enter MAC Manually",
             color = BentoTextPrimary,
@@ -1028,7 +1028,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Badge text at 9.sp with tight padding. The padding gives the text room inside whatever
      * background the caller draws around it.
      */
-    internal val `lambda$1318214591`: @Composable () -> Unit = {
+    internal val thermalBadge: @Composable () -> Unit = {
         Text(
             text = "Thermal",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
@@ -1041,7 +1041,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * White text assumes the caller draws a dark or coloured badge behind it. On a light surface
      * it would not be readable.
      */
-    internal val `lambda$1052499941`: @Composable () -> Unit = {
+    internal val selectedBadge: @Composable () -> Unit = {
         Text(
             text = "SELECTED",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -1053,27 +1053,27 @@ object `ComposableSingletons$StoreSettingsModalKt` {
     /**
      * Label only. Whatever format rule the example suggests is not enforced here.
      */
-    internal val `lambda$_2144052931`: @Composable () -> Unit = {
+    internal val printerMacLabel: @Composable () -> Unit = {
         Text(text = "Bluetooth MAC (e.g. 00:11:22:33:44:55)")
     }
-    internal val `lambda$277038566`: @Composable () -> Unit = {
+    internal val printerNameLabel: @Composable () -> Unit = {
         Text(text = "Printer Display Name (e.g. Thermal 58mm)")
     }
-    internal val `lambda$_2018494937`: @Composable RowScope.() -> Unit = {
+    internal val setActivePrinterButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Set as Active Printer",
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_1758274741`: @Composable RowScope.() -> Unit = {
+    internal val testPrintButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Test Bench",
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_1975810648`: @Composable RowScope.() -> Unit = {
+    internal val keyboardSettingsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Keyboard,
             contentDescription = null,
@@ -1086,7 +1086,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_1957748154`: @Composable RowScope.() -> Unit = {
+    internal val loadSampleDataButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Load Sample Data",
             color = Color.White,
@@ -1094,7 +1094,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$1336163271`: @Composable RowScope.() -> Unit = {
+    internal val wipeDataButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Wipe All Data",
             color = Color.White,
@@ -1102,7 +1102,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$570705801`: @Composable RowScope.() -> Unit = {
+    internal val changePinButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Key,
             contentDescription = null,
@@ -1116,7 +1116,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$1921375198`: @Composable RowScope.() -> Unit = {
+    internal val buyLicenseButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Buy License ↗",
             color = BentoTextPrimary,
@@ -1124,7 +1124,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             fontWeight = FontWeight.SemiBold,
         )
     }
-    internal val `lambda$_175837300`: @Composable RowScope.() -> Unit = {
+    internal val unbindButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -1143,7 +1143,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * The primary save action uses the largest metrics here: an 18.dp icon, an 8.dp gap and 14.sp
      * white text, which assumes a filled button background.
      */
-    internal val `lambda$1390541813`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Save,
             contentDescription = null,
@@ -1162,7 +1162,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * AutoMirrored ArrowBack flips in right-to-left layouts, so back still points toward the start
      * edge.
      */
-    internal val `lambda$851464678`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -1174,10 +1174,10 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Cancel uses the default content colour while OK below is forced white, which assumes OK sits
      * on a filled button and Cancel on a text button.
      */
-    internal val `lambda$_1213889084`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
-    internal val `lambda$74209012`: @Composable RowScope.() -> Unit = {
+    internal val okButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "OK",
             color = Color.White,
@@ -1187,7 +1187,7 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Restore success header icon, tinted BentoSuccess at 28.dp. Its content description is null
      * because the title slot next to it carries the message.
      */
-    internal val `lambda$280927041`: @Composable () -> Unit = {
+    internal val restoreSuccessIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.CheckCircle,
             contentDescription = null,
@@ -1195,14 +1195,14 @@ object `ComposableSingletons$StoreSettingsModalKt` {
             tint = BentoSuccess,
         )
     }
-    internal val `lambda$_380662432`: @Composable () -> Unit = {
+    internal val restoreSuccessTitle: @Composable () -> Unit = {
         Text(
             text = "Database Restored Successfully!",
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_816182813`: @Composable () -> Unit = {
+    internal val unbindConfirmTitle: @Composable () -> Unit = {
         Text(
             text = "Unbind This Device?",
             fontWeight = FontWeight.Bold,
@@ -1212,21 +1212,21 @@ object `ComposableSingletons$StoreSettingsModalKt` {
      * Confirmation body explaining the effect of unbinding. The confirm slot below repeats the
      * action name so the button matches this text.
      */
-    internal val `lambda$_1477772286`: @Composable () -> Unit = {
+    internal val unbindConfirmText: @Composable () -> Unit = {
         Text(text = "Deactivating this device releases your license seat so it can be activated on another terminal. You will return to evaluation mode.")
     }
     /**
      * White bold text, unlike the BentoError outline variant earlier. This one assumes the confirm
      * button has a filled background.
      */
-    internal val `lambda$_361311369`: @Composable RowScope.() -> Unit = {
+    internal val unbindConfirmButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Unbind Device",
             color = Color.White,
             fontWeight = FontWeight.Bold,
         )
     }
-    internal val `lambda$_362927160`: @Composable RowScope.() -> Unit = {
+    internal val unbindCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 }
@@ -1241,12 +1241,12 @@ object `ComposableSingletons$StoreSettingsModalKt` {
  */
 object ComposableSingletons {
     // Shared, state-free content blocks used by ProductCameraCaptureModal.
-    object ProductCameraCaptureModalKt {
+    object ProductCameraCaptureModalSingletons {
         /**
          * Centres a 60 dp filled circle in whatever bounds it is given; with fillMaxSize the
          * circle sits in the middle of the parent's full area, not at its top-left.
          */
-        private val lambdaN1861161580: @Composable () -> Unit = {
+        private val _shutterButtonContent: @Composable () -> Unit = {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = androidx.compose.ui.Alignment.Center
@@ -1259,7 +1259,7 @@ object ComposableSingletons {
             }
         }
 
-        private val lambda4490253: @Composable () -> Unit = {
+        private val _flipCameraIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.FlipCameraAndroid,
                 contentDescription = "Flip Camera",
@@ -1271,7 +1271,7 @@ object ComposableSingletons {
          * Text is drawn at 90% opacity, slightly softer than the pure white used for labels
          * elsewhere in this object.
          */
-        private val lambdaN1140170806: @Composable () -> Unit = {
+        private val _tapToFocusHint: @Composable () -> Unit = {
             Text(
                 text = "Tap screen to focus",
                 color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.9f),
@@ -1282,10 +1282,10 @@ object ComposableSingletons {
         }
 
         /**
-         * Same content as lambdaN744648728; the two are separate instances, so changing one leaves
+         * Same content as _cameraCloseIcon; the two are separate instances, so changing one leaves
          * the other untouched.
          */
-        private val lambda1433560392: @Composable () -> Unit = {
+        private val _previewCloseIcon: @Composable () -> Unit = {
             Icon(Icons.Default.Close, "Close", tint = androidx.compose.ui.graphics.Color.White)
         }
 
@@ -1293,7 +1293,7 @@ object ComposableSingletons {
          * RowScope receiver means this block only runs as the content of a Row-based slot; the
          * icon has no description because the text beside it already names the action.
          */
-        private val lambdaN400779934: @Composable RowScope.() -> Unit = {
+        private val _usePhotoButtonContent: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Default.Check,
                 contentDescription = null,
@@ -1312,7 +1312,7 @@ object ComposableSingletons {
          * Text colour is set to white here, unlike "Use This Photo", which takes its colour from
          * the enclosing slot.
          */
-        private val lambdaN39070748: @Composable RowScope.() -> Unit = {
+        private val _retakeButtonContent: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Default.Refresh,
                 contentDescription = null,
@@ -1328,11 +1328,11 @@ object ComposableSingletons {
             )
         }
 
-        private val lambdaN744648728: @Composable () -> Unit = {
+        private val _cameraCloseIcon: @Composable () -> Unit = {
             Icon(Icons.Default.Close, "Close", tint = androidx.compose.ui.graphics.Color.White)
         }
 
-        private val lambdaN523208342: @Composable () -> Unit = {
+        private val _previewTitle: @Composable () -> Unit = {
             Text(
                 text = "Preview Product Photo",
                 color = androidx.compose.ui.graphics.Color.White,
@@ -1342,49 +1342,49 @@ object ComposableSingletons {
             )
         }
 
-        private val lambda1168034672: @Composable RowScope.() -> Unit = {
+        private val _cancelButtonContent: @Composable RowScope.() -> Unit = {
             Text("Cancel", color = androidx.compose.ui.graphics.Color.White)
         }
 
-        private val lambdaN490635598: @Composable RowScope.() -> Unit = {
+        private val _grantPermissionButtonContent: @Composable RowScope.() -> Unit = {
             Text("Grant Permission", fontWeight = FontWeight.Bold)
         }
 
         /**
          * Each accessor hands back the one instance held in its private property, so every caller
          * gets the same lambda object across recompositions; callers that compare content lambdas
-         * by identity see no change and can skip work. The backquoted names keep a leading minus
-         * where the private name uses N, so the two sets line up one to one.
+         * by identity see no change and can skip work. Each private property carries its
+         * accessor's name with a leading underscore.
          */
-        internal val `lambda$-1861161580`: @Composable () -> Unit
-            get() = lambdaN1861161580
-        internal val `lambda$-1140170806`: @Composable () -> Unit
-            get() = lambdaN1140170806
-        internal val `lambda$-523208342`: @Composable () -> Unit
-            get() = lambdaN523208342
-        internal val `lambda$-744648728`: @Composable () -> Unit
-            get() = lambdaN744648728
-        internal val `lambda$-39070748`: @Composable RowScope.() -> Unit
-            get() = lambdaN39070748
-        internal val `lambda$-400779934`: @Composable RowScope.() -> Unit
-            get() = lambdaN400779934
-        internal val `lambda$-490635598`: @Composable RowScope.() -> Unit
-            get() = lambdaN490635598
-        internal val `lambda$1168034672`: @Composable RowScope.() -> Unit
-            get() = lambda1168034672
-        internal val `lambda$1433560392`: @Composable () -> Unit
-            get() = lambda1433560392
-        internal val `lambda$4490253`: @Composable () -> Unit
-            get() = lambda4490253
+        internal val shutterButtonContent: @Composable () -> Unit
+            get() = _shutterButtonContent
+        internal val tapToFocusHint: @Composable () -> Unit
+            get() = _tapToFocusHint
+        internal val previewTitle: @Composable () -> Unit
+            get() = _previewTitle
+        internal val cameraCloseIcon: @Composable () -> Unit
+            get() = _cameraCloseIcon
+        internal val retakeButtonContent: @Composable RowScope.() -> Unit
+            get() = _retakeButtonContent
+        internal val usePhotoButtonContent: @Composable RowScope.() -> Unit
+            get() = _usePhotoButtonContent
+        internal val grantPermissionButtonContent: @Composable RowScope.() -> Unit
+            get() = _grantPermissionButtonContent
+        internal val cancelButtonContent: @Composable RowScope.() -> Unit
+            get() = _cancelButtonContent
+        internal val previewCloseIcon: @Composable () -> Unit
+            get() = _previewCloseIcon
+        internal val flipCameraIcon: @Composable () -> Unit
+            get() = _flipCameraIcon
     }
 
     // Shared composable content for the top bar buttons and the overflow menu entries.
-    object TapPosTopBarKt {
+    object TapPosTopBarSingletons {
         /**
          * The four top bar icons are drawn in white and carry a content description, so they are
          * visible on the bar and can be announced by screen readers.
          */
-        internal val `lambda$433441633`: @Composable () -> Unit = {
+        internal val homeIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Home,
                 "Home",
@@ -1397,7 +1397,7 @@ object ComposableSingletons {
          * Home and More Options use 21 dp while Register and Settings use 20 dp, so changing one
          * size does not keep the bar uniform.
          */
-        internal val `lambda$_2010835354`: @Composable () -> Unit = {
+        internal val registerIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.ShoppingCart,
                 "Register",
@@ -1406,7 +1406,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_232929270`: @Composable () -> Unit = {
+        internal val settingsIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Settings,
                 "Settings",
@@ -1415,7 +1415,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$370326107`: @Composable () -> Unit = {
+        internal val moreIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.MoreVert,
                 "More Options",
@@ -1428,7 +1428,7 @@ object ComposableSingletons {
          * Each menu entry is a text lambda followed by its icon lambda; keep the pairs adjacent
          * and in this order when adding entries.
          */
-        internal val `lambda$_732158914`: @Composable () -> Unit = {
+        internal val cashDrawerMenuText: @Composable () -> Unit = {
             Text("Cash Drawer / Shift")
         }
 
@@ -1436,7 +1436,7 @@ object ComposableSingletons {
          * Menu icons pass null as the content description because the text beside them already
          * names the entry, which avoids a duplicate screen reader announcement.
          */
-        internal val `lambda$1521771137`: @Composable () -> Unit = {
+        internal val cashDrawerMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.PointOfSale,
                 null,
@@ -1444,11 +1444,11 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_131111371`: @Composable () -> Unit = {
+        internal val scannerMenuText: @Composable () -> Unit = {
             Text("Barcode Scanner")
         }
 
-        internal val `lambda$1232150456`: @Composable () -> Unit = {
+        internal val scannerMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.QrCodeScanner,
                 null,
@@ -1456,11 +1456,11 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_390938890`: @Composable () -> Unit = {
+        internal val hardwareScannerMenuText: @Composable () -> Unit = {
             Text("Hardware Scanner (BT/USB)")
         }
 
-        internal val `lambda$972322937`: @Composable () -> Unit = {
+        internal val hardwareScannerMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Bluetooth,
                 null,
@@ -1468,11 +1468,11 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_650766409`: @Composable () -> Unit = {
+        internal val heldOrdersMenuText: @Composable () -> Unit = {
             Text("Held Orders (Layaway)")
         }
 
-        internal val `lambda$712495418`: @Composable () -> Unit = {
+        internal val heldOrdersMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.PauseCircle,
                 null,
@@ -1480,11 +1480,11 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_910593928`: @Composable () -> Unit = {
+        internal val printerSetupMenuText: @Composable () -> Unit = {
             Text("Thermal Printer Setup")
         }
 
-        internal val `lambda$452667899`: @Composable () -> Unit = {
+        internal val printerSetupMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Print,
                 null,
@@ -1492,11 +1492,11 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$1559138659`: @Composable () -> Unit = {
+        internal val storeConfigMenuText: @Composable () -> Unit = {
             Text("Store Configuration")
         }
 
-        internal val `lambda$1710241638`: @Composable () -> Unit = {
+        internal val storeConfigMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Storefront,
                 null,
@@ -1504,11 +1504,11 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$_1170421447`: @Composable () -> Unit = {
+        internal val aboutMenuText: @Composable () -> Unit = {
             Text("About POS")
         }
 
-        internal val `lambda$192840380`: @Composable () -> Unit = {
+        internal val aboutMenuIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Info,
                 null,

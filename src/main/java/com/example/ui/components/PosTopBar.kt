@@ -41,28 +41,28 @@ fun TapPosTopBar(
     onHeldOrdersClick: () -> Unit = {},
     onAboutClick: () -> Unit = {}
 ) {
-    val singletons = ComposableSingletons.TapPosTopBarKt
+    val singletons = ComposableSingletons.TapPosTopBarSingletons
     var menuOpen by remember { mutableStateOf(false) }
     Row(
         modifier = Modifier.fillMaxWidth().height(52.dp).background(TapPosTealDark).padding(horizontal = 4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onHomeClick) { singletons.`lambda$433441633`() }
+        IconButton(onClick = onHomeClick) { singletons.homeIcon() }
         Text(title, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
         Spacer(Modifier.weight(1f))
         additionalActions()
-        IconButton(onClick = onRegisterClick) { singletons.`lambda$_2010835354`() }
-        IconButton(onClick = onSettingsClick) { singletons.`lambda$_232929270`() }
-        IconButton(onClick = { menuOpen = true }) { singletons.`lambda$370326107`() }
+        IconButton(onClick = onRegisterClick) { singletons.registerIcon() }
+        IconButton(onClick = onSettingsClick) { singletons.settingsIcon() }
+        IconButton(onClick = { menuOpen = true }) { singletons.moreIcon() }
         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
             fun pick(action: () -> Unit) { menuOpen = false; action() }
-            DropdownMenuItem(text = singletons.`lambda$_732158914`, onClick = { pick(onCashDrawerClick) }, leadingIcon = singletons.`lambda$1521771137`)
-            DropdownMenuItem(text = singletons.`lambda$_131111371`, onClick = { pick(onScannerClick) }, leadingIcon = singletons.`lambda$1232150456`)
-            DropdownMenuItem(text = singletons.`lambda$_390938890`, onClick = { pick(onHardwareScannerClick) }, leadingIcon = singletons.`lambda$972322937`)
-            DropdownMenuItem(text = singletons.`lambda$_650766409`, onClick = { pick(onHeldOrdersClick) }, leadingIcon = singletons.`lambda$712495418`)
-            DropdownMenuItem(text = singletons.`lambda$_910593928`, onClick = { pick(onSettingsClick) }, leadingIcon = singletons.`lambda$452667899`)
-            DropdownMenuItem(text = singletons.`lambda$1559138659`, onClick = { pick(onSettingsClick) }, leadingIcon = singletons.`lambda$1710241638`)
-            DropdownMenuItem(text = singletons.`lambda$_1170421447`, onClick = { pick(onAboutClick) }, leadingIcon = singletons.`lambda$192840380`)
+            DropdownMenuItem(text = singletons.cashDrawerMenuText, onClick = { pick(onCashDrawerClick) }, leadingIcon = singletons.cashDrawerMenuIcon)
+            DropdownMenuItem(text = singletons.scannerMenuText, onClick = { pick(onScannerClick) }, leadingIcon = singletons.scannerMenuIcon)
+            DropdownMenuItem(text = singletons.hardwareScannerMenuText, onClick = { pick(onHardwareScannerClick) }, leadingIcon = singletons.hardwareScannerMenuIcon)
+            DropdownMenuItem(text = singletons.heldOrdersMenuText, onClick = { pick(onHeldOrdersClick) }, leadingIcon = singletons.heldOrdersMenuIcon)
+            DropdownMenuItem(text = singletons.printerSetupMenuText, onClick = { pick(onSettingsClick) }, leadingIcon = singletons.printerSetupMenuIcon)
+            DropdownMenuItem(text = singletons.storeConfigMenuText, onClick = { pick(onSettingsClick) }, leadingIcon = singletons.storeConfigMenuIcon)
+            DropdownMenuItem(text = singletons.aboutMenuText, onClick = { pick(onAboutClick) }, leadingIcon = singletons.aboutMenuIcon)
         }
     }
 }

@@ -76,7 +76,7 @@ internal class PrinterSetupState(stored: StoreSettings, manager: ThermalPrinterM
  */
 @Composable
 internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: ThermalPrinterManager, storeName: MutableState<String>) {
-    val s = `ComposableSingletons$StoreSettingsModalKt`
+    val s = StoreSettingsModalSingletons
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var manualEntry by remember { mutableStateOf(false) }
@@ -101,16 +101,16 @@ internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: Therm
         when (state.printerConnectionType.value) {
             "BLUETOOTH" -> {
                 if (!printerManager.hasBluetoothPermission()) {
-                    Button(onClick = { permissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) }, content = s.`lambda$856230278`)
+                    Button(onClick = { permissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)) }, content = s.grantBluetoothButtonContent)
                 }
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     Text(state.selectedBluetoothName.value.ifBlank { state.selectedBluetoothAddress.value.ifBlank { "No printer selected" } },
                         modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-                    TextButton(onClick = { state.selectedBluetoothAddress.value = ""; state.selectedBluetoothName.value = "" }, content = s.`lambda$169765261`)
-                    TextButton(onClick = { state.pairedPrinters.value = printerManager.getPairedBluetoothPrinters() }, content = s.`lambda$_123899999`)
-                    TextButton(onClick = openBtSettings, content = s.`lambda$_400205750`)
+                    TextButton(onClick = { state.selectedBluetoothAddress.value = ""; state.selectedBluetoothName.value = "" }, content = s.clearPrinterButtonContent)
+                    TextButton(onClick = { state.pairedPrinters.value = printerManager.getPairedBluetoothPrinters() }, content = s.scanPrintersButtonContent)
+                    TextButton(onClick = openBtSettings, content = s.pairNewButtonContent)
                 }
-                if (state.pairedPrinters.value.isEmpty()) OutlinedButton(onClick = openBtSettings, content = s.`lambda$_2104635242`)
+                if (state.pairedPrinters.value.isEmpty()) OutlinedButton(onClick = openBtSettings, content = s.openBluetoothSettingsButtonContent)
                 state.pairedPrinters.value.forEach { printer ->
                     val selected = printer.id == state.selectedBluetoothAddress.value
                     Surface(
@@ -124,28 +124,28 @@ internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: Therm
                                 Text(printer.name, color = BentoTextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                 Text(printer.details, color = BentoTextSecondary, fontSize = 10.sp)
                             }
-                            if (printer.isLikelyThermalPrinter) Surface(shape = RoundedCornerShape(4.dp), color = BentoSuccessContainer, content = s.`lambda$1318214591`)
-                            if (selected) Surface(shape = RoundedCornerShape(4.dp), color = BentoPrimaryDark, content = s.`lambda$1052499941`)
+                            if (printer.isLikelyThermalPrinter) Surface(shape = RoundedCornerShape(4.dp), color = BentoSuccessContainer, content = s.thermalBadge)
+                            if (selected) Surface(shape = RoundedCornerShape(4.dp), color = BentoPrimaryDark, content = s.selectedBadge)
                         }
                     }
                 }
-                OutlinedButton(onClick = { manualEntry = !manualEntry }, content = s.`lambda$_371943084`)
+                OutlinedButton(onClick = { manualEntry = !manualEntry }, content = s.enterMacButtonContent)
                 if (manualEntry) {
-                    OutlinedTextField(value = manualMac.value, onValueChange = { manualMac.value = it }, label = s.`lambda$_2144052931`, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(value = manualName.value, onValueChange = { manualName.value = it }, label = s.`lambda$277038566`, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(value = manualMac.value, onValueChange = { manualMac.value = it }, label = s.printerMacLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(value = manualName.value, onValueChange = { manualName.value = it }, label = s.printerNameLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
                     Button(onClick = {
                         if (manualMac.value.isNotBlank()) {
                             state.selectedBluetoothAddress.value = manualMac.value.trim().uppercase()
                             state.selectedBluetoothName.value = manualName.value.trim().ifBlank { state.selectedBluetoothAddress.value }
                             manualEntry = false
                         }
-                    }, content = s.`lambda$_2018494937`)
+                    }, content = s.setActivePrinterButtonContent)
                 }
             }
             "USB_CABLE" -> Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(state.connectedUsbPrinters.value.firstOrNull()?.let { "${it.name} • ${it.details}" } ?: "No USB printer cable connected.",
                     modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
-                IconButton(onClick = { state.connectedUsbPrinters.value = printerManager.getConnectedUsbPrinters() }, content = s.`lambda$2047144031`)
+                IconButton(onClick = { state.connectedUsbPrinters.value = printerManager.getConnectedUsbPrinters() }, content = s.refreshUsbIcon)
             }
         }
         ModernToggle("Auto-Cut Paper", state.autoCutPaper.value) { state.autoCutPaper.value = it }
@@ -158,7 +158,7 @@ internal fun PrinterSetupSection(state: PrinterSetupState, printerManager: Therm
                     state.printerConnectionType, state.selectedBluetoothAddress, state.connectedUsbPrinters))
             },
             enabled = !state.isTestingPrint.value,
-            content = s.`lambda$_1758274741`
+            content = s.testPrintButtonContent
         )
     }
 }

@@ -49,7 +49,7 @@ fun ProcessReturnDialog(
     viewModel: PosViewModel,
     onDismiss: () -> Unit
 ) {
-    val singletons = `ComposableSingletons$ProcessReturnDialogKt`
+    val singletons = ProcessReturnDialogSingletons
     val returnItems = remember(transaction.id, items) {
         items.map { ReturnItemSelection(it.id, it.productId, it.productName, it.quantity, it.unitPrice) }.toMutableStateList()
     }
@@ -63,7 +63,7 @@ fun ProcessReturnDialog(
                         Text("Process Return", color = BentoTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         Text("${transaction.receiptNo} • ${viewModel.formatCurrency(transaction.total)}", color = BentoTextSecondary, fontSize = 12.sp)
                     }
-                    IconButton(onClick = onDismiss, content = singletons.`lambda$220587990`)
+                    IconButton(onClick = onDismiss, content = singletons.closeIcon)
                 }
                 LazyColumn(modifier = Modifier.heightIn(max = 280.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(
@@ -83,7 +83,7 @@ fun ProcessReturnDialog(
                     ) { ReturnReasonItemContent(returnReasons, selectedReason)(this, it) }
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
-                    OutlinedButton(onClick = onDismiss, content = singletons.`lambda$1361132259`)
+                    OutlinedButton(onClick = onDismiss, content = singletons.cancelButtonContent)
                     Button(
                         onClick = { viewModel.processRefund(transaction, returnItems.toList(), selectedReason.value) { onDismiss() } },
                         colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark)
@@ -108,15 +108,15 @@ class ReturnItemRowContent(
 ) {
     @Composable
     operator fun invoke() {
-        val singletons = `ComposableSingletons$ProcessReturnDialogKt`
+        val singletons = ProcessReturnDialogSingletons
         Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(selection.productName, color = BentoTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 Text("Sold ${selection.originalQuantity} × ${viewModel.formatCurrency(selection.unitPrice)}", color = BentoTextSecondary, fontSize = 11.sp)
             }
-            IconButton(onClick = { setReturnQuantity(selection.returnQuantity - 1) }, content = singletons.`lambda$675019848`)
+            IconButton(onClick = { setReturnQuantity(selection.returnQuantity - 1) }, content = singletons.decreaseIcon)
             Text("${selection.returnQuantity}", color = BentoTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            IconButton(onClick = { setReturnQuantity(selection.returnQuantity + 1) }, content = singletons.`lambda$1449490353`)
+            IconButton(onClick = { setReturnQuantity(selection.returnQuantity + 1) }, content = singletons.increaseIcon)
         }
     }
 

@@ -139,7 +139,7 @@ internal fun ModernToggle(label: String, isOn: Boolean, onToggle: (Boolean) -> U
  */
 @Composable
 fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
-    val s = `ComposableSingletons$HardwareScannerModalKt`
+    val s = HardwareScannerModalSingletons
     val context = LocalContext.current
     val scannerManager = remember { HardwareBarcodeScannerManager.getInstance(context) }
     val storeSettingsDelegate = viewModel.storeSettings.collectAsState()
@@ -175,10 +175,10 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Hardware Scanner Setup", modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { paired = scannerManager.getPairedBluetoothScanners(); scannerManager.refreshAttachedDevices() }, content = s.`lambda$-2095148199`)
-                    IconButton(onClick = close, content = s.`lambda$-1142288580`)
+                    IconButton(onClick = { paired = scannerManager.getPairedBluetoothScanners(); scannerManager.refreshAttachedDevices() }, content = s.refreshIcon)
+                    IconButton(onClick = close, content = s.closeIcon)
                 }
-                TabRow(selectedTabIndex = tab, divider = s.`lambda$-993114586`) {
+                TabRow(selectedTabIndex = tab, divider = s.emptyTabDivider) {
                     listOf("Devices & Modes", "Setup Guide").forEachIndexed { i, label ->
                         Tab(selected = tab == i, onClick = { tab = i }, text = { Text(label, fontSize = 12.sp) })
                     }
@@ -192,16 +192,16 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                             HardwareDiscoveredDeviceCard(DiscoveredScannerDevice(connectedDeviceAddressDelegate.value, connectedDeviceNameDelegate.value, true),
                                 scannerManager, saved, address, sppStatusDelegate.value, name, viewModel, scannerModeDelegate,
                                 isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)
-                            OutlinedButton(onClick = HardwareScannerModalDisconnectAction(scannerManager)::invoke, content = s.`lambda$1176087578`)
+                            OutlinedButton(onClick = HardwareScannerModalDisconnectAction(scannerManager)::invoke, content = s.disconnectButtonContent)
                         } else if (saved.selectedScannerBtAddress.isNotBlank()) {
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                                 Text(saved.selectedScannerBtName.ifBlank { saved.selectedScannerBtAddress }, modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
-                                Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.`lambda$-1800380909`)
+                                Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.savedScannerBadge)
                                 Button(onClick = HardwareScannerModalConnectOnlyAction(scannerManager,
                                     DiscoveredScannerDevice(saved.selectedScannerBtAddress, saved.selectedScannerBtName, true), viewModel,
                                     storeSettingsDelegate, scannerModeDelegate, connectedDeviceAddressDelegate, connectedDeviceNameDelegate,
                                     isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke,
-                                    content = s.`lambda$-1008975757`)
+                                    content = s.connectSppButtonContent)
                             }
                         }
                         SectionHeader("SCANNER MODE")
@@ -221,10 +221,10 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                         }
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text("PAIRED DEVICES", modifier = Modifier.weight(1f), color = BentoPrimaryDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                            OutlinedButton(onClick = openBtSettings, content = s.`lambda$-2108745075`)
-                            IconButton(onClick = { paired = scannerManager.getPairedBluetoothScanners() }, content = s.`lambda$744599347`)
+                            OutlinedButton(onClick = openBtSettings, content = s.btSettingsButtonContent)
+                            IconButton(onClick = { paired = scannerManager.getPairedBluetoothScanners() }, content = s.refreshPairedIcon)
                         }
-                        if (paired.isEmpty()) Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = BentoSurfaceVariant, content = s.`lambda$-499169752`)
+                        if (paired.isEmpty()) Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = BentoSurfaceVariant, content = s.noPairedDevicesContent)
                     }
                     items(
                         count = paired.size,
@@ -240,7 +240,7 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                             Text("NEARBY DEVICES", modifier = Modifier.weight(1f), color = BentoPrimaryDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                             OutlinedButton(onClick = { scannerManager.startDiscovery() }, enabled = !isSearching) { Text("Search Nearby", fontSize = 10.sp) }
                         }
-                        if (isSearching) s.`lambda$323398436`()
+                        if (isSearching) s.searchingProgressRow()
                     }
                     items(
                         count = discovered.size,
@@ -250,26 +250,26 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                         val device = discovered[index]
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             Text(device.name, modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
-                            if (device.isLikelyScanner) Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.`lambda$1719081295`)
+                            if (device.isLikelyScanner) Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.nearbyScannerBadge)
                             Button(onClick = HardwareScannerModalConnectAction(device, scannerManager, viewModel, storeSettingsDelegate, scannerModeDelegate,
                                 connectedDeviceAddressDelegate, connectedDeviceNameDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate,
-                                autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke, content = s.`lambda$-1436235752`)
+                                autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke, content = s.pairAndConnectButtonContent)
                         }
                     }
                     item {
                         SectionHeader("TEST BENCH")
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             OutlinedTextField(value = mockBarcode, onValueChange = { mockBarcode = it }, modifier = Modifier.weight(1f),
-                                placeholder = s.`lambda$-1213138946`, singleLine = true)
-                            Button(onClick = { if (mockBarcode.isNotBlank()) scannerManager.simulateTestScan(mockBarcode.trim()) }, content = s.`lambda$-252330827`)
+                                placeholder = s.mockBarcodePlaceholder, singleLine = true)
+                            Button(onClick = { if (mockBarcode.isNotBlank()) scannerManager.simulateTestScan(mockBarcode.trim()) }, content = s.simulateButtonContent)
                         }
                     }
                 } else Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Surface(shape = RoundedCornerShape(12.dp), color = BentoSurfaceVariant, content = s.`lambda$-758858452`)
-                    OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS)) }, content = s.`lambda$1792924155`)
-                    Surface(shape = RoundedCornerShape(12.dp), color = BentoSurfaceVariant, border = BorderStroke(1.dp, BentoPrimaryContainer), content = s.`lambda$2140985716`)
+                    Surface(shape = RoundedCornerShape(12.dp), color = BentoSurfaceVariant, content = s.connectionGuideCard)
+                    OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS)) }, content = s.keyboardSettingsButtonContent)
+                    Surface(shape = RoundedCornerShape(12.dp), color = BentoSurfaceVariant, border = BorderStroke(1.dp, BentoPrimaryContainer), content = s.brandQuickStartCard)
                 }
-                Button(onClick = close, modifier = Modifier.fillMaxWidth().padding(top = 8.dp), content = s.`lambda$1584746733`)
+                Button(onClick = close, modifier = Modifier.fillMaxWidth().padding(top = 8.dp), content = s.doneButtonContent)
             }
         }
     }

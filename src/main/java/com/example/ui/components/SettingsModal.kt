@@ -88,7 +88,7 @@ fun StoreSettingsModal(viewModel: PosViewModel, onDismiss: () -> Unit, isFullScr
 
 @Composable
 private fun SettingsField(state: MutableState<String>, label: @Composable () -> Unit,
-                          placeholder: @Composable () -> Unit = `ComposableSingletons$StoreSettingsModalKt`.`lambda$2056164196`,
+                          placeholder: @Composable () -> Unit = StoreSettingsModalSingletons.emptyPlaceholder,
                           keyboardType: KeyboardType = KeyboardType.Text, isSecret: Boolean = false) {
     OutlinedTextField(
         value = state.value, onValueChange = { state.value = it }, label = label, placeholder = placeholder,
@@ -99,7 +99,7 @@ private fun SettingsField(state: MutableState<String>, label: @Composable () -> 
 
 @Composable
 private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, isFullScreen: Boolean) {
-    val s = `ComposableSingletons$StoreSettingsModalKt`
+    val s = StoreSettingsModalSingletons
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val settings by viewModel.storeSettings.collectAsState()
@@ -161,23 +161,23 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
             modifier = Modifier.fillMaxWidth().background(TapPosTealDark).padding(horizontal = 4.dp, vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            if (isFullScreen) IconButton(onClick = onDismiss, content = s.`lambda$851464678`)
+            if (isFullScreen) IconButton(onClick = onDismiss, content = s.backIcon)
             Text(LockedWindow.SETTINGS.title, modifier = Modifier.weight(1f).padding(start = 12.dp), color = androidx.compose.ui.graphics.Color.White,
                 fontSize = 17.sp, fontWeight = FontWeight.Bold)
-            if (!isFullScreen) Surface(shape = RoundedCornerShape(50), color = BentoSurface) { IconButton(onClick = onDismiss, content = s.`lambda$1281044614`) }
+            if (!isFullScreen) Surface(shape = RoundedCornerShape(50), color = BentoSurface) { IconButton(onClick = onDismiss, content = s.closeIcon) }
         }
         LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             item {
                 SectionHeader("STORE & RECEIPT")
-                SettingsField(storeName, s.`lambda$_1289775433`)
-                SettingsField(storeAddress, s.`lambda$_129602066`)
-                SettingsField(storePhone, s.`lambda$933382739`, keyboardType = KeyboardType.Phone)
-                SettingsField(taxRate, s.`lambda$925433418`, keyboardType = KeyboardType.Decimal)
-                SettingsField(taxId, s.`lambda$_2131713808`)
-                SettingsField(receiptFooter, s.`lambda$1162197617`)
+                SettingsField(storeName, s.storeNameLabel)
+                SettingsField(storeAddress, s.storeAddressLabel)
+                SettingsField(storePhone, s.storePhoneLabel, keyboardType = KeyboardType.Phone)
+                SettingsField(taxRate, s.taxRateLabel, keyboardType = KeyboardType.Decimal)
+                SettingsField(taxId, s.taxIdLabel)
+                SettingsField(receiptFooter, s.receiptFooterLabel)
                 SectionHeader("CURRENCY")
             }
-            item(content = s.`lambda$414082155`)
+            item(content = s.currencyHeader)
             items(
                 count = currencies.size,
                 key = CurrencyItemKey({ it.code }, currencies).let { keys -> { keys(it) ?: it } },
@@ -188,24 +188,24 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                     currencies, viewModel, selectedCurrencyCode, customCurrencySymbol)(this, index)
             }
             item {
-                SettingsField(customCurrencySymbol, { Text("Custom Currency Symbol") }, s.`lambda$_1744362843`)
+                SettingsField(customCurrencySymbol, { Text("Custom Currency Symbol") }, s.currencySymbolPlaceholder)
 
                 SectionHeader("UPI PAYMENTS")
-                SettingsField(upiId, s.`lambda$344453246`, s.`lambda$_916354881`, KeyboardType.Email)
-                SettingsField(upiMerchantName, s.`lambda$1643318183`, s.`lambda$1187485608`)
+                SettingsField(upiId, s.upiIdLabel, s.upiIdPlaceholder, KeyboardType.Email)
+                SettingsField(upiMerchantName, s.merchantNameLabel, s.merchantNamePlaceholder)
                 val qrBitmap = remember(upiQrImagePath.value) { upiQrImagePath.value.takeIf { it.isNotBlank() }?.let { BitmapFactory.decodeFile(it) } }
                 if (qrBitmap != null) Image(qrBitmap.asImageBitmap(), contentDescription = "UPI QR", modifier = Modifier.size(140.dp))
                 if (upiQrPayload.value.isNotBlank()) Text(upiQrPayload.value, color = BentoTextSecondary, fontSize = 10.sp)
                 if (upiQrImagePath.value.isNotBlank()) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton(onClick = { upiQrLauncher.launch("image/*") }, content = s.`lambda$_2006294987`)
+                        OutlinedButton(onClick = { upiQrLauncher.launch("image/*") }, content = s.replaceQrButtonContent)
                         OutlinedButton(onClick = {
                             viewModel.removeUpiQrCodeImage()
                             upiQrImagePath.value = ""
                             upiQrPayload.value = ""
-                        }, content = s.`lambda$2115632567`)
+                        }, content = s.removeQrButtonContent)
                     }
-                } else OutlinedButton(onClick = { upiQrLauncher.launch("image/*") }, content = s.`lambda$_1198585304`)
+                } else OutlinedButton(onClick = { upiQrLauncher.launch("image/*") }, content = s.chooseQrButtonContent)
                 ModernToggle("Dynamic QR with the bill amount", settings.isDynamicUpiQrEnabled) { viewModel.setDynamicUpiQrEnabled(it) }
 
                 SectionHeader("THERMAL PRINTER")
@@ -214,7 +214,7 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                 SectionHeader("BARCODE SCANNER")
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(onClick = { showScannerSetup = true }) { Text("Hardware Scanner Setup", fontSize = 11.sp, fontWeight = FontWeight.Bold) }
-                    OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS)) }, content = s.`lambda$_1975810648`)
+                    OutlinedButton(onClick = { context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS)) }, content = s.keyboardSettingsButtonContent)
                 }
 
                 SectionHeader("SECURITY & WINDOW LOCKS")
@@ -229,7 +229,7 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                         currentPin.value = ""
                         newPin.value = ""
                     } else toast("Wrong current PIN, or the new PIN is not 6 digits.")
-                }, colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.`lambda$570705801`)
+                }, colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.changePinButtonContent)
 
                 SectionHeader("LICENSE")
                 licenseInfo.value?.let { info ->
@@ -239,7 +239,7 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                     Text("Expires: ${info.expiresAt}", color = BentoTextSecondary, fontSize = 12.sp)
                     Text("Device: ${info.deviceModel} (${info.deviceId})", color = BentoTextSecondary, fontSize = 11.sp)
                     if (info.isActivated) {
-                        OutlinedButton(onClick = { showUnbindConfirm = true }, enabled = !isDeactivating.value, content = s.`lambda$_175837300`)
+                        OutlinedButton(onClick = { showUnbindConfirm = true }, enabled = !isDeactivating.value, content = s.unbindButtonContent)
                     } else {
                         SettingsField(licenseKey, `ComposableSingletons$LicenseScreensKt`.`lambda$1260975584`, `ComposableSingletons$LicenseScreensKt`.`lambda$1807368225`)
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -248,7 +248,7 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                             }, enabled = licenseKey.value.isNotBlank(), content = `ComposableSingletons$LicenseScreensKt`.`lambda$-333176520`)
                             OutlinedButton(onClick = {
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(LicenseConfig.getServerUrl(context).substringBeforeLast("/"))))
-                            }, content = s.`lambda$1921375198`)
+                            }, content = s.buyLicenseButtonContent)
                         }
                     }
                 }
@@ -260,9 +260,9 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
                 SectionHeader("DATA MANAGEMENT")
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = { viewModel.loadDemoCatalog(); toast("Sample catalogue loaded.") },
-                        colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.`lambda$_1957748154`)
+                        colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.loadSampleDataButtonContent)
                     Button(onClick = { viewModel.clearAllStoreData(); toast("All store data wiped.") },
-                        colors = ButtonDefaults.buttonColors(containerColor = BentoError), content = s.`lambda$1336163271`)
+                        colors = ButtonDefaults.buttonColors(containerColor = BentoError), content = s.wipeDataButtonContent)
                 }
                 OutlinedButton(onClick = {
                     viewModel.exportCompleteDatabaseBackup({ file ->
@@ -280,8 +280,8 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
             }
         }
         Row(modifier = Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
-            TextButton(onClick = onDismiss, content = s.`lambda$_1213889084`)
-            Button(onClick = saveAll, colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.`lambda$1390541813`)
+            TextButton(onClick = onDismiss, content = s.cancelButtonContent)
+            Button(onClick = saveAll, colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.saveButtonContent)
         }
     }
 
@@ -289,27 +289,27 @@ private fun SettingsBodyContent(viewModel: PosViewModel, onDismiss: () -> Unit, 
     availableUpdate.value?.let { AppUpdateDialog(it, licenseManager) { availableUpdate.value = null } }
     if (showUnbindConfirm) AlertDialog(
         onDismissRequest = { showUnbindConfirm = false },
-        title = s.`lambda$_816182813`,
-        text = s.`lambda$_1477772286`,
+        title = s.unbindConfirmTitle,
+        text = s.unbindConfirmText,
         confirmButton = {
             Button(onClick = {
                 showUnbindConfirm = false
                 isDeactivating.value = true
                 scope.launch(block = StoreSettingsModalStoreSettingsModalClosure19x1x1x1(licenseManager, context, isDeactivating, licenseInfo))
-            }, colors = ButtonDefaults.buttonColors(containerColor = BentoError), content = s.`lambda$_361311369`)
+            }, colors = ButtonDefaults.buttonColors(containerColor = BentoError), content = s.unbindConfirmButtonContent)
         },
-        dismissButton = { TextButton(onClick = { showUnbindConfirm = false }, content = s.`lambda$_362927160`) }
+        dismissButton = { TextButton(onClick = { showUnbindConfirm = false }, content = s.unbindCancelButtonContent) }
     )
     restoreSummary?.let { summary ->
         AlertDialog(
             onDismissRequest = { restoreSummary = null },
-            icon = s.`lambda$280927041`,
-            title = s.`lambda$_380662432`,
+            icon = s.restoreSuccessIcon,
+            title = s.restoreSuccessTitle,
             text = {
                 Text("${summary.message}\n${summary.productsCount} products, ${summary.transactionsCount} sales, " +
                     "${summary.customersCount} customers, ${summary.expensesCount} expenses.")
             },
-            confirmButton = { Button(onClick = { restoreSummary = null }, colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.`lambda$74209012`) }
+            confirmButton = { Button(onClick = { restoreSummary = null }, colors = ButtonDefaults.buttonColors(containerColor = BentoPrimaryDark), content = s.okButtonContent) }
         )
     }
 }

@@ -23,9 +23,9 @@ fun TapPosSearchBar(
         onValueChange = onQueryChange,
         modifier = modifier,
         placeholder = { Text(placeholder, fontSize = 12.sp) },
-        leadingIcon = TapPosSearchBarSingletons.lambda1896873245,
+        leadingIcon = TapPosSearchBarSingletons.searchIcon,
         trailingIcon = if (query.isNotEmpty()) {
-            { IconButton(onClick = { onQueryChange("") }, content = TapPosSearchBarSingletons.lambda562213963) }
+            { IconButton(onClick = { onQueryChange("") }, content = TapPosSearchBarSingletons.clearIcon) }
         } else null,
         singleLine = true,
         shape = RoundedCornerShape(10.dp),

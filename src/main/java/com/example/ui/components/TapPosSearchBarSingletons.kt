@@ -18,7 +18,7 @@ internal object TapPosSearchBarSingletons {
      * Leading search icon, sized at 18dp and tinted muted so it reads as a hint. Its
      * contentDescription "Search" is what screen readers announce.
      */
-    val lambda1896873245: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Search, contentDescription = "Search", modifier = Modifier.size(18.dp), tint = TapPosTextMuted)
 }
 
@@ -26,7 +26,7 @@ internal object TapPosSearchBarSingletons {
      * Clear icon at 16dp, two smaller than the search icon, with contentDescription "Clear" so the
      * clear action stays announced for accessibility.
      */
-    val lambda562213963: @Composable () -> Unit = {
+    val clearIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Clear", modifier = Modifier.size(16.dp), tint = TapPosTextMuted)
 }
 

@@ -64,14 +64,14 @@ fun WhatsAppShareDialog(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Share Receipt on WhatsApp", modifier = Modifier.weight(1f), color = BentoTextPrimary,
                         fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = onDismiss, content = WhatsAppShareDialogSingletons.lambda1224663217)
+                    IconButton(onClick = onDismiss, content = WhatsAppShareDialogSingletons.closeIcon)
                 }
                 OutlinedTextField(
                     value = phone,
                     onValueChange = { phone = it },
-                    label = WhatsAppShareDialogSingletons.lambda837490294,
-                    placeholder = WhatsAppShareDialogSingletons.lambda77356055,
-                    leadingIcon = WhatsAppShareDialogSingletons.lambda682778184,
+                    label = WhatsAppShareDialogSingletons.mobileNumberLabel,
+                    placeholder = WhatsAppShareDialogSingletons.mobileNumberPlaceholder,
+                    leadingIcon = WhatsAppShareDialogSingletons.phoneIcon,
                     singleLine = true,
                     colors = bentoTextFieldColors(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -92,7 +92,7 @@ fun WhatsAppShareDialog(
                         onDismiss()
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = WhatsAppShareDialogSingletons.lambda1777217576
+                    content = WhatsAppShareDialogSingletons.shareButtonContent
                 )
             }
         }

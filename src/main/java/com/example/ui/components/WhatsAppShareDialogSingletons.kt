@@ -24,18 +24,18 @@ internal object WhatsAppShareDialogSingletons {
     /**
      * Close icon is announced as "Close" and tinted with the secondary text colour.
      */
-    val lambda1224663217: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = BentoTextSecondary)
 }
 
-    val lambda837490294: @Composable () -> Unit = {
+    val mobileNumberLabel: @Composable () -> Unit = {
         Text(text = "Customer Mobile Number")
 }
 
     /**
      * Placeholder shows both accepted forms: ten bare digits or a plus-prefixed number.
      */
-    val lambda77356055: @Composable () -> Unit = {
+    val mobileNumberPlaceholder: @Composable () -> Unit = {
         Text(text = "e.g. 9876543210 or +919876543210")
 }
 
@@ -43,7 +43,7 @@ internal object WhatsAppShareDialogSingletons {
      * The null contentDescription leaves this phone icon unannounced, as the field label already
      * names the input; WhatsAppDarkGreen resolves from this package.
      */
-    val lambda682778184: @Composable () -> Unit = {
+    val phoneIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Phone, contentDescription = null, modifier = Modifier.size(18.dp), tint = WhatsAppDarkGreen)
 }
 
@@ -51,7 +51,7 @@ internal object WhatsAppShareDialogSingletons {
      * Receives RowScope, so it must be passed where a Row content slot is expected, such as a
      * button body; the 6dp spacer separates icon and label horizontally.
      */
-    val lambda1777217576: @Composable RowScope.() -> Unit = {
+    val shareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Share, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Share to Any App / Group", fontSize = 12.sp, fontWeight = FontWeight.Bold)
