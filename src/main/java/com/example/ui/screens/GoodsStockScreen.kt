@@ -144,9 +144,9 @@ fun GoodsStockScreen(viewModel: PosViewModel) {
         item {
             Row(Modifier.fillMaxWidth().background(TapPosTealDark).padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("Goods & Stock", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                IconButton(onClick = { showPurchaseOrder = true }, content = S.`lambda-1`)
-                IconButton(onClick = { showLabels = true }, content = S.`lambda-2`)
-                Button(onClick = { openEditor(null) }, colors = ButtonDefaults.buttonColors(containerColor = TapPosTeal), content = S.`lambda-3`)
+                IconButton(onClick = { showPurchaseOrder = true }, content = S.purchaseOrderIcon)
+                IconButton(onClick = { showLabels = true }, content = S.labelsIcon)
+                Button(onClick = { openEditor(null) }, colors = ButtonDefaults.buttonColors(containerColor = TapPosTeal), content = S.newItemButtonContent)
             }
         }
         item { StockAlertsPanel(viewModel) }
@@ -167,17 +167,17 @@ fun GoodsStockScreen(viewModel: PosViewModel) {
         item {
             Row(Modifier.padding(horizontal = 10.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("${products.size} items", color = TapPosTextMuted, fontSize = 12.sp, modifier = Modifier.weight(1f))
-                Button(onClick = { openEditor(null) }, colors = ButtonDefaults.buttonColors(containerColor = TapPosTeal), content = S.`lambda-65`)
-                OutlinedButton(onClick = { showLabels = true }, content = S.`lambda-66`)
+                Button(onClick = { openEditor(null) }, colors = ButtonDefaults.buttonColors(containerColor = TapPosTeal), content = S.newButtonContent)
+                OutlinedButton(onClick = { showLabels = true }, content = S.labelsButtonContent)
                 Box {
-                    OutlinedButton(onClick = { csvMenuOpen = true }, content = S.`lambda-67`)
+                    OutlinedButton(onClick = { csvMenuOpen = true }, content = S.csvButtonContent)
                     DropdownMenu(expanded = csvMenuOpen, onDismissRequest = { csvMenuOpen = false }) {
                         DropdownMenuItem(text = { Text("Import CSV") }, onClick = { csvMenuOpen = false; csvPicker.launch("*/*") })
                         DropdownMenuItem(text = { Text("Export Catalogue") }, onClick = { csvMenuOpen = false; shareFile(viewModel::exportCatalogCsv) })
                         DropdownMenuItem(text = { Text("Sample Template") }, onClick = { csvMenuOpen = false; shareFile(viewModel::generateSampleTemplate) })
                     }
                 }
-                OutlinedButton(onClick = { showPurchaseOrder = true }, content = S.`lambda-68`)
+                OutlinedButton(onClick = { showPurchaseOrder = true }, content = S.supplierPoButtonContent)
             }
             if (isImporting) LinearProgressIndicator(Modifier.fillMaxWidth().padding(horizontal = 10.dp))
         }
@@ -192,7 +192,7 @@ fun GoodsStockScreen(viewModel: PosViewModel) {
         }
         if (products.isEmpty()) item {
             Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-                Button(onClick = { openEditor(null) }, colors = ButtonDefaults.buttonColors(containerColor = TapPosTeal), content = S.`lambda-69`)
+                Button(onClick = { openEditor(null) }, colors = ButtonDefaults.buttonColors(containerColor = TapPosTeal), content = S.addNewGoodsButtonContent)
             }
         }
     }
@@ -281,8 +281,8 @@ internal fun ProductRowContent(
                     product.name, color = TapPosTextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                     maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, fill = false)
                 )
-                if (isSelected) Box(Modifier.padding(start = 4.dp).background(TapPosTeal, RoundedCornerShape(3.dp))) { S.`lambda-70`() }
-                if (!product.isActive) Box(Modifier.padding(start = 4.dp).border(1.dp, TapPosRed, RoundedCornerShape(3.dp))) { S.`lambda-71`() }
+                if (isSelected) Box(Modifier.padding(start = 4.dp).background(TapPosTeal, RoundedCornerShape(3.dp))) { S.editingBadge() }
+                if (!product.isActive) Box(Modifier.padding(start = 4.dp).border(1.dp, TapPosRed, RoundedCornerShape(3.dp))) { S.inactiveBadge() }
             }
             Text("${product.barcode} · ${product.category}", color = TapPosTextMuted, fontSize = 11.sp, maxLines = 1)
             Text(
@@ -293,7 +293,7 @@ internal fun ProductRowContent(
         Text(viewModel.formatCurrency(product.price), color = TapPosTextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         IconButton(onClick = ToggleFavoriteAction(viewModel, product)) { FavoriteIcon(product)() }
         IconButton(onClick = ToggleActiveAction(onToggleActive, product)) { ToggleActiveIcon(product)() }
-        IconButton(onClick = AdjustStockClickAction(onAdjustStock, product), content = S.`lambda-72`)
+        IconButton(onClick = AdjustStockClickAction(onAdjustStock, product), content = S.adjustStockIcon)
         IconButton(onClick = ProductSelectClickAction(onSelectProduct, product)) { EditIcon(isSelected)() }
     }
 }
@@ -321,7 +321,7 @@ private fun StockAdjustDialog(viewModel: PosViewModel, product: ProductEntity, o
                 Text(product.name, fontWeight = FontWeight.Bold, color = BentoTextPrimary)
                 Text("Current stock: ${product.stock} ${product.unit}", fontSize = 12.sp, color = TapPosTextMuted)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    listOf(true to S.`lambda-36`, false to S.`lambda-37`).forEach { (adding, label) ->
+                    listOf(true to S.addStockButtonContent, false to S.deductStockButtonContent).forEach { (adding, label) ->
                         Button(
                             onClick = { isAdding = adding }, modifier = Modifier.weight(1f), content = label,
                             colors = ButtonDefaults.buttonColors(
@@ -332,19 +332,19 @@ private fun StockAdjustDialog(viewModel: PosViewModel, product: ProductEntity, o
                     }
                 }
                 OutlinedTextField(
-                    value = quantity, onValueChange = { quantity = it }, label = S.`lambda-38`, singleLine = true,
+                    value = quantity, onValueChange = { quantity = it }, label = S.adjustQuantityLabel, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { Text("Reason") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 if (isAdding) {
-                    OutlinedTextField(value = lot, onValueChange = { lot = it }, label = S.`lambda-39`, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(value = lot, onValueChange = { lot = it }, label = S.newLotLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
                     OutlinedTextField(
-                        value = expiry, onValueChange = { expiry = it }, label = S.`lambda-40`, placeholder = S.`lambda-41`,
+                        value = expiry, onValueChange = { expiry = it }, label = S.newExpiryLabel, placeholder = S.newExpiryPlaceholder,
                         singleLine = true, modifier = Modifier.fillMaxWidth()
                     )
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TextButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = S.`lambda-42`)
+                    TextButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = S.adjustCancelButtonContent)
                     Button(
                         onClick = {
                             val qty = quantity.trim().toIntOrNull() ?: 0
@@ -355,7 +355,7 @@ private fun StockAdjustDialog(viewModel: PosViewModel, product: ProductEntity, o
                             )
                             onDismiss()
                         },
-                        modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = BentoPrimary), content = S.`lambda-43`
+                        modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = BentoPrimary), content = S.confirmUpdateButtonContent
                     )
                 }
             }
@@ -404,34 +404,34 @@ fun ProductEditorDialog(viewModel: PosViewModel, product: ProductEntity?, onDism
         Surface(Modifier.fillMaxWidth(0.95f).padding(vertical = 12.dp), shape = RoundedCornerShape(16.dp), color = Color.White) {
             Column(Modifier.padding(14.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    S.`lambda-5`()
+                    S.editProductIcon()
                     Text(
                         if (isNew) "New Product" else "Edit Product", color = BentoTextPrimary, fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(start = 6.dp).weight(1f)
                     )
                     if (!isNew) {
-                        TextButton(onClick = { showLabel = true }, content = S.`lambda-6`)
-                        TextButton(onClick = { showAdjust = true }, content = S.`lambda-7`)
+                        TextButton(onClick = { showLabel = true }, content = S.tagButtonContent)
+                        TextButton(onClick = { showAdjust = true }, content = S.adjustButtonContent)
                     }
-                    IconButton(onClick = onDismiss, content = S.`lambda-8`)
+                    IconButton(onClick = onDismiss, content = S.editorCloseIcon)
                 }
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     ProductThumbnail(imageUri.value, base.iconEmoji)
-                    OutlinedButton(onClick = { showCamera = true }, content = S.`lambda-9`)
-                    OutlinedButton(onClick = { gallery.launch("image/*") }, content = S.`lambda-10`)
-                    if (imageUri.value.isNotBlank()) TextButton(onClick = { imageUri.value = "" }, content = S.`lambda-11`)
+                    OutlinedButton(onClick = { showCamera = true }, content = S.cameraButtonContent)
+                    OutlinedButton(onClick = { gallery.launch("image/*") }, content = S.galleryButtonContent)
+                    if (imageUri.value.isNotBlank()) TextButton(onClick = { imageUri.value = "" }, content = S.removeImageButtonContent)
                 }
-                OutlinedTextField(value = name, onValueChange = { name = it }, label = S.`lambda-12`, singleLine = true, modifier = field)
+                OutlinedTextField(value = name, onValueChange = { name = it }, label = S.productNameLabel, singleLine = true, modifier = field)
                 OutlinedTextField(
-                    value = barcode, onValueChange = { barcode = it }, label = S.`lambda-13`, singleLine = true, modifier = field,
-                    trailingIcon = { IconButton(onClick = { showScanner = true }, content = S.`lambda-14`) }
+                    value = barcode, onValueChange = { barcode = it }, label = S.barcodeLabel, singleLine = true, modifier = field,
+                    trailingIcon = { IconButton(onClick = { showScanner = true }, content = S.scanBarcodeIcon) }
                 )
                 Row {
-                    TextButton(onClick = { barcode = viewModel.generateRandomEan13() }, content = S.`lambda-15`)
-                    TextButton(onClick = { showScanner = true }, content = S.`lambda-16`)
+                    TextButton(onClick = { barcode = viewModel.generateRandomEan13() }, content = S.autoBarcodeButtonContent)
+                    TextButton(onClick = { showScanner = true }, content = S.scanButtonContent)
                 }
-                OutlinedTextField(value = sku, onValueChange = { sku = it }, label = S.`lambda-17`, singleLine = true, modifier = field)
-                OutlinedTextField(value = category, onValueChange = { category = it }, label = S.`lambda-18`, singleLine = true, modifier = field)
+                OutlinedTextField(value = sku, onValueChange = { sku = it }, label = S.skuLabel, singleLine = true, modifier = field)
+                OutlinedTextField(value = category, onValueChange = { category = it }, label = S.productCategoryLabel, singleLine = true, modifier = field)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(categories.size, contentType = TapPosItemsContentType(categories, TapPosItemsNullContentType)) { index ->
                         TapPosCategoryItemContent(categories, category, { category = it }).invoke(this, index)
@@ -439,58 +439,58 @@ fun ProductEditorDialog(viewModel: PosViewModel, product: ProductEntity?, onDism
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
-                        value = price, onValueChange = { price = it }, label = S.`lambda-53`, placeholder = S.`lambda-19`, singleLine = true,
+                        value = price, onValueChange = { price = it }, label = S.retailPriceLabel, placeholder = S.retailPricePlaceholder, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), modifier = Modifier.weight(1f)
                     )
                     OutlinedTextField(
-                        value = cost, onValueChange = { cost = it }, label = S.`lambda-59`, placeholder = S.`lambda-20`, singleLine = true,
+                        value = cost, onValueChange = { cost = it }, label = S.costPriceLabel, placeholder = S.costPricePlaceholder, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), modifier = Modifier.weight(1f)
                     )
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
-                        value = stock, onValueChange = { stock = it }, label = S.`lambda-21`, singleLine = true,
+                        value = stock, onValueChange = { stock = it }, label = S.currentStockLabel, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.weight(1f)
                     )
                     OutlinedTextField(
-                        value = threshold, onValueChange = { threshold = it }, label = S.`lambda-22`, singleLine = true,
+                        value = threshold, onValueChange = { threshold = it }, label = S.alertThresholdLabel, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.weight(1f)
                     )
                 }
-                OutlinedTextField(value = unit, onValueChange = { unit = it }, label = S.`lambda-23`, singleLine = true, modifier = field)
+                OutlinedTextField(value = unit, onValueChange = { unit = it }, label = S.unitLabel, singleLine = true, modifier = field)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(value = batch, onValueChange = { batch = it }, label = S.`lambda-24`, singleLine = true, modifier = Modifier.weight(1f))
+                    OutlinedTextField(value = batch, onValueChange = { batch = it }, label = S.batchLotLabel, singleLine = true, modifier = Modifier.weight(1f))
                     TextButton(
                         onClick = { batch = "LOT-" + SimpleDateFormat("yyMMdd-HHmm", Locale.US).format(Date()) },
-                        content = S.`lambda-25`
+                        content = S.autoLotButtonContent
                     )
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(
-                        value = mfgDate, onValueChange = { mfgDate = it }, label = S.`lambda-26`, placeholder = S.`lambda-27`,
+                        value = mfgDate, onValueChange = { mfgDate = it }, label = S.mfgDateLabel, placeholder = S.mfgDatePlaceholder,
                         singleLine = true, modifier = Modifier.weight(1f)
                     )
                     TextButton(
                         onClick = { mfgDate = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) },
-                        content = S.`lambda-28`
+                        content = S.todayButtonContent
                     )
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(
-                        value = expDate, onValueChange = { expDate = it }, label = S.`lambda-29`, placeholder = S.`lambda-30`,
+                        value = expDate, onValueChange = { expDate = it }, label = S.expiryDateLabel, placeholder = S.expiryDatePlaceholder,
                         singleLine = true, modifier = Modifier.weight(1f)
                     )
-                    Surface(onClick = { expDate = "" }, color = Color.Transparent, content = S.`lambda-31`)
+                    Surface(onClick = { expDate = "" }, color = Color.Transparent, content = S.clearExpiryLabel)
                 }
                 OutlinedTextField(
-                    value = alertDays, onValueChange = { alertDays = it }, label = S.`lambda-32`, placeholder = S.`lambda-33`,
+                    value = alertDays, onValueChange = { alertDays = it }, label = S.expiryAlertDaysLabel, placeholder = S.expiryAlertDaysPlaceholder,
                     singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = field
                 )
-                OutlinedTextField(value = memo, onValueChange = { memo = it }, label = S.`lambda-61`, placeholder = S.`lambda-62`, modifier = field)
+                OutlinedTextField(value = memo, onValueChange = { memo = it }, label = S.memoLabel, placeholder = S.memoPlaceholder, modifier = field)
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (!isNew) IconButton(onClick = { viewModel.deleteProduct(base) }, content = S.`lambda-34`)
+                    if (!isNew) IconButton(onClick = { viewModel.deleteProduct(base) }, content = S.deleteProductIcon)
                     Spacer(Modifier.weight(1f))
-                    OutlinedButton(onClick = onDismiss, content = S.`lambda-35`)
+                    OutlinedButton(onClick = onDismiss, content = S.editorCancelButtonContent)
                     Button(
                         onClick = {
                             viewModel.saveProduct(
@@ -560,7 +560,7 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
             Column {
                 Row(Modifier.fillMaxWidth().background(TapPosTealDark).padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text("Supplier Purchase Order", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                    IconButton(onClick = onDismiss, content = S.`lambda-73`)
+                    IconButton(onClick = onDismiss, content = S.purchaseOrderCloseIcon)
                 }
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (suppliers.isEmpty()) Text("No supplier is set on any product.", fontSize = 12.sp, color = TapPosTextMuted)
@@ -584,7 +584,7 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
                                 clipboard.setText(AnnotatedString(orderText))
                                 Toast.makeText(context, "Purchase order copied", Toast.LENGTH_SHORT).show()
                             },
-                            content = S.`lambda-76`
+                            content = S.copyTextButtonContent
                         )
                         Button(
                             onClick = {
@@ -595,7 +595,7 @@ private fun PurchaseOrderDialog(viewModel: PosViewModel, onDismiss: () -> Unit) 
                                     context.startActivity(Intent.createChooser(send, "Send purchase order"))
                                 }
                             },
-                            modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = TapPosGreen), content = S.`lambda-77`
+                            modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = TapPosGreen), content = S.shareWhatsAppButtonContent
                         )
                     }
                 }
@@ -627,9 +627,9 @@ internal fun PurchaseOrderLineContent(
                 color = TapPosTextMuted, fontSize = 11.sp
             )
         }
-        Surface(onClick = DecrementQuantityAction(qty, orderQuantities, prod), shape = RoundedCornerShape(4.dp), color = Color(0xFFECEFF1), content = S.`lambda-74`)
+        Surface(onClick = DecrementQuantityAction(qty, orderQuantities, prod), shape = RoundedCornerShape(4.dp), color = Color(0xFFECEFF1), content = S.minusLabel)
         Text("$qty", fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 8.dp))
-        Surface(onClick = IncrementQuantityAction(orderQuantities, prod, qty), shape = RoundedCornerShape(4.dp), color = Color(0xFFECEFF1), content = S.`lambda-75`)
+        Surface(onClick = IncrementQuantityAction(orderQuantities, prod, qty), shape = RoundedCornerShape(4.dp), color = Color(0xFFECEFF1), content = S.plusLabel)
         Text(
             "$symbol${String.format(Locale.US, "%.2f", rowCost)}", color = TapPosTextDark, fontSize = 12.sp,
             fontWeight = FontWeight.Bold, modifier = Modifier.width(80.dp).padding(start = 8.dp)

@@ -51,7 +51,7 @@ internal object GoodsStockScreenSingletons {
    * The tint is fixed to white rather than taken from LocalContentColor, so this icon ignores the
    * color of the container it sits in.
    */
-  val `lambda-1`: @Composable () -> Unit = @Composable {
+  val purchaseOrderIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.LocalShipping,
       contentDescription = "Purchase Order",
@@ -60,7 +60,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-2`: @Composable () -> Unit = @Composable {
+  val labelsIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Print,
       contentDescription = "Labels",
@@ -70,10 +70,10 @@ internal object GoodsStockScreenSingletons {
   }
 
   /**
-   * This is identical to `lambda-4`. The two are separate values, so a change to the label must be
-   * made in both to keep them matching.
+   * This is identical to newItemButtonContentCopy. The two are separate values, so a change to
+   * the label must be made in both to keep them matching.
    */
-  val `lambda-3`: @Composable RowScope.() -> Unit = @Composable {
+  val newItemButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "+ New Item",
       color = Color.White,
@@ -82,7 +82,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-4`: @Composable RowScope.() -> Unit = @Composable {
+  val newItemButtonContentCopy: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "+ New Item",
       color = Color.White,
@@ -94,7 +94,7 @@ internal object GoodsStockScreenSingletons {
   /**
    * The icon has its own contentDescription because no text label accompanies it.
    */
-  val `lambda-5`: @Composable () -> Unit = @Composable {
+  val editProductIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Edit,
       contentDescription = "Edit",
@@ -103,7 +103,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-6`: @Composable RowScope.() -> Unit = @Composable {
+  val tagButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "\uD83C\uDFF7\uFE0F Tag",
       color = BentoTextPrimary,
@@ -116,7 +116,7 @@ internal object GoodsStockScreenSingletons {
    * RowScope receivers like this one can only be passed where a row-scoped content slot is
    * expected, such as button content.
    */
-  val `lambda-7`: @Composable RowScope.() -> Unit = @Composable {
+  val adjustButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Adjust",
       color = BentoPrimaryDark,
@@ -126,9 +126,10 @@ internal object GoodsStockScreenSingletons {
   }
 
   /**
-   * This matches `lambda-73` except for the tint, so the two close icons differ only in color.
+   * This matches purchaseOrderCloseIcon except for the tint, so the two close icons differ only in
+   * color.
    */
-  val `lambda-8`: @Composable () -> Unit = @Composable {
+  val editorCloseIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = "Close",
@@ -141,7 +142,7 @@ internal object GoodsStockScreenSingletons {
    * Describing both would announce it twice. With no tint or color set, both the icon and the text
    * take LocalContentColor from the enclosing container.
    */
-  val `lambda-9`: @Composable RowScope.() -> Unit = @Composable {
+  val cameraButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.PhotoCamera,
       contentDescription = null,
@@ -157,7 +158,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-10`: @Composable RowScope.() -> Unit = @Composable {
+  val galleryButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.AddPhotoAlternate,
       contentDescription = null,
@@ -176,7 +177,7 @@ internal object GoodsStockScreenSingletons {
   /**
    * The icon and text share the same color value, so it must be changed in both places together.
    */
-  val `lambda-11`: @Composable RowScope.() -> Unit = @Composable {
+  val removeImageButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = null,
@@ -193,15 +194,15 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-12`: @Composable () -> Unit = @Composable {
+  val productNameLabel: @Composable () -> Unit = @Composable {
     Text(text = "Product Name *")
   }
 
-  val `lambda-13`: @Composable () -> Unit = @Composable {
+  val barcodeLabel: @Composable () -> Unit = @Composable {
     Text(text = "Barcode / EAN *")
   }
 
-  val `lambda-14`: @Composable () -> Unit = @Composable {
+  val scanBarcodeIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.QrCodeScanner,
       contentDescription = "Scan Barcode with Camera",
@@ -209,7 +210,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-15`: @Composable RowScope.() -> Unit = @Composable {
+  val autoBarcodeButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Refresh,
       contentDescription = null,
@@ -225,7 +226,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-16`: @Composable RowScope.() -> Unit = @Composable {
+  val scanButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.QrCodeScanner,
       contentDescription = null,
@@ -241,41 +242,41 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-17`: @Composable () -> Unit = @Composable {
+  val skuLabel: @Composable () -> Unit = @Composable {
     Text(text = "SKU Code")
   }
 
-  val `lambda-18`: @Composable () -> Unit = @Composable {
+  val productCategoryLabel: @Composable () -> Unit = @Composable {
     Text(text = "Category")
   }
 
-  val `lambda-19`: @Composable () -> Unit = @Composable {
+  val retailPricePlaceholder: @Composable () -> Unit = @Composable {
     // This lambda only draws text. It sets no value in any field, so typed input is unaffected by
     // it.
     Text(text = "0.00")
   }
 
-  val `lambda-20`: @Composable () -> Unit = @Composable {
+  val costPricePlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "0.00")
   }
 
-  val `lambda-21`: @Composable () -> Unit = @Composable {
+  val currentStockLabel: @Composable () -> Unit = @Composable {
     Text(text = "Current Stock *")
   }
 
-  val `lambda-22`: @Composable () -> Unit = @Composable {
+  val alertThresholdLabel: @Composable () -> Unit = @Composable {
     Text(text = "Alert Threshold")
   }
 
-  val `lambda-23`: @Composable () -> Unit = @Composable {
+  val unitLabel: @Composable () -> Unit = @Composable {
     Text(text = "Unit (pcs/kg)")
   }
 
-  val `lambda-24`: @Composable () -> Unit = @Composable {
+  val batchLotLabel: @Composable () -> Unit = @Composable {
     Text(text = "Batch / Lot Number")
   }
 
-  val `lambda-25`: @Composable RowScope.() -> Unit = @Composable {
+  val autoLotButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Auto Lot",
       color = BentoPrimaryDark,
@@ -284,38 +285,38 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-26`: @Composable () -> Unit = @Composable {
+  val mfgDateLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "MFG Date",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-27`: @Composable () -> Unit = @Composable {
+  val mfgDatePlaceholder: @Composable () -> Unit = @Composable {
     // Day comes first in this format. Any parsing of the entered text has to use the same order
     // for the hint to be accurate.
     Text(text = "DD/MM/YYYY")
   }
 
-  val `lambda-28`: @Composable RowScope.() -> Unit = @Composable {
+  val todayButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Today",
       fontSize = 10.sp
     )
   }
 
-  val `lambda-29`: @Composable () -> Unit = @Composable {
+  val expiryDateLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Expiry Date",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-30`: @Composable () -> Unit = @Composable {
+  val expiryDatePlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "DD/MM/YYYY")
   }
 
-  val `lambda-31`: @Composable () -> Unit = @Composable {
+  val clearExpiryLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Clear",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
@@ -324,20 +325,20 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-32`: @Composable () -> Unit = @Composable {
+  val expiryAlertDaysLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Expiry Alert (Days)",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-33`: @Composable () -> Unit = @Composable {
+  val expiryAlertDaysPlaceholder: @Composable () -> Unit = @Composable {
     // This is display text only. It is not a default number, and nothing here supplies 30 to any
     // calculation.
     Text(text = "30")
   }
 
-  val `lambda-34`: @Composable () -> Unit = @Composable {
+  val deleteProductIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = "Delete",
@@ -345,7 +346,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-35`: @Composable RowScope.() -> Unit = @Composable {
+  val editorCancelButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Cancel",
       color = BentoTextPrimary,
@@ -353,7 +354,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-36`: @Composable RowScope.() -> Unit = @Composable {
+  val addStockButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Add,
       contentDescription = null,
@@ -366,7 +367,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-37`: @Composable RowScope.() -> Unit = @Composable {
+  val deductStockButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Remove,
       contentDescription = null,
@@ -379,25 +380,25 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-38`: @Composable () -> Unit = @Composable {
+  val adjustQuantityLabel: @Composable () -> Unit = @Composable {
     Text(text = "Quantity to Adjust")
   }
 
-  val `lambda-39`: @Composable () -> Unit = @Composable {
+  val newLotLabel: @Composable () -> Unit = @Composable {
     Text(text = "New Lot #")
   }
 
-  val `lambda-40`: @Composable () -> Unit = @Composable {
+  val newExpiryLabel: @Composable () -> Unit = @Composable {
     Text(text = "EXP (DD/MM/YYYY)")
   }
 
-  val `lambda-41`: @Composable () -> Unit = @Composable {
-    // This example must follow the day, month, year order shown in `lambda-40`. If that label
+  val newExpiryPlaceholder: @Composable () -> Unit = @Composable {
+    // This example must follow the day, month, year order shown in newExpiryLabel. If that label
     // changes, change this text with it.
     Text(text = "31/12/2026")
   }
 
-  val `lambda-42`: @Composable RowScope.() -> Unit = @Composable {
+  val adjustCancelButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Cancel",
       color = BentoTextSecondary,
@@ -405,7 +406,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-43`: @Composable RowScope.() -> Unit = @Composable {
+  val confirmUpdateButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Confirm Update",
       color = Color.White,
@@ -413,7 +414,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-44`: @Composable RowScope.() -> Unit = @Composable {
+  val formCameraButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.PhotoCamera,
       contentDescription = null,
@@ -427,7 +428,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-45`: @Composable RowScope.() -> Unit = @Composable {
+  val formGalleryButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.AddPhotoAlternate,
       contentDescription = null,
@@ -444,9 +445,9 @@ internal object GoodsStockScreenSingletons {
   }
 
   /**
-   * Unlike `lambda-11`, this removal label has no icon, only colored text.
+   * Unlike removeImageButtonContent, this removal label has no icon, only colored text.
    */
-  val `lambda-46`: @Composable RowScope.() -> Unit = @Composable {
+  val formRemoveImageButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Remove",
       color = TapPosRed,
@@ -455,29 +456,29 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-47`: @Composable () -> Unit = @Composable {
+  val goodsNameLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Goods Name *",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-48`: @Composable () -> Unit = @Composable {
+  val goodsNamePlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "Enter goods / item name")
   }
 
-  val `lambda-49`: @Composable () -> Unit = @Composable {
+  val formBarcodeLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Barcode",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-50`: @Composable () -> Unit = @Composable {
+  val autoEan13Placeholder: @Composable () -> Unit = @Composable {
     Text(text = "Auto / EAN-13")
   }
 
-  val `lambda-51`: @Composable RowScope.() -> Unit = @Composable {
+  val scanWithLabelButtonContent: @Composable RowScope.() -> Unit = @Composable {
     // Here the icon sets contentDescription to null-free text while a Text label sits beside it.
     // No tint is given, so both follow LocalContentColor.
     Icon(
@@ -493,66 +494,66 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-52`: @Composable () -> Unit = @Composable {
+  val categoryPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "Select or type category")
   }
 
-  val `lambda-53`: @Composable () -> Unit = @Composable {
+  val retailPriceLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Retail Price *",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-54`: @Composable () -> Unit = @Composable {
+  val formRetailPricePlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "0.00")
   }
 
-  val `lambda-55`: @Composable () -> Unit = @Composable {
+  val stockQtyLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Stock Qty",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-56`: @Composable () -> Unit = @Composable {
+  val stockQtyPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "0")
   }
 
-  val `lambda-57`: @Composable () -> Unit = @Composable {
+  val refillAlertLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Refill Alert",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-58`: @Composable () -> Unit = @Composable {
+  val refillAlertPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "10")
   }
 
-  val `lambda-59`: @Composable () -> Unit = @Composable {
+  val costPriceLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Cost Price (COGS)",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-60`: @Composable () -> Unit = @Composable {
+  val formCostPricePlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "0.00")
   }
 
-  val `lambda-61`: @Composable () -> Unit = @Composable {
+  val memoLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Memo / SKU / Supplier",
       fontSize = 12.sp
     )
   }
 
-  val `lambda-62`: @Composable () -> Unit = @Composable {
+  val memoPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "Optional notes or SKU code")
   }
 
-  val `lambda-63`: @Composable RowScope.() -> Unit = @Composable {
+  val deleteButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Delete",
       fontSize = 12.sp,
@@ -560,7 +561,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-64`: @Composable () -> Unit = @Composable {
+  val scanIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.QrCodeScanner,
       contentDescription = "Scan",
@@ -569,7 +570,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-65`: @Composable RowScope.() -> Unit = @Composable {
+  val newButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Add,
       contentDescription = null,
@@ -583,7 +584,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-66`: @Composable RowScope.() -> Unit = @Composable {
+  val labelsButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Print,
       contentDescription = null,
@@ -598,7 +599,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-67`: @Composable RowScope.() -> Unit = @Composable {
+  val csvButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.FileUpload,
       contentDescription = null,
@@ -617,7 +618,7 @@ internal object GoodsStockScreenSingletons {
    * The same Color value is used for the icon tint and the text color. Change both together or
    * they will diverge.
    */
-  val `lambda-68`: @Composable RowScope.() -> Unit = @Composable {
+  val supplierPoButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.LocalShipping,
       contentDescription = null,
@@ -633,7 +634,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-69`: @Composable RowScope.() -> Unit = @Composable {
+  val addNewGoodsButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Add,
       contentDescription = null,
@@ -651,7 +652,7 @@ internal object GoodsStockScreenSingletons {
    * than the space given, it is cut off at the edge instead of growing taller. The 9.sp size and
    * 1.dp vertical padding keep the badge low.
    */
-  val `lambda-70`: @Composable () -> Unit = @Composable {
+  val editingBadge: @Composable () -> Unit = @Composable {
     Text(
       text = "EDITING",
       modifier = Modifier.padding(horizontal = 5.dp, vertical = 1.dp),
@@ -664,10 +665,10 @@ internal object GoodsStockScreenSingletons {
   }
 
   /**
-   * This uses the same single-line rules as `lambda-70`, but with 4.dp horizontal padding instead
+   * This uses the same single-line rules as editingBadge, but with 4.dp horizontal padding instead
    * of 5.dp.
    */
-  val `lambda-71`: @Composable () -> Unit = @Composable {
+  val inactiveBadge: @Composable () -> Unit = @Composable {
     Text(
       text = "INACTIVE",
       modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
@@ -679,7 +680,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-72`: @Composable () -> Unit = @Composable {
+  val adjustStockIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.SwapVert,
       contentDescription = "Adjust",
@@ -688,7 +689,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-73`: @Composable () -> Unit = @Composable {
+  val purchaseOrderCloseIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = "Close",
@@ -697,10 +698,10 @@ internal object GoodsStockScreenSingletons {
   }
 
   /**
-   * The padding widens the box around a single glyph. With `lambda-75` using the same padding, the
+   * The padding widens the box around a single glyph. With plusLabel using the same padding, the
    * minus and plus labels take the same size.
    */
-  val `lambda-74`: @Composable () -> Unit = @Composable {
+  val minusLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "-",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
@@ -709,7 +710,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-75`: @Composable () -> Unit = @Composable {
+  val plusLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "+",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
@@ -721,7 +722,7 @@ internal object GoodsStockScreenSingletons {
   /**
    * No fontWeight is set, so this text uses the default weight, unlike most labels here.
    */
-  val `lambda-76`: @Composable RowScope.() -> Unit = @Composable {
+  val copyTextButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Copy Text",
       color = TapPosTextDark,
@@ -729,7 +730,7 @@ internal object GoodsStockScreenSingletons {
     )
   }
 
-  val `lambda-77`: @Composable RowScope.() -> Unit = @Composable {
+  val shareWhatsAppButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Share,
       contentDescription = null,
