@@ -24,17 +24,17 @@ import com.example.ui.theme.BentoSurfaceVariant
  */
 internal class HardwareScannerDevicesItemContent(
     private val items: List<Any?>,
-    private val connectedDeviceAddressDelegate: State<String>,
-    private val sppStatusDelegate: State<SppConnectionStatus>,
+    private val connectedDeviceAddress: State<String>,
+    private val sppStatus: State<SppConnectionStatus>,
     private val scannerManager: HardwareBarcodeScannerManager,
-    private val storeSettingsDelegate: State<StoreSettings>,
-    private val connectedDeviceNameDelegate: State<String>,
+    private val storeSettings: State<StoreSettings>,
+    private val connectedDeviceName: State<String>,
     private val viewModel: PosViewModel,
-    private val scannerModeDelegate: MutableState<String>,
-    private val isBeepEnabledDelegate: MutableState<Boolean>,
-    private val isVibrationEnabledDelegate: MutableState<Boolean>,
-    private val autoAddToCartDelegate: MutableState<Boolean>,
-    private val selectedDebounceMsDelegate: MutableState<Long>,
+    private val scannerMode: MutableState<String>,
+    private val isBeepEnabled: MutableState<Boolean>,
+    private val isVibrationEnabled: MutableState<Boolean>,
+    private val autoAddToCart: MutableState<Boolean>,
+    private val selectedDebounceMs: MutableState<Long>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -44,11 +44,11 @@ internal class HardwareScannerDevicesItemContent(
 
         // A row counts as connected only when its id matches the stored address and the shared SPP
         // status is CONNECTED, so other rows stay plain while a link is up.
-        val isConnected = connectedDeviceAddressDelegate.value == device.id &&
-                sppStatusDelegate.value == SppConnectionStatus.CONNECTED
+        val isConnected = connectedDeviceAddress.value == device.id &&
+                sppStatus.value == SppConnectionStatus.CONNECTED
         // This can't be true together with isConnected, because one status value feeds both.
-        val isConnecting = connectedDeviceAddressDelegate.value == device.id &&
-                sppStatusDelegate.value == SppConnectionStatus.CONNECTING
+        val isConnecting = connectedDeviceAddress.value == device.id &&
+                sppStatus.value == SppConnectionStatus.CONNECTING
 
         // A connected row gets a success fill at 10% alpha and a 1dp success border; any other
         // row, including one that is connecting, uses the neutral variant and border.
@@ -66,15 +66,15 @@ internal class HardwareScannerDevicesItemContent(
                 scannerManager,
                 isConnecting,
                 device,
-                storeSettingsDelegate,
-                connectedDeviceAddressDelegate,
-                connectedDeviceNameDelegate,
+                storeSettings,
+                connectedDeviceAddress,
+                connectedDeviceName,
                 viewModel,
-                scannerModeDelegate,
-                isBeepEnabledDelegate,
-                isVibrationEnabledDelegate,
-                autoAddToCartDelegate,
-                selectedDebounceMsDelegate
+                scannerMode,
+                isBeepEnabled,
+                isVibrationEnabled,
+                autoAddToCart,
+                selectedDebounceMs
             )()
         }
     }

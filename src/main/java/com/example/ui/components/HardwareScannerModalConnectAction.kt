@@ -15,14 +15,14 @@ internal class HardwareScannerModalConnectAction(
     private val device: DiscoveredScannerDevice,
     private val scannerManager: HardwareBarcodeScannerManager,
     private val viewModel: PosViewModel,
-    private val storeSettingsDelegate: State<StoreSettings>,
-    private val scannerModeDelegate: MutableState<String>,
-    private val connectedDeviceAddressDelegate: State<String>,
-    private val connectedDeviceNameDelegate: State<String>,
-    private val isBeepEnabledDelegate: MutableState<Boolean>,
-    private val isVibrationEnabledDelegate: MutableState<Boolean>,
-    private val autoAddToCartDelegate: MutableState<Boolean>,
-    private val selectedDebounceMsDelegate: MutableState<Long>,
+    private val storeSettings: State<StoreSettings>,
+    private val scannerMode: MutableState<String>,
+    private val connectedDeviceAddress: State<String>,
+    private val connectedDeviceName: State<String>,
+    private val isBeepEnabled: MutableState<Boolean>,
+    private val isVibrationEnabled: MutableState<Boolean>,
+    private val autoAddToCart: MutableState<Boolean>,
+    private val selectedDebounceMs: MutableState<Long>,
 ) {
     operator fun invoke() {
         // Pairing runs only when the entry carries a platform device; when it is null, connecting
@@ -33,14 +33,14 @@ internal class HardwareScannerModalConnectAction(
         saveSettings(
             viewModel,
             scannerManager,
-            storeSettingsDelegate,
-            scannerModeDelegate,
-            connectedDeviceAddressDelegate,
-            connectedDeviceNameDelegate,
-            isBeepEnabledDelegate,
-            isVibrationEnabledDelegate,
-            autoAddToCartDelegate,
-            selectedDebounceMsDelegate
+            storeSettings,
+            scannerMode,
+            connectedDeviceAddress,
+            connectedDeviceName,
+            isBeepEnabled,
+            isVibrationEnabled,
+            autoAddToCart,
+            selectedDebounceMs
         )
     }
 }

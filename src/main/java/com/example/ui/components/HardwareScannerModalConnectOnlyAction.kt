@@ -15,14 +15,14 @@ internal class HardwareScannerModalConnectOnlyAction(
     private val scannerManager: HardwareBarcodeScannerManager,
     private val device: DiscoveredScannerDevice,
     private val viewModel: PosViewModel,
-    private val storeSettingsDelegate: State<StoreSettings>,
-    private val scannerModeDelegate: MutableState<String>,
-    private val connectedDeviceAddressDelegate: State<String>,
-    private val connectedDeviceNameDelegate: State<String>,
-    private val isBeepEnabledDelegate: MutableState<Boolean>,
-    private val isVibrationEnabledDelegate: MutableState<Boolean>,
-    private val autoAddToCartDelegate: MutableState<Boolean>,
-    private val selectedDebounceMsDelegate: MutableState<Long>,
+    private val storeSettings: State<StoreSettings>,
+    private val scannerMode: MutableState<String>,
+    private val connectedDeviceAddress: State<String>,
+    private val connectedDeviceName: State<String>,
+    private val isBeepEnabled: MutableState<Boolean>,
+    private val isVibrationEnabled: MutableState<Boolean>,
+    private val autoAddToCart: MutableState<Boolean>,
+    private val selectedDebounceMs: MutableState<Long>,
 ) {
     operator fun invoke() {
         // The device must already be reachable, because no pairDevice call comes first.
@@ -30,14 +30,14 @@ internal class HardwareScannerModalConnectOnlyAction(
         saveSettings(
             viewModel,
             scannerManager,
-            storeSettingsDelegate,
-            scannerModeDelegate,
-            connectedDeviceAddressDelegate,
-            connectedDeviceNameDelegate,
-            isBeepEnabledDelegate,
-            isVibrationEnabledDelegate,
-            autoAddToCartDelegate,
-            selectedDebounceMsDelegate
+            storeSettings,
+            scannerMode,
+            connectedDeviceAddress,
+            connectedDeviceName,
+            isBeepEnabled,
+            isVibrationEnabled,
+            autoAddToCart,
+            selectedDebounceMs
         )
     }
 }

@@ -67,29 +67,29 @@ private val scannerModes = listOf("AUTO", "HID", "SPP")
 internal fun saveSettings(
     viewModel: PosViewModel,
     scannerManager: HardwareBarcodeScannerManager,
-    storeSettingsDelegate: State<StoreSettings>,
-    scannerModeDelegate: MutableState<String>,
-    connectedDeviceAddressDelegate: State<String>,
-    connectedDeviceNameDelegate: State<String>,
-    isBeepEnabledDelegate: MutableState<Boolean>,
-    isVibrationEnabledDelegate: MutableState<Boolean>,
-    autoAddToCartDelegate: MutableState<Boolean>,
-    selectedDebounceMsDelegate: MutableState<Long>
+    storeSettings: State<StoreSettings>,
+    scannerMode: MutableState<String>,
+    connectedDeviceAddress: State<String>,
+    connectedDeviceName: State<String>,
+    isBeepEnabled: MutableState<Boolean>,
+    isVibrationEnabled: MutableState<Boolean>,
+    autoAddToCart: MutableState<Boolean>,
+    selectedDebounceMs: MutableState<Long>
 ) {
-    val current = storeSettingsDelegate.value
+    val current = storeSettings.value
     viewModel.updateStoreSettings(current.copy(
-        hardwareScannerMode = scannerModeDelegate.value,
-        selectedScannerBtAddress = connectedDeviceAddressDelegate.value.ifBlank { current.selectedScannerBtAddress },
-        selectedScannerBtName = connectedDeviceNameDelegate.value.ifBlank { current.selectedScannerBtName },
-        isScannerBeepEnabled = isBeepEnabledDelegate.value,
-        isScannerVibrationEnabled = isVibrationEnabledDelegate.value,
-        scannerDebounceMs = selectedDebounceMsDelegate.value,
-        scannerAutoAddToCart = autoAddToCartDelegate.value
+        hardwareScannerMode = scannerMode.value,
+        selectedScannerBtAddress = connectedDeviceAddress.value.ifBlank { current.selectedScannerBtAddress },
+        selectedScannerBtName = connectedDeviceName.value.ifBlank { current.selectedScannerBtName },
+        isScannerBeepEnabled = isBeepEnabled.value,
+        isScannerVibrationEnabled = isVibrationEnabled.value,
+        scannerDebounceMs = selectedDebounceMs.value,
+        scannerAutoAddToCart = autoAddToCart.value
     ))
-    scannerManager.isBeepEnabled = isBeepEnabledDelegate.value
-    scannerManager.isVibrationEnabled = isVibrationEnabledDelegate.value
-    scannerManager.maxCharIntervalMs = selectedDebounceMsDelegate.value
-    scannerManager.autoAddToCart = autoAddToCartDelegate.value
+    scannerManager.isBeepEnabled = isBeepEnabled.value
+    scannerManager.isVibrationEnabled = isVibrationEnabled.value
+    scannerManager.maxCharIntervalMs = selectedDebounceMs.value
+    scannerManager.autoAddToCart = autoAddToCart.value
 }
 
 /**
@@ -142,32 +142,32 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
     val s = HardwareScannerModalSingletons
     val context = LocalContext.current
     val scannerManager = remember { HardwareBarcodeScannerManager.getInstance(context) }
-    val storeSettingsDelegate = viewModel.storeSettings.collectAsState()
-    val stored = remember { storeSettingsDelegate.value }
-    val sppStatusDelegate = scannerManager.sppStatus.collectAsState()
+    val storeSettings = viewModel.storeSettings.collectAsState()
+    val stored = remember { storeSettings.value }
+    val sppStatus = scannerManager.sppStatus.collectAsState()
     val address by scannerManager.connectedDeviceAddress.collectAsState()
     val name by scannerManager.connectedDeviceName.collectAsState()
-    val connectedDeviceAddressDelegate = remember { derivedStateOf { address ?: "" } }
-    val connectedDeviceNameDelegate = remember { derivedStateOf { name ?: "" } }
+    val connectedDeviceAddress = remember { derivedStateOf { address ?: "" } }
+    val connectedDeviceName = remember { derivedStateOf { name ?: "" } }
     val discovered by scannerManager.discoveredDevices.collectAsState()
     val isSearching by scannerManager.isSearching.collectAsState()
     val statusMessage by scannerManager.statusMessage.collectAsState()
     val attachedNames by scannerManager.attachedDeviceNames.collectAsState()
-    val scannerModeDelegate = remember { mutableStateOf(stored.hardwareScannerMode) }
-    val isBeepEnabledDelegate = remember { mutableStateOf(stored.isScannerBeepEnabled) }
-    val isVibrationEnabledDelegate = remember { mutableStateOf(stored.isScannerVibrationEnabled) }
-    val autoAddToCartDelegate = remember { mutableStateOf(stored.scannerAutoAddToCart) }
-    val selectedDebounceMsDelegate = remember { mutableStateOf(stored.scannerDebounceMs) }
+    val scannerMode = remember { mutableStateOf(stored.hardwareScannerMode) }
+    val isBeepEnabled = remember { mutableStateOf(stored.isScannerBeepEnabled) }
+    val isVibrationEnabled = remember { mutableStateOf(stored.isScannerVibrationEnabled) }
+    val autoAddToCart = remember { mutableStateOf(stored.scannerAutoAddToCart) }
+    val selectedDebounceMs = remember { mutableStateOf(stored.scannerDebounceMs) }
     var paired by remember { mutableStateOf(scannerManager.getPairedBluetoothScanners()) }
     var mockBarcode by remember { mutableStateOf("") }
     var tab by remember { mutableIntStateOf(0) }
     val save = {
-        saveSettings(viewModel, scannerManager, storeSettingsDelegate, scannerModeDelegate, connectedDeviceAddressDelegate,
-            connectedDeviceNameDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)
+        saveSettings(viewModel, scannerManager, storeSettings, scannerMode, connectedDeviceAddress,
+            connectedDeviceName, isBeepEnabled, isVibrationEnabled, autoAddToCart, selectedDebounceMs)
     }
     val close = { save(); scannerManager.stopDiscovery(); onDismiss() }
     // A connection made here is saved as the scanner to reconnect once its address is known.
-    LaunchedEffect(connectedDeviceAddressDelegate.value) { if (connectedDeviceAddressDelegate.value.isNotBlank()) save() }
+    LaunchedEffect(connectedDeviceAddress.value) { if (connectedDeviceAddress.value.isNotBlank()) save() }
     val openBtSettings = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) }
 
     Dialog(onDismissRequest = close, properties = DialogProperties(usePlatformDefaultWidth = false)) {
@@ -187,11 +187,11 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                     item {
                         Text(statusMessage, color = BentoTextSecondary, fontSize = 11.sp, modifier = Modifier.padding(top = 8.dp))
                         if (attachedNames.isNotEmpty()) Text("HID: " + attachedNames.joinToString(), color = BentoTextSecondary, fontSize = 11.sp)
-                        val saved = storeSettingsDelegate.value
-                        if (sppStatusDelegate.value == SppConnectionStatus.CONNECTED) {
-                            HardwareDiscoveredDeviceCard(DiscoveredScannerDevice(connectedDeviceAddressDelegate.value, connectedDeviceNameDelegate.value, true),
-                                scannerManager, saved, address, sppStatusDelegate.value, name, viewModel, scannerModeDelegate,
-                                isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)
+                        val saved = storeSettings.value
+                        if (sppStatus.value == SppConnectionStatus.CONNECTED) {
+                            HardwareDiscoveredDeviceCard(DiscoveredScannerDevice(connectedDeviceAddress.value, connectedDeviceName.value, true),
+                                scannerManager, saved, address, sppStatus.value, name, viewModel, scannerMode,
+                                isBeepEnabled, isVibrationEnabled, autoAddToCart, selectedDebounceMs)
                             OutlinedButton(onClick = HardwareScannerModalDisconnectAction(scannerManager)::invoke, content = s.disconnectButtonContent)
                         } else if (saved.selectedScannerBtAddress.isNotBlank()) {
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -199,24 +199,24 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                                 Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.savedScannerBadge)
                                 Button(onClick = HardwareScannerModalConnectOnlyAction(scannerManager,
                                     DiscoveredScannerDevice(saved.selectedScannerBtAddress, saved.selectedScannerBtName, true), viewModel,
-                                    storeSettingsDelegate, scannerModeDelegate, connectedDeviceAddressDelegate, connectedDeviceNameDelegate,
-                                    isBeepEnabledDelegate, isVibrationEnabledDelegate, autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke,
+                                    storeSettings, scannerMode, connectedDeviceAddress, connectedDeviceName,
+                                    isBeepEnabled, isVibrationEnabled, autoAddToCart, selectedDebounceMs)::invoke,
                                     content = s.connectSppButtonContent)
                             }
                         }
                         SectionHeader("SCANNER MODE")
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             scannerModes.forEach { mode ->
-                                FilterChip(selected = scannerModeDelegate.value == mode, onClick = { scannerModeDelegate.value = mode; save() }, label = { Text(mode) })
+                                FilterChip(selected = scannerMode.value == mode, onClick = { scannerMode.value = mode; save() }, label = { Text(mode) })
                             }
                         }
-                        ModernToggle("Beep on scan", isBeepEnabledDelegate.value) { isBeepEnabledDelegate.value = it }
-                        ModernToggle("Vibrate on scan", isVibrationEnabledDelegate.value) { isVibrationEnabledDelegate.value = it }
-                        ModernToggle("Add scanned items to cart", autoAddToCartDelegate.value) { autoAddToCartDelegate.value = it }
+                        ModernToggle("Beep on scan", isBeepEnabled.value) { isBeepEnabled.value = it }
+                        ModernToggle("Vibrate on scan", isVibrationEnabled.value) { isVibrationEnabled.value = it }
+                        ModernToggle("Add scanned items to cart", autoAddToCart.value) { autoAddToCart.value = it }
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text("Key interval", color = BentoTextPrimary, fontSize = 12.sp)
                             listOf(50L, 100L, 200L).forEach { ms ->
-                                FilterChip(selected = selectedDebounceMsDelegate.value == ms, onClick = { selectedDebounceMsDelegate.value = ms }, label = { Text("$ms ms") })
+                                FilterChip(selected = selectedDebounceMs.value == ms, onClick = { selectedDebounceMs.value = ms }, label = { Text("$ms ms") })
                             }
                         }
                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -231,9 +231,9 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                         key = HardwareScannerDevicesKeyMapping({ (it as DiscoveredScannerDevice).id }, paired).let { keys -> { keys(it) ?: it } },
                         contentType = HardwareScannerDevicesContentTypeMapping(HardwareScannerDevicesNullKey, paired)
                     ) { index ->
-                        HardwareScannerDevicesItemContent(paired, connectedDeviceAddressDelegate, sppStatusDelegate, scannerManager, storeSettingsDelegate,
-                            connectedDeviceNameDelegate, viewModel, scannerModeDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate,
-                            autoAddToCartDelegate, selectedDebounceMsDelegate)(this, index)
+                        HardwareScannerDevicesItemContent(paired, connectedDeviceAddress, sppStatus, scannerManager, storeSettings,
+                            connectedDeviceName, viewModel, scannerMode, isBeepEnabled, isVibrationEnabled,
+                            autoAddToCart, selectedDebounceMs)(this, index)
                     }
                     item {
                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -251,9 +251,9 @@ fun HardwareScannerModal(viewModel: PosViewModel, onDismiss: () -> Unit) {
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             Text(device.name, modifier = Modifier.weight(1f), color = BentoTextPrimary, fontSize = 12.sp)
                             if (device.isLikelyScanner) Surface(shape = RoundedCornerShape(100.dp), color = BentoPrimaryContainer, content = s.nearbyScannerBadge)
-                            Button(onClick = HardwareScannerModalConnectAction(device, scannerManager, viewModel, storeSettingsDelegate, scannerModeDelegate,
-                                connectedDeviceAddressDelegate, connectedDeviceNameDelegate, isBeepEnabledDelegate, isVibrationEnabledDelegate,
-                                autoAddToCartDelegate, selectedDebounceMsDelegate)::invoke, content = s.pairAndConnectButtonContent)
+                            Button(onClick = HardwareScannerModalConnectAction(device, scannerManager, viewModel, storeSettings, scannerMode,
+                                connectedDeviceAddress, connectedDeviceName, isBeepEnabled, isVibrationEnabled,
+                                autoAddToCart, selectedDebounceMs)::invoke, content = s.pairAndConnectButtonContent)
                         }
                     }
                     item {
